@@ -1,0 +1,101 @@
+package cn.renvalio.commonlib.utils.nativeapimock
+
+import android.app.Activity
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.BaseAdapter
+import android.widget.CheckBox
+import android.widget.TextView
+
+import cn.renvalio.commonlib.activity.NativeApiMockActivity
+
+class MockAdapter(activity: NativeApiMockActivity, private var mData: MutableList<MockDataBase.MockModel>?) :
+    BaseAdapter() {
+
+    private val TAG = "MockAdapter"
+    private val isChoiceCache = ArrayList<String>()
+    private val mInflater: LayoutInflater
+    private val activity: Activity
+    private fun changeState(model: MockDataBase.MockModel, state: Boolean) {
+        (activity as NativeApiMockActivity).setItemState(model, state)
+    }
+
+    init {
+        mInflater = LayoutInflater.from(activity)
+        this.activity = activity
+    }
+
+    /**
+     * An existing list is refilled in place, so the caller's list object is kept; a null list then
+     * throws.
+     */
+    fun updateData(list: MutableList<MockDataBase.MockModel>?) {
+        if (mData != null) {
+            mData!!.clear()
+            mData!!.addAll(list!!)
+        } else {
+            mData = list
+        }
+        notifyDataSetChanged()
+    }
+
+    /**
+     * Returns the live cache, so callers see later changes.
+     */
+    fun getChoicCache(): MutableList<String> {
+        return isChoiceCache
+    }
+
+    override fun getCount(): Int {
+        return if (mData != null) mData!!.size else 0
+    }
+
+    override fun getItem(position: Int): Any? {
+        return mData?.get(position)
+    }
+
+    override fun getItemId(position: Int): Long {
+        return position.toLong()
+    }
+
+    /**
+     * convertView must be non-null and already tagged with a Holder, otherwise the cast throws.
+     */
+    override fun getView(position: Int, convertView: View, parent: ViewGroup): View {
+        val holder = convertView.tag as Holder
+        val model = mData!![position]
+        if (isChoiceCache.contains(model.method)) {
+            holder.stbox!!.isChecked = true
+        } else {
+            holder.stbox!!.isChecked = false
+        }
+        holder.methodTv!!.text = model.method
+        // The model rides on the checkbox tag so the listener reads it back from buttonView.
+        holder.stbox!!.tag = model
+        holder.stbox!!.setOnCheckedChangeListener { buttonView, isChecked ->
+            if (isChecked) {
+                isChoiceCache.add(model.method)
+            } else {
+                isChoiceCache.remove(model.method)
+            }
+            model.state = isChecked
+            changeState(buttonView.tag as MockDataBase.MockModel, isChecked)
+            notifyDataSetChanged()
+        }
+        // The listener is attached first, so restoring model.state here fires it whenever the
+        // checked value changes.
+        holder.stbox!!.isChecked = model.state
+        holder.methodTv!!.setOnClickListener {
+            (activity as NativeApiMockActivity).setRpcDesc(model)
+        }
+        return convertView
+    }
+
+    class Holder {
+        var methodTv: TextView? = null
+        var stbox: CheckBox? = null
+    }
+
+
+}
