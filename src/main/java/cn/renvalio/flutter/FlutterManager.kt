@@ -100,13 +100,14 @@ object FlutterManager {
                     FlutterUtils.getLocaleLanguage()
                 )
             }
-            // Every call on this channel is treated as a language change, whatever its method
-            // name. An empty language string is ignored.
+            // A String argument on this channel is taken as a language change, whatever the method
+            // name; other arguments and an empty string change nothing. Every call is answered.
             flutterEngine?.localizationChannel?.channel?.setMethodCallHandler { call, result ->
-                val language = call.arguments as String
+                val language = call.arguments as? String ?: ""
                 if (language.isNotEmpty()) {
                     LocaleUtils.wrapLocale(getApp(), language)
                 }
+                result.success(null)
             }
             // initSuccess runs only after flutterEngine has been assigned, so callers can use it
             // there.

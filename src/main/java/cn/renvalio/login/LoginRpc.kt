@@ -37,7 +37,7 @@ class LoginRpc : BaseJsonRpcServer() {
     fun getPlatforms(req: JsonRpcRequest): Boolean {
         val rsp = JsonRpcResponse(req)
         val result = JSONObject()
-        result.put("platforms", LoginManager.thirdLoginMap.keys)
+        result.put("platforms", org.json.JSONArray(LoginManager.thirdLoginMap.keys))
         rsp.resultObj = result
         writeResponse(rsp)
         return true
@@ -123,9 +123,9 @@ class LoginRpc : BaseJsonRpcServer() {
                         result.put(CODE, CODE_SUCCESS)
                         result.put(MESSAGE, "success")
                         // The token and openid are read from the map keys "accessToken" and
-                        // "openid"; missing values become "".
+                        // "openId"; missing values become "".
                         result.put(ACCESS_TOKEN_KEY, map?.get(ACCESS_TOKEN_KEY) ?: "")
-                        result.put(OPEN_ID, map?.get("openid") ?: "")
+                        result.put(OPEN_ID, map?.get(OPEN_ID) ?: "")
                         // data is null when the platform returned no map.
                         result.put(DATA, map?.let { JSONObject(it.toJson()) })
                         rsp.result = result
@@ -145,7 +145,7 @@ class LoginRpc : BaseJsonRpcServer() {
                         "info",
                         "app",
                         "thirdLogin",
-                        mapOf("thirdLogin" to thirdLoginFrom, "code" to 0)
+                        mapOf("thirdLogin" to thirdLoginFrom, "code" to code)
                     )
                 }
             })

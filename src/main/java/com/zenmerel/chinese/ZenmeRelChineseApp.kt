@@ -75,7 +75,7 @@ class ZenmeRelChineseApp : App() {
                 headers
             }
         )
-        config.setRegion("sg")
+        config.region = "sg"
         OSSClient.setDefaultCloudStorageService(UnityCloudStorageService(config))
     }
 

@@ -288,7 +288,7 @@ class AlbumActivity : BaseActivity(), ITransKey {
             if (data != null) {
                 hasResult = true
                 val albumToken = data.getStringExtra("selected_img_data")
-                val selectedList = ExpirableCache.get(albumToken, true)
+                val selectedList = ExpirableCache.get<Any?>(albumToken, true)
                 // A cached value that is present but not a list throws instead of being cast.
                 if (selectedList != null && selectedList !is List<*>) {
                     throw RuntimeException()

@@ -80,7 +80,7 @@ public class CityPickController implements LetterSideBar.OnTouchLetterListener, 
     @Override
     public void onScroll(AbsListView absListView, int i, int i1, int i2) {
         if (mAdapter != null) {
-            CityBean city = mAdapter.getItem(i);
+            CityBean city = mAdapter.getItem(i - mCityListView.getHeaderViewsCount());
             String tag = !TextUtils.isEmpty(city.getHotTag())
                     ? city.getHotTag() : city.getFirstWord();
             // The sidebar is redrawn only when the section tag changes, not on every scroll frame.

@@ -16,6 +16,7 @@ import cn.renvalio.AutoConfig;
 import cn.renvalio.commonlib.App;
 import cn.renvalio.commonlib.R;
 import cn.renvalio.commonlib.common.delayer.OwnedAll;
+import cn.renvalio.commonlib.html5.Html5Fragment;
 import cn.renvalio.commonlib.html5.LocalStorage;
 import cn.renvalio.commonlib.sentry.SentryManager;
 import cn.renvalio.commonlib.utils.BarUtil;
@@ -161,9 +162,21 @@ public abstract class BaseActivity extends FragmentActivity implements OwnedAll 
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Pages' RPC servers start activities on this activity: their H5 fragments get the results.
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof Html5Fragment) fragment.onActivityResult(requestCode, resultCode, data);
+        }
         // An interceptor returning true consumes the result, and super is then skipped.
         if (mActivityInterceptor == null || !mActivityInterceptor.onActivityResult(requestCode, resultCode, data)) {
             super.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
+    public void finish() {
+        super.finish();
+        if (mActivityInterceptor != null) {
+            mActivityInterceptor.postFinish();
         }
     }
 

@@ -219,7 +219,7 @@ public class UiUtil {
 
         // The first interceptor that returns true consumes the url. Nothing opens and no event is
         // logged.
-        for (JumperInterceptor in : JumperInterceptor.interfaces) {
+        for (JumperInterceptor in : JumperInterceptor.Companion.getInterfaces()) {
             if (in.intercept(url)) {
                 return;
             }

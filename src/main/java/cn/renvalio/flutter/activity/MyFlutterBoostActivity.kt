@@ -6,19 +6,13 @@ import android.os.Bundle
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
 import cn.renvalio.base.model.MessageEvent
-import cn.renvalio.commonlib.App
-import cn.renvalio.commonlib.InstallAll
 import cn.renvalio.commonlib.common.BaseActivity
 import cn.renvalio.commonlib.common.Injector
 import cn.renvalio.commonlib.html5.LocalStorage
 import cn.renvalio.commonlib.html5.jsonrpc.DefaultJsonRpcServer
 import cn.renvalio.commonlib.model.messageevent.RpcMsgParamsEvent
 import cn.renvalio.commonlib.utils.Envi
-import cn.renvalio.commonlib.utils.ExpirableCache
 import cn.renvalio.commonlib.utils.LocaleUtils
-import cn.renvalio.commonlib.utils.NavigatorManager
-import cn.renvalio.commonlib.utils.PackageManager
-import cn.renvalio.commonlib.utils.StatUtil
 import cn.renvalio.flutter.FlutterManager
 import cn.renvalio.flutter.fragment.MyFlutterFragment
 import cn.renvalio.flutter.rpc.FlutterJsonRpcServer
@@ -56,7 +50,7 @@ open class MyFlutterBoostActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // The engine must exist before super.onCreate and showFragment. The fragment is built
         // against a cached engine, and the router below takes that engine's binary messenger.
-        if (FlutterManager.getFlutterEngine() == null) {
+        if (FlutterManager.flutterEngine == null) {
             FlutterManager.initFlutterBoost()
         }
         super.onCreate(savedInstanceState)
@@ -64,7 +58,7 @@ open class MyFlutterBoostActivity : BaseActivity() {
         showFragment()
         // The messenger is null if no engine is available at this point.
         mRpcRouter =
-            FlutterRouter(FlutterManager.getFlutterEngine()?.dartExecutor?.binaryMessenger)
+            FlutterRouter(FlutterManager.flutterEngine?.dartExecutor?.binaryMessenger)
         val mInjector = Injector.getDefault()
         val mRpcClient = mInjector.html5RpcClient
         val mRpcServer = mInjector.html5RpcServer
@@ -83,7 +77,7 @@ open class MyFlutterBoostActivity : BaseActivity() {
 
         Envi.showEnvBtn(this)
 
-        FlutterRouter.setRouter(mRpcRouter)
+        FlutterRouter.router = mRpcRouter
     }
 
     private fun showFragment() {
@@ -149,17 +143,6 @@ open class MyFlutterBoostActivity : BaseActivity() {
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this)
         }
-        // Clears the static router set in onCreate, so nothing dispatches to a destroyed activity.
-        FlutterRouter.setRouter(null)
-
-        Envi.destroy()
-        ExpirableCache.remove("event_sid")
-        StatUtil.release()
-        PackageManager.getInstance().deleteOldH5File()
-        InstallAll.mainExit()
-        App.mActTagsValue = ""
-        NavigatorManager.release()
-        Injector.getDefault().release()
         super.onDestroy()
     }
 

@@ -23,6 +23,7 @@ import cn.renvalio.commonlib.utils.Utils
 import cn.renvalio.commonlib.utils.download.FileManager
 import cn.renvalio.commonlib.utils.kotlin.TaskUtils
 import cn.renvalio.flutter.FlutterManager
+import cn.renvalio.flutter.rpc.FlutterRouter
 import cn.renvalio.loglib.NativeLogManager
 import org.json.JSONObject
 
@@ -59,6 +60,8 @@ open class MyFlutterMainActivity : MyFlutterBoostActivity() {
         App.mActTagsValue = ""
         NavigatorManager.release()
         Injector.getDefault().release()
+        // The app exits: the static router goes too.
+        FlutterRouter.router = null
         MainActivity.IS_APP_RUNNING_FOREGROUND = false
         MainActivity.APP_IS_RUNNING = false
         isAppRunning = false
@@ -189,7 +192,7 @@ open class MyFlutterMainActivity : MyFlutterBoostActivity() {
             // per_app_launch is sent with a null map.
             perAppMap?.let {
                 it["webviewLoadTime"] = webviewLoadTime
-                it["flutterDeltaTime"] = FlutterManager.getFlutterDeltaTime()
+                it["flutterDeltaTime"] = FlutterManager.flutterDeltaTime
                 it["lottie_time"] = getLottieTime()
                 it["delta_time"] = perAppLaunchDt.toString()
             }

@@ -78,7 +78,7 @@ abstract class CloudStorageService(var config: CloudStorageServiceConfig) {
                         filePath: String,
                         key: String,
                         fullUrl: String,
-                        ext: Map<String, Any?>
+                        ext: Map<String, Any>
                     ) {
                         uploadCallback?.onSuccess(filePath, key, fullUrl)
                         logEntity.resultFlag = "1"
@@ -94,7 +94,7 @@ abstract class CloudStorageService(var config: CloudStorageServiceConfig) {
                         code: Int,
                         message: String,
                         filePath: String,
-                        ext: Map<String, Any?>
+                        ext: Map<String, Any>
                     ) {
                         uploadCallback?.onFailed(code, message, filePath)
                         logEntity.resultFlag = "0"

@@ -56,7 +56,7 @@ class FacebookLogin : ThirdLogin {
                             // An empty token is reported as a failure (-4), the same code used for
                             // a null result and for SDK errors. Cancellation uses -2.
                             if (accessToken.token.isNotEmpty()) {
-                                val map = mutableMapOf<String, Any?>()
+                                val map = mutableMapOf<String, String?>()
                                 map["accessToken"] = accessToken.token
                                 map["openId"] = accessToken.userId
                                 map["data"] = GsonUtil.toJson(accessToken)

@@ -75,7 +75,7 @@ class GoogleLogin : ThirdLogin {
                     // A null or empty ID token counts as failure (-4), the same as a null account
                     // or an ApiException.
                     if (!TextUtils.isEmpty(idToken)) {
-                        val map = mutableMapOf<String, Any?>()
+                        val map = mutableMapOf<String, String?>()
                         map["idToken"] = idToken
                         map["openId"] = account.id
                         map["data"] = GsonUtil.toJson(account)

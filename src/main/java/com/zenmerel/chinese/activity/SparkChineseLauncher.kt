@@ -76,7 +76,7 @@ class SparkChineseLauncher : LauncherActivity() {
             launchLottie?.setImageResource(R.drawable.kaipingdonghua)
             TaskUtils.runOnUiThread(1000L){
                 isLaunchFinish = true
-                if (FlutterManager.getFlutterEngine() != null) {
+                if (FlutterManager.flutterEngine != null) {
                     goMainActivity()
                 }
             }
@@ -91,7 +91,7 @@ class SparkChineseLauncher : LauncherActivity() {
                     // Animation duration in ms; e.g. a start of 1000 and an end of 3500 give 2500.
                     lottieTime = System.currentTimeMillis() - startLottieTime
                     isLaunchFinish = true
-                    if (FlutterManager.getFlutterEngine() != null) {
+                    if (FlutterManager.flutterEngine != null) {
                         goMainActivity()
                     }
                 }
@@ -164,8 +164,8 @@ class SparkChineseLauncher : LauncherActivity() {
 
         if (PrivacyPolicyUtil.isAgree()) {
             // Stored before finishing so the main activity can pick up the scheme URL passed to
-            // this launcher. It is null when none was passed.
-            ExpirableCache.put("scheme_url", intent.getStringExtra("scheme_url"))
+            // this launcher. Without one, a link parked earlier (by a push) is kept.
+            intent.getStringExtra("scheme_url")?.let { ExpirableCache.put("scheme_url", it) }
 
             FlutterUtils.openFlutterPage("/", SparkChineseMainActivity::class.java)
             finish()

@@ -26,6 +26,8 @@ class SparkChineseMainActivity : MyFlutterMainActivity() {
         }
     }
 
+    override fun getLottieTime(): Long = SparkChineseLauncher.lottieTime
+
     override fun onDestroy() {
         // Runs before super.onDestroy() each time this screen is destroyed.
         PackageManager.getInstance().deleteOldH5File()

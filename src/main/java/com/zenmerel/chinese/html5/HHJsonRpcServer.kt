@@ -53,10 +53,11 @@ class HHJsonRpcServer : DefaultJsonRpcServer() {
         // Only the exact string "show" keeps icon, text and data. Any other status clears all
         // three to null, including a missing one, which optString reads as "".
         if ("show" == status) {
-            mHostActivity.onUpdateTitleForJs(status, icon, text, data)
+            mHostActivity?.onUpdateTitleForJs(status, icon, text, data)
         } else {
-            mHostActivity.onUpdateTitleForJs(status, null, null, null)
+            mHostActivity?.onUpdateTitleForJs(status, null, null, null)
         }
+        sendNullResponse(request)
         return null
     }
 
@@ -85,7 +86,7 @@ class HHJsonRpcServer : DefaultJsonRpcServer() {
         val flutterRouter = map["url"] ?: ""
         map["path"] = flutterRouter
         //打开flutter的页面
-        FlutterUtils.openFlutterPage("", SparkChineseMainActivity::class.java)
+        FlutterUtils.openFlutterPage("", SparkChineseMainActivity::class.java, map as Map<String, Any?>)
         // The response goes out right after the page is opened, without waiting on it.
         sendNullResponse(req)
     }

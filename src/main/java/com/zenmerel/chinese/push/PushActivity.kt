@@ -130,7 +130,7 @@ class PushActivity : Activity() {
 
     private fun openMini(openmini: String?) {
         val scheme = "renvalio-ailite://toMiniapp?params=$openmini"
-        if (MyFlutterMainActivity.isAppRunning()) {
+        if (MyFlutterMainActivity.isAppRunning) {
             Jumper.goToMiniApp(this, openmini)
         } else {
             try {
@@ -152,7 +152,7 @@ class PushActivity : Activity() {
             putExtra("extra_show_title_bar", pushBean?.extra?.isShowTitleBar())
         }
         DLog.i("lln", "PushActivity openPage -- url: $url")
-        if (MyFlutterMainActivity.isAppRunning()) {
+        if (MyFlutterMainActivity.isAppRunning) {
             startActivity(intent)
             DLog.i("lln", "PushActivity openPage : Open ExistActivity")
         } else {
@@ -165,7 +165,7 @@ class PushActivity : Activity() {
     }
 
     private fun openApp() {
-        if (MyFlutterMainActivity.isAppRunning()) {
+        if (MyFlutterMainActivity.isAppRunning) {
             DLog.i("lln", "PushActivity openApp : Open ExistActivity")
         } else {
             val launchIntent: Intent =

@@ -1,7 +1,7 @@
 package cn.renvalio.lib.oss.aws
 
 import cn.renvalio.lib.oss.CloudStorageService
-import cn.renvalio.lib.oss.UploadCallback
+import cn.renvalio.lib.oss.UploadExtCallback
 import cn.renvalio.lib.oss.UploadProgressCallback
 import cn.renvalio.lib.oss.config.CloudStorageServiceConfig
 import java.io.File
@@ -29,7 +29,7 @@ class AWSCloudStorageService(awsConfig: CloudStorageServiceConfig) : CloudStorag
         uploadUrl: String?,
         path: String,
         channel: String?,
-        uploadCallback: UploadCallback?,
+        uploadCallback: UploadExtCallback?,
         uploadProgressCallback: UploadProgressCallback?
     ) {
         // Without uploadUrl the key is

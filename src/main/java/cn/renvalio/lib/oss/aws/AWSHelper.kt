@@ -132,11 +132,10 @@ class AWSHelper(val config: AWSCloudStorageServiceConfig) {
                     }
 
                     override fun onProgressChanged(id: Int, current: Long, total: Long) {
-                        // This is Long division: 50 of 100 gives 0 and 100 of 100 gives 1. The
-                        // guard avoids dividing by zero.
+                        // The percentage goes out; the guard avoids dividing by zero.
                         if (total > 0) uploadProgressCallback?.onProgress(
                             file.absolutePath,
-                            current / total
+                            current * 100 / total
                         )
                         Log.i("lln", "onProgressChanged :$current")
                     }

@@ -12,27 +12,27 @@ abstract class CloudStorageServiceConfig {
     /**
      * 上下文
      */
-    private var context: Context? = null
+    open var context: Context? = null
 
     /**
      * 远程授权URL
      */
-    private var tokenUrl: String? = null
+    var tokenUrl: String? = null
 
     /**
      * 渠道参数(可选)
      */
-    private var channel: String? = null
+    open var channel: String? = null
 
     /**
      * 上传文件时的url前缀配置(可选)
      */
-    private var urlPrefix: String? = null
+    open var urlPrefix: String? = null
 
     /**
      * 是否启用加速
      */
-    private var accelerate: Boolean = true
+    open var accelerate: Boolean = true
 
     /**
      * 连接超时时间
@@ -43,50 +43,6 @@ abstract class CloudStorageServiceConfig {
      * 回应超时时间
      */
     var readTimeoutMs: Int = 90
-
-    /**
-     * equals and hashCode read context, channel and urlPrefix through these open getters, so
-     * subclass overrides take part in comparison.
-     */
-    open fun getContext(): Context? {
-        return context
-    }
-
-    open fun setContext(context: Context?) {
-        this.context = context
-    }
-
-    fun getTokenUrl(): String? {
-        return tokenUrl
-    }
-
-    fun setTokenUrl(tokenUrl: String?) {
-        this.tokenUrl = tokenUrl
-    }
-
-    open fun getChannel(): String? {
-        return channel
-    }
-
-    open fun setChannel(channel: String?) {
-        this.channel = channel
-    }
-
-    open fun getUrlPrefix(): String? {
-        return urlPrefix
-    }
-
-    open fun setUrlPrefix(urlPrefix: String?) {
-        this.urlPrefix = urlPrefix
-    }
-
-    open fun getAccelerate(): Boolean {
-        return accelerate
-    }
-
-    open fun setAccelerate(accelerate: Boolean) {
-        this.accelerate = accelerate
-    }
 
     abstract fun createCloudStorageService(): CloudStorageService
 
@@ -99,10 +55,10 @@ abstract class CloudStorageServiceConfig {
 
         if (connectionTimeoutMs != other.connectionTimeoutMs) return false
         if (readTimeoutMs != other.readTimeoutMs) return false
-        if (getContext() != other.getContext()) return false
+        if (context != other.context) return false
         if (tokenUrl != other.tokenUrl) return false
-        if (getChannel() != other.getChannel()) return false
-        if (getUrlPrefix() != other.getUrlPrefix()) return false
+        if (channel != other.channel) return false
+        if (urlPrefix != other.urlPrefix) return false
 
         return true
     }
@@ -113,10 +69,10 @@ abstract class CloudStorageServiceConfig {
     override fun hashCode(): Int {
         var result = connectionTimeoutMs
         result = 31 * result + readTimeoutMs
-        result = 31 * result + (getContext()?.hashCode() ?: 0)
+        result = 31 * result + (context?.hashCode() ?: 0)
         result = 31 * result + (tokenUrl?.hashCode() ?: 0)
-        result = 31 * result + (getChannel()?.hashCode() ?: 0)
-        result = 31 * result + (getUrlPrefix()?.hashCode() ?: 0)
+        result = 31 * result + (channel?.hashCode() ?: 0)
+        result = 31 * result + (urlPrefix?.hashCode() ?: 0)
         return result
     }
 

@@ -33,7 +33,7 @@ class QCloudCloudStorageService(cloudConfig: CloudStorageServiceConfig) : CloudS
         uploadUrl: String?,
         path: String,
         channel: String?,
-        uploadCallback: UploadCallback<String>?,
+        uploadCallback: UploadCallback?,
         uploadProgressCallback: UploadProgressCallback?
     ) {
         // A caller-given key is used unchanged. Otherwise the key is mEnviText/channel (or
@@ -51,16 +51,14 @@ class QCloudCloudStorageService(cloudConfig: CloudStorageServiceConfig) : CloudS
         qHelper.uploadFile(recastUploadUrl, path, uploadCallback, uploadProgressCallback)
     }
 
-    // 扩展回调方式的上传未实现
     override fun uploadFile(
         uploadUrl: String?,
         path: String,
         channel: String?,
-        uploadExtCallback: UploadExtCallback<String>?,
+        uploadExtCallback: UploadExtCallback?,
         uploadProgressCallback: UploadProgressCallback?
     ) {
-        // Callers of the extended-callback variant get an error thrown, not a failure callback.
-        throw AbstractMethodError()
+        uploadFile(uploadUrl, path, channel, uploadExtCallback as UploadCallback?, uploadProgressCallback)
     }
 
     /**

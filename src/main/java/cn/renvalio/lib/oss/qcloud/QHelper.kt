@@ -34,7 +34,7 @@ class QHelper(val config: QCloudStorageServiceConfig) {
     fun uploadFile(
         key: String,
         path: String,
-        uploadCallback: UploadCallback<String>?,
+        uploadCallback: UploadCallback?,
         uploadProgressCallback: UploadProgressCallback?
     ) {
         // Credentials must be loaded by requestPermission first. Without them the callback gets -3
@@ -47,14 +47,14 @@ class QHelper(val config: QCloudStorageServiceConfig) {
                 //设置上传进度回调
                 request.setCosXmlProgressListener { complete, target ->
                     if (target > 0) {
-                        uploadProgressCallback?.onProgress(path, complete / target)
+                        uploadProgressCallback?.onProgress(path, complete * 100 / target)
                     }
                 }
                 //设置结果回调
                 request.setCosXmlResultListener(object : CosXmlResultListener {
                     override fun onSuccess(request: CosXmlRequest, result: CosXmlResult) {
                         uploadCallback?.onSuccess(
-                            path = path, key = key, url = joinAsUrl(it.cdnUrl, key)
+                            filePath = path, key = key, fullUrl = joinAsUrl(it.cdnUrl, key)
                         )
                         Log.i("lln", "onSuccess key: " + key)
                     }
@@ -116,13 +116,13 @@ class QHelper(val config: QCloudStorageServiceConfig) {
             val item = result.body().data
             // The CDN prefix always ends with a separator, so a key can be appended to it
             // directly. On failure the previous prefix is kept.
-            config.setUrlPrefix(item?.cdnUrl?.let { cdnUrl ->
+            config.urlPrefix = item?.cdnUrl?.let { cdnUrl ->
                 if (cdnUrl.endsWith(File.separatorChar, true)) {
                     cdnUrl
                 } else {
                     "$cdnUrl${File.separator}"
                 }
-            })
+            }
             aksk = item
             aksk?.currentTime = System.currentTimeMillis()
         } else {

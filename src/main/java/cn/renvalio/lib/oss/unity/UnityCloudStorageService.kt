@@ -78,6 +78,7 @@ class UnityCloudStorageService constructor(config: UnityCloudStorageServiceConfi
                 val currentTimestamp = System.currentTimeMillis()
                 val sign = getSign(appNameKey, currentTimestamp)
                 HttpClient.get(requestUrl)
+                        .headers(unityConfig.headers())
                         .params("appName", appNameKey)
                         .params("sign", sign)
                         .params("timestamp", currentTimestamp)
@@ -87,6 +88,7 @@ class UnityCloudStorageService constructor(config: UnityCloudStorageServiceConfi
             // Auth precedence: signed request first, then user token, else the anonymous endpoint.
             !TextUtils.isEmpty(userToken) -> {
                 HttpClient.get("$url/resource/security/token")
+                        .headers(unityConfig.headers())
                         .params("userToken", userToken)
                         .params("appName", appNameKey)
                         .converter(JsonConvert<UnityBean>(object : TypeToken<UnityBean>() {}.type))
@@ -94,6 +96,7 @@ class UnityCloudStorageService constructor(config: UnityCloudStorageServiceConfi
             }
             else -> {
                 HttpClient.get("$url/resource/token")
+                        .headers(unityConfig.headers())
                         .params("appName", appNameKey)
                         .converter(JsonConvert<UnityBean>(object : TypeToken<UnityBean>() {}.type))
                         .adapt()

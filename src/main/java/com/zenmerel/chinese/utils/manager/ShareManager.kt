@@ -25,7 +25,7 @@ object ShareManager {
                 intent.`package` = mPackName
                 intent.type = "text/plain"
                 intent.putExtra(Intent.EXTRA_TEXT, text)
-                mActivity.startActivity(Intent.createChooser(intent, "分享"))
+                mActivity.startActivity(intent)
                 return true
             }
         } catch (e: Exception) {

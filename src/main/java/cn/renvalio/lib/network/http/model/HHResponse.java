@@ -1,0 +1,7 @@
+package cn.renvalio.lib.network.http.model;
+
+/** The servers' JSON envelope: {"success": …, "data": …}. */
+public class HHResponse<T> {
+    public boolean success;
+    public T data;
+}

@@ -1,0 +1,32 @@
+package cn.renvalio.router.utils;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Runs work on a shared pool of background threads, or on the main thread.
+ */
+public class TaskUtil {
+
+    private static final ExecutorService WORKERS = Executors.newCachedThreadPool();
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
+
+    public static void addWork(Runnable runnable) {
+        WORKERS.execute(runnable);
+    }
+
+    public static void runOnUiThread(Runnable runnable) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            runnable.run();
+        } else {
+            MAIN.post(runnable);
+        }
+    }
+
+    public static void runOnUiThread(long delayMillis, Runnable runnable) {
+        MAIN.postDelayed(runnable, delayMillis);
+    }
+}
