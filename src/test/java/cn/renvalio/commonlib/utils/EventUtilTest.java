@@ -1,0 +1,114 @@
+package cn.renvalio.commonlib.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import cn.renvalio.commonlib.http.SwitchHostLocalInterceptor;
+import cn.renvalio.lib.network.http.HttpClient;
+import cn.renvalio.logs.common.LogConfig;
+import localserver.LocalServer;
+import okhttp3.OkHttpClient;
+
+/** Events are kept until their host takes them, each kind to its host; an open in_app is paired. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class EventUtilTest {
+    private LocalServer server;
+
+    @Before
+    public void setUp() {
+        server = LocalServer.start(0);
+        System.setProperty("config.key.holder", "its.example,ts.example");
+        System.setProperty("config.value.holder", server.baseUrl());
+        HttpClient.getInstance().setOkHttpClient(new OkHttpClient.Builder().addInterceptor(new SwitchHostLocalInterceptor()).build());
+        LogConfig.init(RuntimeEnvironment.getApplication(), "cid", 0, "channel", "pkg");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty("config.key.holder");
+        System.clearProperty("config.value.holder");
+    }
+
+    /** Flushes and waits for the uploads; returns the new ones' bodies: {its batch, ts batch}. */
+    private String[] flush(boolean its) throws Exception {
+        int itsBefore = server.received("*/its/upload").size();
+        int tsBefore = server.received("*/ts/upload").size();
+        EventUtil.getInstance().inBackground();
+        for (int i = 0; i < 400 && (server.received("*/ts/upload").size() == tsBefore
+                || its && server.received("*/its/upload").size() == itsBefore); i++) {
+            Thread.sleep(50);
+        }
+        List<LocalServer.Req> itsUploads = server.received("*/its/upload");
+        List<LocalServer.Req> tsUploads = server.received("*/ts/upload");
+        assertEquals(tsBefore + 1, tsUploads.size());
+        assertEquals(itsBefore + (its ? 1 : 0), itsUploads.size());
+        assertEquals("ts.example", tsUploads.get(tsBefore).host);
+        return new String[]{its ? itsUploads.get(itsBefore).text() : null, tsUploads.get(tsBefore).text()};
+    }
+
+    private static List<String> field(String body, String name) throws Exception {
+        JSONArray events = new JSONArray(body);
+        List<String> values = new ArrayList<>();
+        for (int i = 0; i < events.length(); i++) {
+            values.add(events.getJSONObject(i).optString(name));
+        }
+        return values;
+    }
+
+    @Test
+    public void eventsAreKeptUntilTheirHostTakesThem() throws Exception {
+        server.handle("*/upload", r -> LocalServer.Reply.json(500, "{\"success\":false}"));
+        EventUtil.saveAppExt("event_sid", "s1");
+        EventUtil.addEvent("in_app", null, null);
+        Map<String, Object> ext = new HashMap<>();
+        ext.put("granted", Collections.singletonList("CAMERA"));
+        EventUtil.addEventIts("info", "App", "permission End", ext);
+
+        // The hosts fail: both batches are sent, and kept.
+        String[] first = flush(true);
+        JSONObject its = new JSONArray(first[0]).getJSONObject(0);
+        assertEquals("App", its.getString("mod_code"));
+        assertEquals("CAMERA", its.getJSONObject("ext").getJSONArray("granted").getString(0));
+        JSONObject inApp = new JSONArray(first[1]).getJSONObject(0);
+        assertEquals("in_app", inApp.getString("event_id"));
+        assertEquals("s1", inApp.getJSONObject("meta").getString("event_sid"));
+        assertEquals("pkg", inApp.getJSONObject("meta").getString("packageId"));
+
+        // The next launch: the in_app left open gets its out_app; the hosts take everything now.
+        server.handle("*/upload", r -> LocalServer.Reply.json("{\"success\":true}"));
+        EventUtil.saveAppExt("event_sid", "s2");
+        EventPairUtil.autoMakePair();
+        String[] second = flush(true);
+        assertEquals(Collections.singletonList(its.getString("uniq_msg")), field(second[0], "uniq_msg"));
+        assertEquals(Arrays.asList("in_app", "out_app"), field(second[1], "event_id"));
+        assertEquals("s1", new JSONArray(second[1]).getJSONObject(1).getJSONObject("attr").getString("pair_sid"));
+
+        // Taken events are gone, and the pair is closed: only the new event goes out.
+        EventPairUtil.autoMakePair();
+        EventUtil.addEvent("view_page", "ENTER", "C7");
+        String[] third = flush(false);
+        assertEquals(Collections.singletonList("view_page"), field(third[1], "event_id"));
+        assertEquals(Collections.singletonList("C7"), field(third[1], "pageCode"));
+    }
+}
