@@ -545,12 +545,12 @@ abstract class BaseMainActivity(var tagTtle: String = "AppLaunch") : Html5Activi
         DLog.i(
             tagTtle,
             "上报启动埋点检查：是否已经上报：$isUpdatePerAppLaunchEvent,webview是否加载结束：$mWebviewIsFinish,启动过程是否结束：${launchFragment
-                .getStartUpFinish()},子类launchFragment是否结束：${launchFragment.getLaunchAppFragmentFinish()}"
+                .startUpFinish},子类launchFragment是否结束：${launchFragment.launchAppFragmentFinish}"
         )
         if (!isUpdatePerAppLaunchEvent && mWebviewIsFinish) {
             //如果webview加载完毕，原生部分的组件加载完毕，并且launchFragment的动画加载结束了，所以去移除fragemt
-            if (launchFragment.getStartUpFinish()) {
-                if (launchFragment.getLaunchAppFragmentFinish()) {
+            if (launchFragment.startUpFinish) {
+                if (launchFragment.launchAppFragmentFinish) {
                     isUpdatePerAppLaunchEvent = true
                     removeFragment()
                     if (!TextUtils.isEmpty(App.getH5Version()) ) {

@@ -120,7 +120,7 @@ class NativeApiMockActivity : Activity(), View.OnClickListener {
             .setPositiveButtonListener(App.getAppContext().getString(R.string.confirm)) { v: View? ->
                 mAdapter?.let {
                     // Deletes the entry the adapter holds in choicCache, then reloads the list.
-                    val model = it?.choicCache
+                    val model = it.getChoicCache()
                     MockDabaBaseManager.getInstance().deleteMock(model)
                 }
                 initData()
@@ -167,7 +167,7 @@ class NativeApiMockActivity : Activity(), View.OnClickListener {
             if (checkData() && mTemMockModel != null) {
                 val list =
                     MockDabaBaseManager.getInstance().getMockListByMethod(mTemMockModel!!.method)
-                if (list != null && list.isEmpty()) {
+                if (list != null && !list.isEmpty()) {
                     MockDabaBaseManager.getInstance().updateMockRpcByMethod(mTemMockModel)
                 } else {
                     MockDabaBaseManager.getInstance().insertIntoDataBase(mTemMockModel)

@@ -206,7 +206,7 @@ class AlbumActivity : BaseActivity(), ITransKey {
         if (isLoadOver){
             return
         }
-        ImageDao.refresh(pageNum, pageSize, bucketId,object : ImageListener(){
+        ImageDao.refresh(pageNum, pageSize, bucketId,object : ImageListener {
             override fun success(imageList: List<File>) {
                 Log.e(TAG, "loadImageList: $pageNum pageSize: ${imageList.size}")
                 // Reports the time from activity creation to the first page only once; zeroing
@@ -247,7 +247,7 @@ class AlbumActivity : BaseActivity(), ITransKey {
         // The full grid data uses the fixed key "data_list", so each launch overwrites it.
         val albumToken = "" + Utils.getUniqueId()
         ExpirableCache.put(albumToken, gridImageAdapter.selectList)
-        ExpirableCache.put("data_list", gridImageAdapter.getData())
+        ExpirableCache.put("data_list", gridImageAdapter.data)
         intent.putExtra("selected_img_data", albumToken)
         intent.putExtra("isPreview", isPreview)
         intent.putExtra("img_position", position)

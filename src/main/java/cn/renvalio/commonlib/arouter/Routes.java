@@ -15,5 +15,8 @@ public class Routes {
         ARouter.addRoute("/firebase/auth_service", "cn.renvalio.login.firebase.FirebaseAuthServer");
         ARouter.addRoute("/log/service", "cn.renvalio.commonlib.arouter.LogServiceImpl");
         ARouter.addRoute("/upload/service", "cn.renvalio.commonlib.arouter.UploadServiceImpl");
+        ARouter.addRoute("/app/reactnative/RNLoadingActivity", "reactnativestub.RNLoadingActivity");
+        ARouter.addRoute("/app/reactnative/RNGameActivity", "reactnativestub.RNGameActivity");
+        ARouter.addRoute("/speech/evaluation/service", "cn.renvalio.speech.SpeechEvaluationServiceImpl");
     }
 }

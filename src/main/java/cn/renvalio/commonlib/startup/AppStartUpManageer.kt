@@ -16,6 +16,7 @@ import cn.renvalio.lib.network.http.model.Response
 import org.json.JSONObject
 import java.util.HashMap
 import java.util.Vector
+import java.util.concurrent.CountDownLatch
 
 /**
  * Singleton tracking one startup batch. A new batch replaces list and listener.
@@ -29,6 +30,23 @@ object AppStartUpManageer:StartUpComponentEndListener {
 
     fun setTag(tag: String) {
         AppStartUpManageer.TAG = tag
+    }
+
+    /**
+     * Runs the components and waits, on the calling (worker) thread, until all have ended; answers
+     * their merged states.
+     */
+    fun startUp(startList: Vector<ComponentStartUpListener>): Map<String, Any?>? {
+        val latch = CountDownLatch(1)
+        var result: Map<String, Any?>? = null
+        startUpComponents(startList, object : AppStartUpComponentEndListener {
+            override fun end(state: Map<String, Any>, dt: Long) {
+                result = state
+                latch.countDown()
+            }
+        })
+        latch.await()
+        return result
     }
 
     fun startUpComponent(c: ComponentStartUpListener, listener: AppStartUpComponentEndListener) {

@@ -29,7 +29,7 @@ public class DeviceUtil {
 
         // Matches are exact and case-sensitive against the full model string.
         if  (Utils.isLowdevices() || "Redmi Note 4X".equals(model)
-                || "EML-AL00".equals(model) || "BLN-AL40".equals(model) || "STK-ALOO".equals(model)
+                || "EML-AL00".equals(model) || "BLN-AL40".equals(model) || "STK-AL00".equals(model)
                 || "WAS-TL10".equals(model) || "WAS-AL00".equals(model) || "MX6".equals(model)) {
             return true;
         }

@@ -236,7 +236,7 @@ public class OpenMiniAppUtil {
 
 
     /**
-     * Logs a throttled call. When params.length() exceeds 65536, only the first 65536 characters
+     * Logs a throttled call. When the params' string form exceeds 65536 characters, only the first 65536 characters
      * of the params' string form are sent.
      */
     public static void uploadMiniAppLog(JsonRpcRequest request){
@@ -248,7 +248,7 @@ public class OpenMiniAppUtil {
         map.put("network_status",NetworkUtil.getNetworkState(App.appContext));
         map.put("cr_code",code);
         String requestParam = null;
-        if(request.params.length() > 65536){
+        if(request.params.toString().length() > 65536){
             requestParam = request.params.toString().substring(0,65536);
             map.put("params",requestParam);
         }else

@@ -25,7 +25,7 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * File and stream helpers. Image work runs through TaskUtil and reports through
- * ImageCompressResultListener.
+ * ProcessCallback.
  */
 @SuppressWarnings("unused")
 public class StreamUtil {
@@ -244,12 +244,12 @@ public class StreamUtil {
      * 原图压缩
      **/
     public static synchronized void saveStreamTofileByQuality(final String[] realPaths, final int quality, final int
-            maxSize, final ImageCompressResultListener listener) {
-        // Output paths keep the input order. The listener runs on the worker thread. On any
-        // exception the listener is not called, and a toast and error event are raised instead.
+            maxSize, final ProcessCallback<String[]> listener) {
+        // Output paths keep the input order. The listener runs on the worker thread. On an
+        // exception a toast and error event are raised, and the listener gets the paths made so far.
         TaskUtil.addWork(() -> {
+            String destPaths[] = new String[realPaths.length];
             try {
-                String destPaths[] = new String[realPaths.length];
                 for (int index = 0; index < realPaths.length; index++) {
                     String path = realPaths[index];
                     File sourceFile = new File(path);
@@ -301,12 +301,15 @@ public class StreamUtil {
 
                 }
                 if (null != listener) {
-                    listener.compressResultPaths(destPaths);
+                    listener.onProcessComplete(destPaths);
                 }
             } catch (Exception e) {
                 String message = app().getString(R.string.check_file_error);
                 Utils.toast(message);
                 StorageEventUtil.addItsError(STR_COMPRESS, "saveStreamTofileByQuality", "0", e.getMessage());
+                if (null != listener) {
+                    listener.onProcessComplete(destPaths);
+                }
             }
         });
     }
@@ -318,7 +321,7 @@ public class StreamUtil {
      * @param listener
      */
     public static synchronized void saveStreamTofileForUpLoad(final String[] realImagePaths, final
-    ImageCompressResultListener listener) {
+    ProcessCallback<String[]> listener) {
         // Quality 70 with maxSize 0, so every image is recompressed.
         saveStreamTofileByQuality(realImagePaths, 70, 0, listener);
     }
@@ -330,7 +333,7 @@ public class StreamUtil {
      * @param listener
      */
     public static synchronized void copyOriginImages(final String[] realImagePaths, final
-    ImageCompressResultListener listener) {
+    ProcessCallback<String[]> listener) {
         // No try block here, so an exception skips the listener.
         TaskUtil.addWork(() -> {
             String destPaths[] = new String[realImagePaths.length];
@@ -344,7 +347,7 @@ public class StreamUtil {
                 destPaths[i] = tmpFile.getAbsolutePath();
             }
             if (null != listener) {
-                listener.compressResultPaths(destPaths);
+                listener.onProcessComplete(destPaths);
             }
         });
     }
@@ -353,7 +356,7 @@ public class StreamUtil {
 
     public static final String STR_SP_ERROR = " error";
 
-    public interface ImageCompressResultListener {
-        void compressResultPaths(String[] paths);
+    public interface ProcessCallback<T> {
+        void onProcessComplete(T result);
     }
 }

@@ -56,7 +56,7 @@ public class SaveVideoProgressDialog extends Dialog {
     @Override
     public void dismiss() {
         super.dismiss();
-        mHandler.removeCallbacks(null);
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     public void setProgress(int progress){

@@ -192,7 +192,8 @@ class AlbumRpcServer : BaseJsonRpcServer() {
                             }.toTypedArray()
 
                             mChooseReq?.params?.let {
-                                val originImage = it.optInt("originImage", 0) // 是否使用原图  1 需要压缩
+                                // The user's "original" checkbox (shown for originImage 1) asks for quality 100.
+                                val originImage = if (cn.renvalio.commonlib.album.AlbumActivity.isShowChooseOriginImg()) 2 else it.optInt("originImage", 0) // 是否使用原图  1 需要压缩
                                 val maxSize = it.optInt("maxSize", 2048) //2048px 压缩后的最大长宽
                                 // Compression runs only when both values are positive. For
                                 // example, originImage 1 with the default maxSize 2048 gives
@@ -264,7 +265,7 @@ class AlbumRpcServer : BaseJsonRpcServer() {
                 for (i in selectedMedia.indices) {
                     val media = selectedMedia[i] as LocalMedia
 
-                    if ("file:".startsWith(media.getAbsolutePath().toString())) {
+                    if (media.getAbsolutePath().toString().startsWith("file:")) {
                         media.absolutePath = media.absolutePath?.replace("file://", "peppa://video");
                         jsonArray.put(media.absolutePath);
                     } else jsonArray.put("peppa://video" + media.absolutePath);
@@ -401,7 +402,7 @@ class AlbumRpcServer : BaseJsonRpcServer() {
                 for (i in paths.indices) {
                     val imgType = Utils.getMimeTypeFromUrl(paths[i])
 
-                    if ("file:".startsWith(paths[i]!!)) {
+                    if (paths[i]!!.startsWith("file:")) {
                         paths[i] = paths[i]!!.replace("file://", "data:$imgType;base64,")
 
                         jsonArray.put(paths[i])
@@ -415,7 +416,7 @@ class AlbumRpcServer : BaseJsonRpcServer() {
             } else {
                 val jsonArrayPath = JSONArray()
                 for (i in paths.indices) {
-                    if ("file:".startsWith(paths[i]!!)) {
+                    if (paths[i]!!.startsWith("file:")) {
                         paths[i] = paths[i]!!.replace("file://", "app/upload_image")
                         jsonArray.put(paths[i])
                     } else

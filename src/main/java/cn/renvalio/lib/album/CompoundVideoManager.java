@@ -93,18 +93,22 @@ public class CompoundVideoManager {
             JsonRpcRequest request,
             ResponseCallBack responseCallBack) {
 
+        // A second call while a job runs is rejected with -32013, leaving the running job as it is.
+        if (isWorking) {
+            LoggerUtil.logError(TAG, "compoundVideoToAlbum", "maybe double click");
+            try {
+                responseCallBack.onResponseCallBack(buildResponse(request, false, -32013, "maybe double click"));
+            } catch (JSONException e) {
+                DLog.e(TAG, e.getMessage());
+            }
+            return;
+        }
+
         this.responseCallBack = responseCallBack;
         this.request = request;
 
         if (!isHasSDCardPerMission(activity)) {
             completeAndBackRoRes(false, -1, "no SD card permission");
-            return;
-        }
-
-        // A second call while a job runs is rejected with -32013.
-        if (isWorking) {
-            LoggerUtil.logError(TAG, "compoundVideoToAlbum", "maybe double click");
-            completeAndBackRoRes(false, -32013, "maybe double click");
             return;
         }
 
@@ -144,7 +148,9 @@ public class CompoundVideoManager {
         this.downLodFileModelList.clear();
         this.audioPosition.clear();
         // init workSpace
-        ensureWorkSpace();
+        if (!ensureWorkSpace()) {
+            return;
+        }
         String videoUrl = request.params.optString("videoUrl");
         String qrCodeUrl = request.params.optString("QRCodeUrl");
         JSONArray positionArray = request.params.optJSONArray("coordinate");
@@ -288,7 +294,7 @@ public class CompoundVideoManager {
         return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath() + File.separator + mTimeTag + "renvalio" + VIDIO_TYPE;
     }
 
-    private void ensureWorkSpace() {
+    private boolean ensureWorkSpace() {
         try {
             File folder = new File(Constants.FilePath.COMPOUND_VIDEO_TEMP);
             if (!folder.exists()) {
@@ -312,11 +318,13 @@ public class CompoundVideoManager {
                 }
                 writer = new BufferedWriter(new FileWriter(concatTxt));
                 // Concat order is the compound video first, then the last-frame video downloaded
-                // from QRCodeUrl. The list can be written before any download because both paths
-                // depend only on mTimeTag.
+                // from QRCodeUrl when one is given. The list can be written before any download
+                // because both paths depend only on mTimeTag.
                 writer.write("file '" + getCompoundVideoPath() + "'");
-                writer.write("\n");
-                writer.write("file '" + getLastFrameVideoPath() + "'");
+                if (!TextUtils.isEmpty(request.params.optString("QRCodeUrl"))) {
+                    writer.write("\n");
+                    writer.write("file '" + getLastFrameVideoPath() + "'");
+                }
 
                 writer.flush();
                 writer.close();
@@ -324,6 +332,7 @@ public class CompoundVideoManager {
             } catch (Exception e) {
                 LoggerUtil.logError(TAG, "ensureWorkSpaceMakeFile", e.getMessage());
                 completeAndBackRoRes(false, -32028, "ensureWorkSpaceMakeFile:" + e.getMessage());
+                return false;
             } finally {
                 if (writer != null) {
                     try {
@@ -339,6 +348,7 @@ public class CompoundVideoManager {
             if (!screenVideoFolder.exists()) {
                 screenVideoFolder.mkdir();
             }
+            return true;
 
         } catch (Throwable throwable) {
             throw throwable;
@@ -593,21 +603,26 @@ public class CompoundVideoManager {
         if (responseCallBack != null && request != null) {
             try {
                 isWorking = false;
-                JsonRpcResponse response = new JsonRpcResponse(request);
-                JSONObject result = new JSONObject();
-                result.put("isSuccess", isOK);
-                if (!isOK) {
-                    result.put("code", code);
-                    result.put("message", msg);
-                }
-
-                response.result = result;
+                JsonRpcResponse response = buildResponse(request, isOK, code, msg);
                 responseCallBack.onResponseCallBack(response);
                 destroyWorkSpace();
             } catch (Exception e) {
                 destroyWorkSpace();
             }
         }
+    }
+
+    private static JsonRpcResponse buildResponse(JsonRpcRequest request, boolean isOK, int code, String msg) throws JSONException {
+        JsonRpcResponse response = new JsonRpcResponse(request);
+        JSONObject result = new JSONObject();
+        result.put("isSuccess", isOK);
+        if (!isOK) {
+            result.put("code", code);
+            result.put("message", msg);
+        }
+
+        response.result = result;
+        return response;
     }
 
     private void updateProgress() {

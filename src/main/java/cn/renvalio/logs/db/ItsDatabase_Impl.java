@@ -47,7 +47,7 @@ public final class ItsDatabase_Impl extends ItsDatabase {
       }
 
       @Override
-      protected void onCreate(SupportSQLiteDatabase _db) {
+      public void onCreate(SupportSQLiteDatabase _db) {
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
             mCallbacks.get(_i).onCreate(_db);
@@ -78,7 +78,7 @@ public final class ItsDatabase_Impl extends ItsDatabase {
       }
 
       @Override
-      protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
+      public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
         final HashMap<String, TableInfo.Column> _columnsItslog = new HashMap<String, TableInfo.Column>(2);
         // The arguments mean TEXT, not null, primary key position 1. Any change must match the
         // CREATE TABLE above, or validation fails with the Expected/Found message.

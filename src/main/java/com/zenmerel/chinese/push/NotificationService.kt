@@ -51,7 +51,7 @@ class NotificationService : Service() {
     private val sAtomicInteger = AtomicInteger(20000)
 
     private fun getNotifyId(): Int {
-        return sAtomicInteger.andAdd(1)
+        return sAtomicInteger.getAndAdd(1)
     }
 
     override fun onBind(intent: Intent): IBinder? {
@@ -99,6 +99,7 @@ class NotificationService : Service() {
         } catch (e: Exception) {
             DLog.d(TAG, e.message)
         }
+        stopSelf()
 
     }
 
@@ -110,7 +111,7 @@ class NotificationService : Service() {
             this,
             getNotifyId(),
             intent,
-            PendingIntent.FLAG_UPDATE_CURRENT
+            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
     }
 

@@ -21,6 +21,7 @@ import cn.renvalio.flutter.activity.MyFlutterMainActivity
 import com.zenmerel.chinese.utils.EnviUtils
 
 import java.net.URLDecoder
+import java.net.URLEncoder
 import java.util.HashMap
 
 import okhttp3.Call
@@ -115,7 +116,7 @@ class PushActivity : Activity() {
                 }
                 TYPE_APP_INTERNAL_URL -> {
                     if (pushBean?.extra?.isOpenMini() == true && pushBean?.extra?.openmini != null) {
-                        openMini(pushBean?.extra?.openmini.toString())
+                        openMini(GsonUtil.toJson(pushBean?.extra?.openmini))
                     } else
                         openPage("${Envi.getPeppaUiUrl()}$url")
                 }
@@ -129,7 +130,7 @@ class PushActivity : Activity() {
     }
 
     private fun openMini(openmini: String?) {
-        val scheme = "renvalio-ailite://toMiniapp?params=$openmini"
+        val scheme = "renvalio-ailite://toMiniapp?params=${URLEncoder.encode(openmini, "utf-8")}"
         if (MyFlutterMainActivity.isAppRunning) {
             Jumper.goToMiniApp(this, openmini)
         } else {

@@ -204,7 +204,7 @@ abstract class BaseLaunchFragment @JvmOverloads constructor(TAG: String = "AppLa
         EventUtil.addItsInfo("appStart", "excuteBaseMainStartUpComplete", null, "BaseLaunchFragment")
         // The host activity must be a BaseMainActivity, or this cast throws.
         if (activity != null) {
-            (activity as BaseMainActivity).startUpComplate(tmpState, techDt)
+            (activity as BaseMainActivity).startUpComplate(tmpState.filterValues { it != null } as Map<String, Any>, techDt)
         }
     }
 
@@ -257,7 +257,7 @@ abstract class BaseLaunchFragment @JvmOverloads constructor(TAG: String = "AppLa
             TaskUtil.runOnUiThread {
                 DLog.i(TAG, "h5完成，重新加载h5")
                 if (activity != null) {
-                    (activity as BaseMainActivity).setH5UpdateFinish(true)
+                    (activity as BaseMainActivity).h5UpdateFinish = true
                     (activity as BaseMainActivity).h5Finished()
                     (activity as BaseMainActivity).loadUrl()
                 }

@@ -6,20 +6,35 @@ import android.text.TextUtils;
 
 import cn.renvalio.base.model.ErrorModel;
 import cn.renvalio.commonlib.BuildConfig;
+import cn.renvalio.commonlib.R;
 import cn.renvalio.commonlib.common.Constants;
 import cn.renvalio.commonlib.common.Injector;
 import cn.renvalio.commonlib.model.PerAppModel;
 import cn.renvalio.commonlib.utils.DLog;
+import cn.renvalio.commonlib.utils.Envi;
 import cn.renvalio.commonlib.utils.FileUtil;
+import cn.renvalio.commonlib.utils.download.DownLoadManager;
+import cn.renvalio.commonlib.utils.download.DownLodFileModel;
+import cn.renvalio.commonlib.utils.download.ModelError;
+import cn.renvalio.commonlib.utils.kotlin.TaskUtils;
+import cn.renvalio.downloader.utils.DownloadFileManager;
+import cn.renvalio.downloader.utils.MD5;
+import cn.renvalio.lib.network.http.HttpClient;
 import cn.renvalio.storage.StorageModule;
 
+import org.json.JSONObject;
+
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Collections;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
+
+import okhttp3.Response;
 
 /**
  * The main H5 package: its version (kept, "0" when none), the copy bundled in the assets
@@ -30,6 +45,7 @@ public class H5Manager {
     private static final String TAG = "H5Manager";
     static final String ASSET_DIR = "h5";
     private static final H5Manager instance = new H5Manager();
+    public static final int ERR_HASH = 20001, ERR_UNZIP = 20003, ERR_PKM = 20006;
 
     public interface H5UpdateListener {
         void start();
@@ -86,9 +102,9 @@ public class H5Manager {
     }
 
     /**
-     * The app's main H5 package is named by the "packageId" property (BuildConfig.defaultPackageId
-     * when unset). Without one there is nothing to update; fetching a named package is the package
-     * server's work, which this app does not configure for the main package.
+     * The app's main H5 package is named by the "packageId" property (BuildConfig.defaultPackageId when unset; none
+     * means nothing to update). Its newest version on the PKM host (Envi.getPkmHost()) replaces the kept one when
+     * newer: success "1" after the download, check and unpack; "0" when the kept one is the latest.
      */
     public void checkH5Update(int type, boolean force, H5UpdateListener listener) {
         PerAppModel statModel = new PerAppModel();
@@ -97,8 +113,119 @@ public class H5Manager {
         if (TextUtils.isEmpty(packageId)) {
             statModel.setType(0);
             listener.success("0", statModel);
-        } else {
-            listener.fail(new ErrorModel(-1, "no update source for " + packageId), statModel);
+            return;
+        }
+        String current = getH5Version();
+        installLatest(Envi.getPkmHost(), packageId, new File(Constants.FilePath.H5_FOLDER), new PackageCallback() {
+            @Override
+            public boolean wanted(String version) {
+                return compareVersion(version, current) > 0 || !new File(Constants.FilePath.H5_FOLDER + current).isDirectory();
+            }
+
+            @Override
+            public void progress(int percent) {
+                listener.progress(StorageModule.getContext().getString(R.string.loading), percent);
+            }
+
+            @Override
+            public void done(String version, boolean updated, ModelError error) {
+                if (error != null) {
+                    listener.fail(new ErrorModel(error.getCode(), error.getMessage()), statModel);
+                    return;
+                }
+                if (updated) setH5Version(version);
+                statModel.setType(updated ? 1 : 0);
+                listener.success(updated ? "1" : "0", statModel);
+            }
+        });
+    }
+
+    /** What installLatest reports; all on worker threads. */
+    public interface PackageCallback {
+        /** Whether the server's newest version is to be installed. */
+        boolean wanted(String version);
+
+        void progress(int percent);
+
+        /** error is null when the version is in place (updated when it was installed now). */
+        void done(String version, boolean updated, ModelError error);
+    }
+
+    /**
+     * Asks the PKM server (GET pkmUrl/package/latest?packageId=) for the package's newest version {version, url,
+     * hash}; when wanted, downloads the zip through DownLoadManager, checks its MD5 against the hash and unpacks it
+     * to parent/<version>/. A failure leaves no folder: ERR_PKM, a DownLoadManager code, ERR_HASH or ERR_UNZIP.
+     */
+    public static void installLatest(String pkmUrl, String packageId, File parent, PackageCallback callback) {
+        TaskUtils.addWork(() -> {
+            DownLodFileModel model = new DownLodFileModel();
+            try (Response response = HttpClient.get(pkmUrl + "/package/latest").params("packageId", packageId).execute()) {
+                if (!response.isSuccessful()) throw new IOException("HTTP " + response.code());
+                JSONObject data = new JSONObject(response.body().string()).getJSONObject("data");
+                model.setVersion(data.getString("version"));
+                model.setDownloadUrl(data.getString("url"));
+                model.setHash(data.getString("hash"));
+            } catch (Exception e) {
+                callback.done(null, false, new ModelError(ERR_PKM, "pkm " + packageId + ": " + e.getMessage()));
+                return;
+            }
+            String version = model.getVersion();
+            if (!callback.wanted(version)) {
+                callback.done(version, false, null);
+                return;
+            }
+            model.setId(packageId);
+            model.setDesc(packageId);
+            installPackage(model, new File(parent, version), callback);
+        });
+    }
+
+    /**
+     * Downloads the package's zip (model: id, version, downloadUrl, hash) through DownLoadManager, checks its MD5
+     * against the hash and unpacks it to target; a failure leaves no target.
+     */
+    public static void installPackage(DownLodFileModel model, File target, PackageCallback callback) {
+        String version = model.getVersion();
+        model.setDownloadV2(true);
+        model.setFilePath(DownloadFileManager.getTmpPath() + File.separator + DownloadFileManager.getTaskNameByModel(model) + ".zip");
+        DownLoadManager.getInstance().createMultiFileDownLoadTasks(Collections.singletonList(model), new DownLoadManager.FileDownLoadListener() {
+            @Override
+            public void success(DownLodFileModel m) {
+                TaskUtils.addWork(() -> callback.done(version, true, unpack(m, target)));
+            }
+
+            @Override
+            public void progress(DownLodFileModel m, long progress, long max, float percent) {
+                callback.progress((int) percent);
+            }
+
+            @Override
+            public void error(DownLodFileModel m, int code, String msg) {
+                new File(m.getFilePath()).delete();
+                callback.done(version, false, new ModelError(code, msg));
+            }
+        }, TAG, null);
+    }
+
+    private static ModelError unpack(DownLodFileModel model, File target) {
+        File zip = new File(model.getFilePath());
+        File tmp = new File(target.getPath() + ".tmp");
+        try {
+            if (!MD5.md5(zip).equalsIgnoreCase(model.getHash())) {
+                return new ModelError(ERR_HASH, "hash mismatch " + model.getDownloadUrl());
+            }
+            FileUtil.deleteFile(tmp);
+            try (InputStream in = new FileInputStream(zip)) {
+                unzip(in, tmp);
+            }
+            FileUtil.deleteFile(target);
+            if (!tmp.renameTo(target)) throw new IOException("cannot move to " + target);
+            return null;
+        } catch (IOException e) {
+            FileUtil.deleteFile(tmp);
+            return new ModelError(ERR_UNZIP, "unzip: " + e.getMessage());
+        } finally {
+            zip.delete();
         }
     }
 
@@ -121,7 +248,7 @@ public class H5Manager {
     }
 
     /** Unpacks the zip into dir; an entry that would land outside dir fails the unpack. */
-    static void unzip(InputStream in, File dir) throws IOException {
+    public static void unzip(InputStream in, File dir) throws IOException {
         String root = dir.getCanonicalPath() + File.separator;
         try (ZipInputStream zip = new ZipInputStream(in)) {
             byte[] buffer = new byte[8192];

@@ -8,6 +8,7 @@ import android.widget.BaseAdapter
 import android.widget.CheckBox
 import android.widget.TextView
 
+import cn.renvalio.commonlib.R
 import cn.renvalio.commonlib.activity.NativeApiMockActivity
 
 class MockAdapter(activity: NativeApiMockActivity, private var mData: MutableList<MockDataBase.MockModel>?) :
@@ -59,12 +60,13 @@ class MockAdapter(activity: NativeApiMockActivity, private var mData: MutableLis
         return position.toLong()
     }
 
-    /**
-     * convertView must be non-null and already tagged with a Holder, otherwise the cast throws.
-     */
-    override fun getView(position: Int, convertView: View, parent: ViewGroup): View {
-        val holder = convertView.tag as Holder
+    override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
+        val view = convertView ?: mInflater.inflate(R.layout.item_native_api_mock, parent, false).apply {
+            tag = Holder().also { it.methodTv = findViewById(R.id.method_tv); it.stbox = findViewById(R.id.state_box) }
+        }
+        val holder = view.tag as Holder
         val model = mData!![position]
+        holder.stbox!!.setOnCheckedChangeListener(null)
         if (isChoiceCache.contains(model.method)) {
             holder.stbox!!.isChecked = true
         } else {
@@ -89,7 +91,7 @@ class MockAdapter(activity: NativeApiMockActivity, private var mData: MutableLis
         holder.methodTv!!.setOnClickListener {
             (activity as NativeApiMockActivity).setRpcDesc(model)
         }
-        return convertView
+        return view
     }
 
     class Holder {

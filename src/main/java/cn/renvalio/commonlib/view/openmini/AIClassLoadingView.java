@@ -1,0 +1,10 @@
+package cn.renvalio.commonlib.view.openmini;
+
+import android.content.Context;
+
+/** A class-type loading view of the shared loading layout (this app shows the English one; see CustomDialogView). */
+public class AIClassLoadingView extends EnglishClassLoadingView {
+    public AIClassLoadingView(Context context) {
+        super(context);
+    }
+}

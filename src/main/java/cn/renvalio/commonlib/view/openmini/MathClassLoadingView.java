@@ -1,0 +1,20 @@
+package cn.renvalio.commonlib.view.openmini;
+
+import android.content.Context;
+
+/** A class-type loading view of the shared loading layout (this app shows the English one; see CustomDialogView). */
+public class MathClassLoadingView extends EnglishClassLoadingView {
+    public MathClassLoadingView(Context context) {
+        super(context);
+    }
+
+    /** Fits the view to its host before the download starts. */
+    public void setUpView() {
+        setRefreshBtnState(GONE);
+    }
+
+    /** Shows the progress so far (none before the download starts). */
+    public void updateDownloadProgressUI() {
+        progress(0);
+    }
+}

@@ -1,0 +1,15 @@
+package cn.renvalio.commonlib.view.openmini;
+
+import android.content.Context;
+
+/** A class-type loading view of the shared loading layout (this app shows the English one; see CustomDialogView). */
+public class SparkGoLoadingView extends EnglishClassLoadingView {
+    public SparkGoLoadingView(Context context) {
+        super(context);
+    }
+
+    /** Shows the progress so far (none before the download starts). */
+    public void updateDownloadProgressUI() {
+        progress(0);
+    }
+}
