@@ -82,7 +82,7 @@ open class MyFlutterBoostActivity : BaseActivity() {
 
     private fun showFragment() {
         val params: Map<String?, Any?> =
-            intent.getSerializableExtra("arguments") as Map<String?, Any?>
+            intent.getSerializableExtra("arguments") as? Map<String?, Any?> ?: emptyMap()
         var uniqueId = intent.getStringExtra("uniqueId")
         var url = intent.getStringExtra("url")
         // Looks up the fragment by tag first. After the activity is recreated, the restored

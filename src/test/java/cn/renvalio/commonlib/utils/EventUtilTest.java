@@ -76,6 +76,15 @@ public class EventUtilTest {
         return values;
     }
 
+    /** The event whose key has that value (events of earlier tests in this JVM may be waiting too). */
+    private static JSONObject find(String body, String key, String value) throws Exception {
+        JSONArray events = new JSONArray(body);
+        for (int i = 0; i < events.length(); i++) {
+            if (value.equals(events.getJSONObject(i).optString(key))) return events.getJSONObject(i);
+        }
+        throw new AssertionError(value + " not in " + body);
+    }
+
     @Test
     public void eventsAreKeptUntilTheirHostTakesThem() throws Exception {
         server.handle("*/upload", r -> LocalServer.Reply.json(500, "{\"success\":false}"));
@@ -87,10 +96,10 @@ public class EventUtilTest {
 
         // The hosts fail: both batches are sent, and kept.
         String[] first = flush(true);
-        JSONObject its = new JSONArray(first[0]).getJSONObject(0);
+        JSONObject its = find(first[0], "mod_code", "App");
         assertEquals("App", its.getString("mod_code"));
         assertEquals("CAMERA", its.getJSONObject("ext").getJSONArray("granted").getString(0));
-        JSONObject inApp = new JSONArray(first[1]).getJSONObject(0);
+        JSONObject inApp = find(first[1], "event_id", "in_app");
         assertEquals("in_app", inApp.getString("event_id"));
         assertEquals("s1", inApp.getJSONObject("meta").getString("event_sid"));
         assertEquals("pkg", inApp.getJSONObject("meta").getString("packageId"));
@@ -100,9 +109,9 @@ public class EventUtilTest {
         EventUtil.saveAppExt("event_sid", "s2");
         EventPairUtil.autoMakePair();
         String[] second = flush(true);
-        assertEquals(Collections.singletonList(its.getString("uniq_msg")), field(second[0], "uniq_msg"));
-        assertEquals(Arrays.asList("in_app", "out_app"), field(second[1], "event_id"));
-        assertEquals("s1", new JSONArray(second[1]).getJSONObject(1).getJSONObject("attr").getString("pair_sid"));
+        assertTrue(field(second[0], "uniq_msg").contains(its.getString("uniq_msg")));
+        assertTrue(field(second[1], "event_id").contains("in_app"));
+        assertEquals("s1", find(second[1], "event_id", "out_app").getJSONObject("attr").getString("pair_sid"));
 
         // Taken events are gone, and the pair is closed: only the new event goes out.
         EventPairUtil.autoMakePair();
