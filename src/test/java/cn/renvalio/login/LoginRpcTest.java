@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import cn.renvalio.commonlib.App;
 import cn.renvalio.commonlib.arouter.Routes;
-import cn.renvalio.commonlib.html5.jsonrpc.BaseJsonRpcRouter;
+import cn.renvalio.commonlib.html5.jsonrpc.RecordingRouter;
 import cn.renvalio.commonlib.html5.jsonrpc.DefaultJsonRpcClient;
 import cn.renvalio.commonlib.html5.jsonrpc.DefaultJsonRpcServer;
 
@@ -37,24 +37,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** The login group over the JSON-RPC bridge, with the sign-in stand-ins playing the platforms' screens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LoginRpcTest {
-    private final List<JSONObject> sent = new ArrayList<>();
-    private final BaseJsonRpcRouter router = new BaseJsonRpcRouter() {
-        @Override
-        public void sendRpcStringToHtml5(String rpcStr) {
-            try {
-                sent.add(new JSONObject(rpcStr));
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        }
-    };
+    private final RecordingRouter router = new RecordingRouter();
+    private final List<JSONObject> sent = router.sent;
     private DefaultJsonRpcServer server;
     private FragmentActivity activity;
 

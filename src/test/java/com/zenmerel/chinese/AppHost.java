@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -22,7 +21,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.liulishuo.filedownloader.services.FileDownloadService;
+import cn.renvalio.commonlib.utils.download.DownLoadManagerTest;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,7 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.Consumer;
@@ -54,11 +52,7 @@ public class AppHost {
 
     public AppHost() {
         // Android binds the downloader's services; under Robolectric their binders are handed in.
-        for (Class<? extends Service> c : Arrays.asList(FileDownloadService.SharedMainProcessService.class,
-                FileDownloadService.SeparateProcessService.class)) {
-            ComponentName name = new ComponentName(app, c);
-            shadowOf(app).setComponentNameAndServiceForBindService(name, Robolectric.setupService(c).onBind(new Intent().setComponent(name)));
-        }
+        DownLoadManagerTest.setUpDownloader(app);
     }
 
     private static final class Entry {

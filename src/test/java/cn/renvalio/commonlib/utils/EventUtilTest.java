@@ -25,6 +25,8 @@ import java.util.Map;
 import cn.renvalio.commonlib.http.SwitchHostLocalInterceptor;
 import cn.renvalio.lib.network.http.HttpClient;
 import cn.renvalio.logs.common.LogConfig;
+import cn.renvalio.logs.entity.ItsErrorEntity;
+import cn.renvalio.logs.util.ItsDao;
 import localserver.LocalServer;
 import okhttp3.OkHttpClient;
 
@@ -41,6 +43,19 @@ public class EventUtilTest {
         System.setProperty("config.value.holder", server.baseUrl());
         HttpClient.getInstance().setOkHttpClient(new OkHttpClient.Builder().addInterceptor(new SwitchHostLocalInterceptor()).build());
         LogConfig.init(RuntimeEnvironment.getApplication(), "cid", 0, "channel", "pkg");
+        // Events that earlier tests of this JVM left waiting (statics outlive a test) go first, off the main thread.
+        Thread drain = new Thread(() -> {
+            ItsDao dao = LogConfig.getItsDatabase().dao();
+            for (List<ItsErrorEntity> left; !(left = dao.query(500)).isEmpty(); ) {
+                for (ItsErrorEntity e : left) dao.delete(e.uniqMsgId);
+            }
+        });
+        drain.start();
+        try {
+            drain.join();
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @After

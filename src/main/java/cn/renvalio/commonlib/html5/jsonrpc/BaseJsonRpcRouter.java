@@ -4,6 +4,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import cn.renvalio.commonlib.App;
+import cn.renvalio.commonlib.utils.nativeapimock.MockUtil;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -41,8 +44,10 @@ public abstract class BaseJsonRpcRouter {
             return;
         }
         if (json.has("method")) {
-            if (mJsonRpcServer != null) {
-                mJsonRpcServer.onReceiveCall(JsonRpcRequest.parse(json));
+            JsonRpcRequest req = JsonRpcRequest.parse(json);
+            // With the native API mock switch on, an enabled mock of the method answers instead.
+            if (mJsonRpcServer != null && !(App.mockNativeApiState && MockUtil.answer(mJsonRpcServer, req))) {
+                mJsonRpcServer.onReceiveCall(req);
             }
         } else if (mJsonRpcClient != null) {
             mJsonRpcClient.onReceiveResponse(JsonRpcResponse.parse(json));

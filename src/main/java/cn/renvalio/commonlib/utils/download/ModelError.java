@@ -1,7 +1,7 @@
 package cn.renvalio.commonlib.utils.download;
 
 /**
- * A download failure: its code (20001 hash check, 20003 unzip, 20004 download, 20005 no network,
+ * A download failure: its code (20001 hash check, 20003 unzip, 20004 download, 20005 no network, 20006 package server,
  * -1300 no space, or a library code) and message.
  */
 public class ModelError {

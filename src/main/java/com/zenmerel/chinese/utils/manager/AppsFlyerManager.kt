@@ -2,15 +2,10 @@ package com.zenmerel.chinese.utils.manager
 
 import cn.renvalio.commonlib.utils.DLog
 
-/** Attribution (an ad service, not had here): keeps the push token that uninstall tracking would report. */
+/** Attribution (an ad service, not had here): uninstall tracking would report the new push token; here it is logged. */
 object AppsFlyerManager {
-    @Volatile
-    var uninstallToken: String? = null
-        private set
-
     @JvmStatic
     fun uninstallEvent(token: String) {
-        uninstallToken = token
-        DLog.i("AppsFlyerManager", "uninstall token updated")
+        DLog.i("AppsFlyerManager", "uninstall tracking token updated")
     }
 }

@@ -38,17 +38,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class JsonRpcDispatchTest {
-    private final List<JSONObject> sent = new ArrayList<>();
-    private final BaseJsonRpcRouter router = new BaseJsonRpcRouter() {
-        @Override
-        public void sendRpcStringToHtml5(String rpcStr) {
-            try {
-                sent.add(new JSONObject(rpcStr));
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        }
-    };
+    private final RecordingRouter router = new RecordingRouter();
+    private final List<JSONObject> sent = router.sent;
     private HHJsonRpcServer server;
     private FragmentActivity activity;
 
