@@ -48,11 +48,19 @@ public class LaunchFragmentTest {
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, splash).commitNow();
         assertTrue(splash.getDownLoadTv() != null);
 
-        splash.checkH5UpdateByGrayId(false);
-        long end = System.currentTimeMillis() + 15_000;
-        while (splash.went == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-            Thread.sleep(50);
+        // the package server does not answer (a closed local port): the check fails at once and the splash goes on
+        System.setProperty("config.key.holder", "*");
+        System.setProperty("config.value.holder", "http://127.0.0.1:1");
+        try {
+            splash.checkH5UpdateByGrayId(false);
+            long end = System.currentTimeMillis() + 15_000;
+            while (splash.went == null && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+                Thread.sleep(50);
+            }
+        } finally {
+            System.clearProperty("config.key.holder");
+            System.clearProperty("config.value.holder");
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(splash.went.equals("0") || splash.went.equals("2"));
