@@ -1,38 +1,24 @@
 package cn.renvalio.commonlib.utils.kotlin
 
 import android.os.Handler
-import android.os.Looper
-import java.util.concurrent.ExecutorService
-import java.util.concurrent.Executors
-import java.util.concurrent.atomic.AtomicInteger
+import cn.renvalio.router.utils.TaskUtil
 
-/** The main-thread handler and a pool of background workers. */
+/** The main-thread handler and the background workers, those of router's TaskUtil. */
 object TaskUtils {
     @JvmStatic
-    val handler: Handler = Handler(Looper.getMainLooper())
-
-    private val count = AtomicInteger()
-    private val executor: ExecutorService = Executors.newCachedThreadPool { r ->
-        Thread(r, "TaskUtils-" + count.incrementAndGet()).apply { isDaemon = true }
-    }
+    val handler: Handler get() = TaskUtil.getHandler()
 
     /** Runs block now when on the main thread, else posts it there. */
     @JvmStatic
-    fun runOnUiThread(block: Runnable) = runOnUiThread(0, block)
+    fun runOnUiThread(block: Runnable) = TaskUtil.runOnUiThread(block)
 
     /** Runs block on the main thread after delayMs (at once from the main thread when 0). */
     @JvmStatic
     fun runOnUiThread(delayMs: Long, block: Runnable) {
-        if (delayMs <= 0 && Looper.myLooper() == Looper.getMainLooper()) {
-            block.run()
-        } else {
-            handler.postDelayed(block, delayMs)
-        }
+        if (delayMs <= 0) TaskUtil.runOnUiThread(block) else TaskUtil.runOnUiThread(delayMs, block)
     }
 
     /** Runs block on a background thread. */
     @JvmStatic
-    fun addWork(block: Runnable) {
-        executor.execute(block)
-    }
+    fun addWork(block: Runnable) = TaskUtil.addWork(block)
 }
