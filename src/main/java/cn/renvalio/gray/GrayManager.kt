@@ -47,7 +47,8 @@ object GrayManager {
     fun update(url: String, callback: ((Boolean) -> Unit)?) {
         HttpClient.get(url).execute(object : StringCallback() {
             override fun onSuccess(response: Response<String>?) {
-                callback?.invoke(apply(response?.body()))
+                val applied = apply(response?.body())
+                callback?.invoke(applied)
             }
 
             override fun onError(response: Response<String>?) {

@@ -30,9 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
-
-import kotlin.Unit;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,10 +79,10 @@ public class InstallAllTest {
         assertTrue(ARouter.getInstance().build("/log/service").navigation() instanceof LogService);
         assertTrue(androidx.work.WorkManager.isInitialized());
 
-        // the app's gray fetch (run once per process at boot) reaches the local server through the host setting
-        AtomicBoolean fetched = new AtomicBoolean();
-        GrayUtils.update(ok -> { fetched.set(ok); return Unit.INSTANCE; });
-        for (int i = 0; i < 300 && !fetched.get(); i++) {
+        // the app's gray fetch (run once per process at boot, as here, with no callback) reaches the local
+        // server through the host setting, and its switches apply
+        GrayUtils.update(null);
+        for (int i = 0; i < 300 && !GrayManager.INSTANCE.canUse("startSwitch", false); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }

@@ -39,6 +39,12 @@ public class DeepLinkTest {
         assertEquals("com.zenmerel.chinese.MainActivity", toRoot.getAction());
         assertEquals(link, toRoot.getStringExtra("scheme_url"));
         assertTrue(host.alive().get(0) instanceof SparkChineseMainActivity);
+
+        // with the app running, a link without a query is handed on with apprun_type as its parameter
+        host.start(new Intent(Intent.ACTION_VIEW, Uri.parse("renvalio-ailite://toRoot")));
+        Intent running = host.started.get(host.started.size() - 1);
+        assertEquals("com.zenmerel.chinese.MainActivity", running.getAction());
+        assertEquals("renvalio-ailite://toRoot?apprun_type=1", running.getStringExtra("scheme_url"));
         host.alive().get(0).finish();
         host.settle();
     }

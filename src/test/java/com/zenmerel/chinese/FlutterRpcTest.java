@@ -9,6 +9,8 @@ import android.content.Intent;
 
 import cn.renvalio.commonlib.utils.PrivacyPolicyUtil;
 import cn.renvalio.flutter.FlutterManager;
+import cn.renvalio.flutter.FlutterUtils;
+import cn.renvalio.flutter.activity.MyFlutterBoostActivity;
 import cn.renvalio.login.VerifyCodeActivity;
 
 import com.zenmerel.chinese.activity.SparkChineseMainActivity;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** J5: JSON-RPC strings the Dart side sends on "/native_flutter_messenger" are answered with "onMessage". */
@@ -58,7 +61,11 @@ public class FlutterRpcTest {
         assertTrue(call(2, "gray.getConfig", "{\"key\":\"noSuchSwitch\",\"defaultValue\":true}").has("result"));
         assertEquals(-32601, call(3, "no.such.method", "{}").getJSONObject("error").getInt("code"));
 
-        // the captcha page opens; its result answers the stored call
+        // after a second Flutter page has closed, the captcha page opens and its result answers the stored call
+        FlutterUtils.openFlutterPage("/lesson/detail", MyFlutterBoostActivity.class, Collections.emptyMap());
+        host.settle();
+        host.top().finish();
+        host.settle();
         call(4, "user.showSlideVerificationCode", "{\"businessId\":\"b\",\"captchaAppId\":\"c\"}");
         Activity captcha = host.top();
         assertEquals(VerifyCodeActivity.class, captcha.getClass());

@@ -3,6 +3,7 @@ package cn.renvalio.commonlib.html5;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -186,6 +187,12 @@ public class Html5Activity extends BaseActivity implements BaseJsonRpcServer.Hos
         mRpcClient = mWebViewWrapper.getDefaultJsonRpcClient();
         mRpcServer.setActivity(this);
         mRpcServer.setHostActivity(this);
+        // extra_cache_folder (route.open): the page's origin is served from that folder
+        String cacheFolder = getIntent().getStringExtra("extra_cache_folder");
+        if (!TextUtils.isEmpty(cacheFolder) && !TextUtils.isEmpty(url)) {
+            Uri uri = Uri.parse(url);
+            mWebViewWrapper.setWebViewClientResPath(uri.getScheme() + "://" + uri.getAuthority() + "/", cacheFolder);
+        }
     }
 
     private void showLoading() {

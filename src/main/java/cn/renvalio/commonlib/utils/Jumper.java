@@ -43,6 +43,10 @@ public class Jumper {
             DLog.i(TAG, "not a link of this app: " + url);
             return;
         }
+        if (url.indexOf('?') < 0) {
+            // Html5OutBaseActivity appends "&apprun_type=1" to links that may have no query
+            url = url.replaceFirst("&", "?");
+        }
         String host = host(url);
         if (HOST_TO_MINIAPP.equals(host) || HOST_OPEN_MINIAPP.equals(host)) {
             goToMiniApp(activity, getParams(url));
@@ -118,7 +122,7 @@ public class Jumper {
     static String host(String url) {
         String rest = url.substring(url.indexOf("://") + 3);
         int end = rest.length();
-        for (char c : new char[]{'/', '?', '#'}) {
+        for (char c : new char[]{'/', '?', '#', '&'}) {
             int i = rest.indexOf(c);
             if (i >= 0 && i < end) {
                 end = i;

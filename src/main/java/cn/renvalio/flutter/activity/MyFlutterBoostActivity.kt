@@ -139,10 +139,18 @@ open class MyFlutterBoostActivity : BaseActivity() {
         }
     }
 
+    override fun onResume() {
+        super.onResume()
+        // The Flutter page on top is the one Dart calls reach.
+        FlutterRouter.router = mRpcRouter
+    }
+
     override fun onDestroy() {
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this)
         }
+        // Clears the static router set in onCreate if it is still this page's, so nothing dispatches to a destroyed activity.
+        if (FlutterRouter.router === mRpcRouter) FlutterRouter.router = null
         super.onDestroy()
     }
 

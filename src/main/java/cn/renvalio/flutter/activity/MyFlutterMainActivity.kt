@@ -23,7 +23,6 @@ import cn.renvalio.commonlib.utils.Utils
 import cn.renvalio.commonlib.utils.download.FileManager
 import cn.renvalio.commonlib.utils.kotlin.TaskUtils
 import cn.renvalio.flutter.FlutterManager
-import cn.renvalio.flutter.rpc.FlutterRouter
 import cn.renvalio.loglib.NativeLogManager
 import org.json.JSONObject
 
@@ -60,8 +59,6 @@ open class MyFlutterMainActivity : MyFlutterBoostActivity() {
         App.mActTagsValue = ""
         NavigatorManager.release()
         Injector.getDefault().release()
-        // The app exits: the static router goes too.
-        FlutterRouter.router = null
         MainActivity.IS_APP_RUNNING_FOREGROUND = false
         MainActivity.APP_IS_RUNNING = false
         isAppRunning = false

@@ -99,7 +99,6 @@ class NotificationService : Service() {
         } catch (e: Exception) {
             DLog.d(TAG, e.message)
         }
-        stopSelf()
 
     }
 

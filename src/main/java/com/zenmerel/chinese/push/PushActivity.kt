@@ -1,10 +1,10 @@
 package com.zenmerel.chinese.push
 
-import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.text.TextUtils
+import androidx.fragment.app.FragmentActivity
 
 import cn.renvalio.commonlib.html5.Html5Activity
 import cn.renvalio.commonlib.html5.LocalStorage
@@ -29,7 +29,7 @@ import okhttp3.Response
 
 import org.json.JSONObject
 
-class PushActivity : Activity() {
+class PushActivity : FragmentActivity() {
 
     companion object {
         const val PUSH_INFO_KEY = "pushInfo"

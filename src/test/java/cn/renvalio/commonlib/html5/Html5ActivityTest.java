@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
 import cn.renvalio.commonlib.R;
@@ -30,6 +33,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.File;
+import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 /**
@@ -121,6 +128,21 @@ public class Html5ActivityTest {
         shadowOf(webView).setCanGoBack(false);
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aPageOpenedWithACacheFolderIsServedFromIt() throws Exception {
+        File folder = new File(RuntimeEnvironment.getApplication().getCacheDir(), "peppa-ui");
+        folder.mkdirs();
+        Files.write(new File(folder, "index.html").toPath(), "<p>local</p>".getBytes(StandardCharsets.UTF_8));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Html5Activity.class)
+                .putExtra("extra_url", "http://peppa-ui/index.html?a=1").putExtra("extra_cache_folder", folder.getPath());
+        Html5Activity page = Robolectric.buildActivity(Html5Activity.class, intent).setup().get();
+        webView = (WebView) ((ViewGroup) page.findViewById(R.id.webview)).getChildAt(0);
+        WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> Uri.parse("http://peppa-ui/index.html?a=1"));
+        WebResourceResponse response = shadowOf(webView).getWebViewClient().shouldInterceptRequest(webView, request);
+        assertEquals("<p>local</p>", new String(response.getData().readAllBytes(), StandardCharsets.UTF_8));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.zenmerel.chinese.push;
 
 import static cn.renvalio.commonlib.utils.download.DownLoadManagerTest.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import cn.renvalio.commonlib.activity.MiniAppActivity;
 import cn.renvalio.commonlib.html5.Html5Activity;
 import cn.renvalio.commonlib.html5.LocalStorage;
 import cn.renvalio.commonlib.http.SwitchHostLocalInterceptor;
@@ -90,7 +92,12 @@ public class PushTest {
         assertEquals(app.getPackageName() + ".ACTION_PUSH_ACTIVITY", tap.getAction());
         assertEquals(PushActivity.class.getName(), app.getPackageManager().resolveActivity(tap, 0).activityInfo.name);
         assertEquals("{\"id\":\"7\",\"type\":0}", tap.getStringExtra(PushActivity.PUSH_INFO_KEY));
-        assertTrue("stopped after posting", shadowOf(service).isStoppedBySelf());
+
+        // the next push reaches the running service (Android makes a new one only if it stopped) and posts beside the first
+        assertFalse(shadowOf(service).isStoppedBySelf());
+        deliver("{\"id\":\"8\",\"type\":0}");
+        service.onStartCommand(shadowApp.getNextStartedService(), 0, 2);
+        assertEquals(2, shadowOf(manager).size());
     }
 
     @Test
@@ -133,10 +140,12 @@ public class PushTest {
         assertTrue(isLauncher(tap("{\"type\":2,\"url\":\"/x\",\"extra\":{\"isOpenMini\":1,\"openmini\":{\"domain\":\"mini.example\",\"path\":\"/p?a=1&b=2\"}}}")));
         String scheme = (String) ExpirableCache.get("scheme_url");
         String params = URLDecoder.decode(scheme.substring(scheme.indexOf("params=") + 7), "utf-8");
-        JsonObject mini = JsonParser.parseString(params).getAsJsonObject();
-        assertEquals("/p?a=1&b=2", mini.get("path").getAsString());
+        assertEquals("/p?a=1&b=2", JsonParser.parseString(params).getAsJsonObject().get("path").getAsString());
 
         MyFlutterMainActivity.Companion.setAppRunning(true);
+        Intent mini = tap("{\"type\":2,\"url\":\"/x\",\"extra\":{\"isOpenMini\":1,\"openmini\":{\"domain\":\"mini.example\",\"path\":\"/p\"}}}");
+        assertEquals(MiniAppActivity.class.getName(), mini.getComponent().getClassName());
+        assertEquals("http://mini.example/p", mini.getStringExtra("extra_url"));
         Intent peppa = tap("{\"type\":2,\"url\":\"/lesson/3\"}");
         assertTrue(peppa.getStringExtra("extra_url").endsWith("/lesson/3"));
         assertNotEquals("/lesson/3", peppa.getStringExtra("extra_url"));
