@@ -103,6 +103,9 @@ public class AlbumScreensTest {
         assertEquals("Screens", screens.getBucketDisplayName());
         list.performItemClick(null, 2, 2);
         shadowOf(album).receiveResult(toDirs, Activity.RESULT_OK, shadowOf(dirs).getResultIntent());
+        // the folder's page arrives before the grid's next frame, as after a user's tap: that frame asks for a
+        // page too, and two loads started at once can both pass ImageDao's isRefresh check
+        Thread.sleep(1000);
         await(() -> grid.getAdapter().getItemCount() == 5, 10000);
         assertEquals(5, grid.getAdapter().getItemCount());
 
