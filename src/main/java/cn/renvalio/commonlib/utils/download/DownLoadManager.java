@@ -22,8 +22,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Downloads files through FileDownloader, all of a list at once. Each file reports progress, then
- * success or error, on the download threads (not the main thread). A task is known by its taskID,
- * else its url, which cancal takes.
+ * success or error, on the download threads (not the main thread), one callback of a list at a time
+ * (its listener counts them). A task is known by its taskID, else its url, which cancal takes.
  */
 public class DownLoadManager {
     private static final String TAG = "DownLoadManager";
@@ -56,7 +56,9 @@ public class DownLoadManager {
 
             @Override
             protected void progress(BaseDownloadTask task, long soFarBytes, long totalBytes) {
-                listener.progress((DownLodFileModel) task.getTag(), soFarBytes, totalBytes, totalBytes > 0 ? soFarBytes * 100f / totalBytes : 0f);
+                synchronized (this) {
+                    listener.progress((DownLodFileModel) task.getTag(), soFarBytes, totalBytes, totalBytes > 0 ? soFarBytes * 100f / totalBytes : 0f);
+                }
             }
 
             @Override
@@ -64,7 +66,9 @@ public class DownLoadManager {
                 DownLodFileModel model = (DownLodFileModel) task.getTag();
                 tasks.remove(key(model));
                 DLog.i(TAG, tag + " downloaded " + model.getDownloadUrl());
-                listener.success(model);
+                synchronized (this) {
+                    listener.success(model);
+                }
             }
 
             @Override
@@ -77,7 +81,9 @@ public class DownLoadManager {
                 DownLodFileModel model = (DownLodFileModel) task.getTag();
                 tasks.remove(key(model));
                 DLog.e(TAG, tag + " failed " + model.getDownloadUrl() + ": " + e);
-                listener.error(model, codeOf(e), String.valueOf(e.getMessage()));
+                synchronized (this) {
+                    listener.error(model, codeOf(e), String.valueOf(e.getMessage()));
+                }
             }
 
             @Override
