@@ -7,9 +7,4 @@ public class ClassPodLoadingView extends EnglishClassLoadingView {
     public ClassPodLoadingView(Context context) {
         super(context);
     }
-
-    /** Fits the view to its host before the download starts. */
-    public void setUpView() {
-        setRefreshBtnState(GONE);
-    }
 }

@@ -75,4 +75,14 @@ public class EnglishClassLoadingView extends BaseClassLoadingView {
     public void complate(int from) {
         progress(MAX_PROGRESS);
     }
+
+    /** Fits the view to its host before the download starts. */
+    public void setUpView() {
+        setRefreshBtnState(View.GONE);
+    }
+
+    /** Shows the progress so far (none before the download starts). */
+    public void updateDownloadProgressUI() {
+        progress(0);
+    }
 }

@@ -7,14 +7,4 @@ public class MathClassLoadingView extends EnglishClassLoadingView {
     public MathClassLoadingView(Context context) {
         super(context);
     }
-
-    /** Fits the view to its host before the download starts. */
-    public void setUpView() {
-        setRefreshBtnState(GONE);
-    }
-
-    /** Shows the progress so far (none before the download starts). */
-    public void updateDownloadProgressUI() {
-        progress(0);
-    }
 }

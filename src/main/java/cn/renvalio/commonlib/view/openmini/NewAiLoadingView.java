@@ -7,9 +7,4 @@ public class NewAiLoadingView extends EnglishClassLoadingView {
     public NewAiLoadingView(Context context) {
         super(context);
     }
-
-    /** Shows the progress so far (none before the download starts). */
-    public void updateDownloadProgressUI() {
-        progress(0);
-    }
 }

@@ -7,9 +7,4 @@ public class SparkGoLoadingView extends EnglishClassLoadingView {
     public SparkGoLoadingView(Context context) {
         super(context);
     }
-
-    /** Shows the progress so far (none before the download starts). */
-    public void updateDownloadProgressUI() {
-        progress(0);
-    }
 }
