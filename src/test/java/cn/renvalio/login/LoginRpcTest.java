@@ -17,7 +17,6 @@ import androidx.fragment.app.FragmentActivity;
 import cn.renvalio.commonlib.App;
 import cn.renvalio.commonlib.arouter.Routes;
 import cn.renvalio.commonlib.html5.jsonrpc.RecordingRouter;
-import cn.renvalio.commonlib.html5.jsonrpc.DefaultJsonRpcClient;
 import cn.renvalio.commonlib.html5.jsonrpc.DefaultJsonRpcServer;
 
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -59,12 +58,7 @@ public class LoginRpcTest {
         shadowOf(app.getPackageManager()).installPackage(gms);
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         server = new DefaultJsonRpcServer();
-        DefaultJsonRpcClient client = new DefaultJsonRpcClient();
-        server.setJsonRpcRouter(router);
-        client.setJsonRpcRouter(router);
-        router.setJsonRpcServer(server);
-        router.setJsonRpcClient(client);
-        server.setActivity(activity);
+        router.join(server, activity);
     }
 
     private JSONObject call(String method, String params) throws Exception {

@@ -8,7 +8,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import cn.renvalio.commonlib.App;
 import cn.renvalio.commonlib.html5.jsonrpc.RecordingRouter;
-import cn.renvalio.commonlib.html5.jsonrpc.DefaultJsonRpcClient;
 import cn.renvalio.commonlib.utils.Envi;
 import cn.renvalio.storage.StorageModule;
 
@@ -30,13 +29,8 @@ final class RpcHarness {
         App.setAppContext(app);
         StorageModule.setApp(app);
         Envi.sProcessGuarder = new Object();
-        DefaultJsonRpcClient client = new DefaultJsonRpcClient();
-        rpc.setJsonRpcRouter(router);
-        client.setJsonRpcRouter(router);
-        router.setJsonRpcServer(rpc);
-        router.setJsonRpcClient(client);
         host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        rpc.setActivity(host);
+        router.join(rpc, host);
     }
 
     void call(int id, String method, String params) {

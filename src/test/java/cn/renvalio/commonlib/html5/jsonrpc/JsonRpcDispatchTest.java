@@ -48,12 +48,7 @@ public class JsonRpcDispatchTest {
         App.setAppContext(RuntimeEnvironment.getApplication());
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         server = new HHJsonRpcServer();
-        DefaultJsonRpcClient client = new DefaultJsonRpcClient();
-        server.setJsonRpcRouter(router);
-        client.setJsonRpcRouter(router);
-        router.setJsonRpcServer(server);
-        router.setJsonRpcClient(client);
-        server.setActivity(activity);
+        router.join(server, activity);
     }
 
     private JSONObject call(String json) {
