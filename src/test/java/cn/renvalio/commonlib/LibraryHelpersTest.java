@@ -10,10 +10,13 @@ import android.app.ActivityManager;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 import android.text.SpannableString;
+import android.view.ContextThemeWrapper;
+import android.view.View;
 import android.widget.TextView;
 
 import cn.renvalio.commonlib.activity.CommonPrivacyDetailActivity;
@@ -21,8 +24,11 @@ import cn.renvalio.commonlib.model.messageevent.RpcMsgParamsEvent;
 import cn.renvalio.commonlib.observer.BrightnessObserver;
 import cn.renvalio.commonlib.utils.DeviceUtil;
 import cn.renvalio.commonlib.utils.SpUtils;
+import cn.renvalio.commonlib.utils.StatusBarUtil;
+import cn.renvalio.commonlib.utils.StreamUtil;
 import cn.renvalio.commonlib.view.LoginClickableSpan;
 import cn.renvalio.commonlib.view.SaveVideoProgressDialog;
+import cn.renvalio.storage.StorageModule;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -34,8 +40,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 /** J27: the library helpers do what their callers ask. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,7 +89,7 @@ public class LibraryHelpersTest {
     @Test
     public void privacyLinkOpensTheDetailPage() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        TextView text = new TextView(activity);
+        TextView text = new TextView(new ContextThemeWrapper(activity, android.R.style.Theme)); // a themed view
         SpannableString s = new SpannableString("《Privacy Policy》");
         LoginClickableSpan span = new LoginClickableSpan("https://h5.example/privacy");
         s.setSpan(span, 0, s.length(), 0);
@@ -106,6 +115,30 @@ public class LibraryHelpersTest {
         dialog.dismiss();
         idle();
         assertEquals("42", percent.getText().toString());
+    }
+
+    @Test
+    public void aWhiteBarOverATranslucentOneKeepsTheContentUnderIt() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        StatusBarUtil.setTranslucentStatus(activity);
+        StatusBarUtil.setStatusBarColorByString(activity, "#FFFFFF");
+        int flags = activity.getWindow().getDecorView().getSystemUiVisibility();
+        assertEquals(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN, flags & View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+        assertEquals(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR, flags & View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+    }
+
+    @Test
+    public void originCopiesAnswerWhenNoTempFileCanBeMade() throws Exception {
+        File cache = StorageModule.getContext().getCacheDir();
+        assertTrue(new File(cache, "temp").createNewFile()); // a file where the temp folder goes
+        File image = new File(cache, "a.jpg");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        AtomicReference<String[]> copied = new AtomicReference<>();
+        StreamUtil.copyOriginImages(new String[]{image.getPath()}, copied::set);
+        for (int i = 0; i < 250 && copied.get() == null; i++) Thread.sleep(20);
+        assertTrue(new File(copied.get()[0]).length() > 0);
     }
 
     @Test

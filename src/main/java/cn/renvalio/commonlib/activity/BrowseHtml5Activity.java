@@ -326,14 +326,22 @@ public class BrowseHtml5Activity extends BaseActivity implements View.OnClickLis
             if (!titleColor.startsWith("#")) {
                 titleColor = "#" + titleColor;
             }
-            mTitleTextView.setTextColor(Color.parseColor(titleColor));
+            try {
+                mTitleTextView.setTextColor(Color.parseColor(titleColor));
+            } catch (IllegalArgumentException e) {
+                // a color that isn't one is left out
+            }
         }
         if (TextUtils.isEmpty(navigationColor) || view_simple_title_bar == null) {
         } else {
             if (!navigationColor.startsWith("#")) {
                 navigationColor = "#" + navigationColor;
             }
-            view_simple_title_bar.setBackgroundColor(Color.parseColor(navigationColor));
+            try {
+                view_simple_title_bar.setBackgroundColor(Color.parseColor(navigationColor));
+            } catch (IllegalArgumentException e) {
+                return; // a color that isn't one is left out
+            }
             mCurrentStatusBarColor = navigationColor;
             setStatuBarColor();
         }

@@ -69,7 +69,11 @@ open class LaunchFragment : BaseFragment(), H5Manager.H5UpdateListener {
      * h5是否有更新
      */
     var stateH5Update: Boolean = false
-    private var appLastTime: Long = 0
+
+    companion object {
+        /** App.appTime of the launch already measured; a later launch fragment in the same process reports 0. */
+        private var appLastTime: Long = 0
+    }
 
     val isFinishing: Boolean
         get() = activity == null || activity?.isFinishing == true
@@ -98,8 +102,8 @@ open class LaunchFragment : BaseFragment(), H5Manager.H5UpdateListener {
         // false.
         isUpdateH5 = activity?.intent?.getBooleanExtra("is_update_h5", true) == true
         val launchDt = System.currentTimeMillis() - App.appTime
-        // appLastTime starts at 0 in every new instance, so the delay is reported unless
-        // App.appTime equals the stored value.
+        // The delay is reported once per process: appLastTime keeps the App.appTime already
+        // measured.
         if (appLastTime != App.appTime) {
             DLog.i("intoapp", "app -> launcher time difference：$launchDt")
             appLastTime = App.appTime

@@ -21,9 +21,9 @@ class LauncherActivityV2 : BaseActivity() {
     companion object {
         var appStartTime: Long = 0
         var appLaunchDt: Long = 0
+        var appLastTime: Long = 0
     }
 
-    var appLastTime: Long = 0
     var mCheckAdFinish = false
     var mCheckH5Fisish = false
     var mChackAppUpdateFinish: Boolean = false

@@ -83,8 +83,7 @@ public class PhotoBrowseActivity extends BaseActivity implements ITransKey {
 
 			try {
 				mSelectedDataList.clear();
-				// A missing or mistyped cache entry throws here and is only logged. The screen
-				// then opens with whatever the lists already hold.
+				// A missing or mistyped cache entry throws here; it is logged and the screen closes.
 				mSelectedDataList.addAll((List<String>) ExpirableCache.get(datakey, true));
 
 				mDataList.clear();
@@ -97,6 +96,8 @@ public class PhotoBrowseActivity extends BaseActivity implements ITransKey {
 			} catch (Exception e) {
 				DLog.e(TAG, e.getMessage());
 				LoggerUtil.logError(TAG, "Exception1", e.getMessage());
+				finish();
+				return;
 			}
 		} else {
 			mSelectedDataList.clear();
@@ -209,11 +210,11 @@ public class PhotoBrowseActivity extends BaseActivity implements ITransKey {
 			okBtn.setText(sendBtnText);
 		}
 		okBtn.setOnClickListener((v) -> {
-			// With nothing selected, fromId 2001 takes the current page as the pick and confirms.
-			// Every other caller must select an image first.
+			// With nothing selected, fromId 2001 takes the current page, if there is one, as the pick
+			// and confirms. Every other caller must select an image first.
 			if (!mSelectedDataList.isEmpty()) {
 				myOnBack("ok");
-			}else if (fromId == 2001) {
+			}else if (fromId == 2001 && currentIndex < mDataList.size()) {
 				String path = mDataList.get(currentIndex);
 				mSelectedDataList.add(path);
 				AlbumUtils.setChecked(mCheckBox, "true");
@@ -357,7 +358,7 @@ public class PhotoBrowseActivity extends BaseActivity implements ITransKey {
 			photoView.setPadding(2, 0, 2, 0);
 			String path = dataList.get(position);
 			int[] size = getImageWidthAndHeight(path);
-			if (!path.startsWith("http://")) {
+			if (!path.startsWith("http://") && !path.startsWith("https://")) {
 			    path = "file:///" + path;
             }
             int w, h;

@@ -92,7 +92,7 @@ public class UploadServiceImpl implements UploadService {
     public void upload(String filePath, String bucket, String keyInfix, String channel, String switchKey, final MediaUpLoadListener listener) {
         // Unlike the other upload overload, this one does no network or file checks. The listener
         // only hears what the manager's callbacks report.
-        UploadQiNiuManager.getInstance().uploadFile(filePath, null, null, "AGLOG", "useOssAudioDump", true, new UploadQiNiuManager.onUploadListener() {
+        UploadQiNiuManager.getInstance().uploadFile(filePath, bucket, keyInfix, channel, switchKey, true, new UploadQiNiuManager.onUploadListener() {
             @Override
             public void uploadBefore(String localPath) {
 
@@ -145,12 +145,18 @@ public class UploadServiceImpl implements UploadService {
                 cn.renvalio.commonlib.utils.DLog.d(TAG, "AGLogUtil.uploadLog>>uploadError:" + responseMessage);
                 // Cleared on either outcome, so a later call can start a new batch.
                 isUploadLog = false;
+                if (listener != null) {
+                    listener.upLoadError(responseCode, localPath);
+                }
             }
 
             @Override
             public void uploadSuccess(String localPath, String netPath, String hostUrl) {
                 cn.renvalio.commonlib.utils.DLog.d(TAG, "AGLogUtil.uploadLog>>uploadSuccess");
                 isUploadLog = false;
+                if (listener != null) {
+                    listener.upLoadComplete(hostUrl, localPath);
+                }
             }
 
             @Override

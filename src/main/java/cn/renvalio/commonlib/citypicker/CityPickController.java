@@ -111,8 +111,9 @@ public class CityPickController implements LetterSideBar.OnTouchLetterListener, 
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        if (listener != null) {
-            // Adapter positions exclude header views, so the header count is subtracted.
+        if (listener != null && position >= mCityListView.getHeaderViewsCount()) {
+            // Adapter positions exclude header views, so the header count is subtracted; a header
+            // row picks nothing.
             CityBean city = mAdapter.getItem(position - mCityListView.getHeaderViewsCount());
             listener.onSelectItem(city.getCountryCode());
         }

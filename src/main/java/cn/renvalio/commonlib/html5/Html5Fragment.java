@@ -131,9 +131,6 @@ public abstract class Html5Fragment extends BaseFragment implements InterFaceUti
 
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Registration happens before setupWebview(). A sticky event delivered during this call
-        // therefore sees mRpcClient still null and is not forwarded.
-        EventBus.getDefault().register(this);
         DLog.i("html5", "The URL that launches the page load:" + url);
         // initView() must run before setupWebview(), because the web client callbacks installed
         // there use mLoadingView, mLoadingBar and mLoadingLottieView.
@@ -145,6 +142,9 @@ public abstract class Html5Fragment extends BaseFragment implements InterFaceUti
             setupWebview();
         }
         loadWebView();
+        // Registration comes after setupWebview(), so a sticky event delivered during this call
+        // finds mRpcClient set.
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -265,6 +265,9 @@ public abstract class Html5Fragment extends BaseFragment implements InterFaceUti
                 }
                 // 走到这里我们应该已经完成了初始化的工作。
                 mLoadingView.setVisibility(View.GONE);
+                if (mLoadingDiaLog != null) {
+                    mLoadingDiaLog.dismiss();
+                }
                 if(Injector.getDefault().getIsPlayLottieAnimationView()){
                     mLoadingLottieView.setVisibility(View.GONE);
                     if(Utils.isLowdevices()){

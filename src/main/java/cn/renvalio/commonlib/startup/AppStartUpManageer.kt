@@ -112,8 +112,8 @@ object AppStartUpManageer:StartUpComponentEndListener {
     }
 
     /**
-     * Answers true when the check is off, no token exists, the switch is off, or the body is not
-     * JSON. A null body returns without calling the listener.
+     * Answers true when the check is off, no token exists, the switch is off, the request fails, or
+     * the body is not JSON. A null body returns without calling the listener.
      */
     fun checkStudentHasClass(listener: HasClassListener?) {
         if (!AutoConfig.appUpdateCheckHasClass) {
@@ -151,6 +151,10 @@ object AppStartUpManageer:StartUpComponentEndListener {
                         } catch (e: java.lang.Exception) {
                             listener?.result(true)
                         }
+                    }
+
+                    override fun onError(response: Response<String?>?) {
+                        listener?.result(true)
                     }
 
                     override fun onFinish() {

@@ -149,7 +149,7 @@ public class OpenMiniAppUtil {
                 Injector.getDefault().closeCocos();
                 SentryManager.clearEnvNativeTag();
 
-            }else{
+            }else if(intent != null){
                 target.startActivityForResult(intent,3);
                 target.finish();
             }

@@ -50,9 +50,8 @@ public class StatusBarUtil {
         statusBarColor = color;
         try {
             StatusBarUtil.setStatusBarColor(activity, Color.parseColor(color));
-            // Only the exact text "#FFFFFF" selects dark icons. "#ffffff" parses to the same white
-            // but gets light icons.
-            if ("#FFFFFF".equals(color)) {
+            // A white bar, however written ("#FFFFFF", "#ffffff", "white"), selects dark icons.
+            if (Color.parseColor(color) == Color.WHITE) {
                 StatusBarUtil.setStatusBarMode(activity, true);
             } else {
                 StatusBarUtil.setStatusBarMode(activity, false);
@@ -119,12 +118,13 @@ public class StatusBarUtil {
             Window win = activity.getWindow();
             win.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             win.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            // Flags set earlier, such as LAYOUT_FULLSCREEN, are kept; only the icon mode changes.
+            View decorView = activity.getWindow().getDecorView();
+            int kept = decorView.getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
             if (dark) {
-                // setSystemUiVisibility replaces the whole flag set, so flags set earlier, such as
-                // LAYOUT_FULLSCREEN, are dropped here.
-                activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+                decorView.setSystemUiVisibility(kept | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             } else {
-                activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
+                decorView.setSystemUiVisibility(kept | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
             }
         }
     }

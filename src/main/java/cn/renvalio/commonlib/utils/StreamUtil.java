@@ -95,11 +95,14 @@ public class StreamUtil {
         output = new ByteArrayOutputStream();
         byte buffer[] = new byte[1024];
         int count = -1;
-        while ((count = in.read(buffer)) != -1) {
-            output.write(buffer, 0, count);
+        try {
+            while ((count = in.read(buffer)) != -1) {
+                output.write(buffer, 0, count);
+            }
+        } finally {
+            in.close();
         }
         output.close();
-        in.close();
         return output.toByteArray();
     }
 
@@ -257,10 +260,10 @@ public class StreamUtil {
                     File destFile = FileUtil.createTempFile(".jpg");
                     DLog.i(STR_COMPRESS, "before: " + sourceFile.length());
                     if (null == destFile) {
-                        // Fallback name is fixed, so several paths in one call would all write to
-                        // the same cache file.
+                        // Fallback name carries the index, so several paths in one call keep
+                        // their own cache files.
                         File cacheDir = app().getCacheDir();
-                        destFile = new File(cacheDir, "tmp");
+                        destFile = new File(cacheDir, "tmp" + index);
                     }
                     // Example: maxSize 200 gives a limit of 204800 bytes, so a 150 KB file is
                     // copied unchanged. maxSize 0 always recompresses.
@@ -341,6 +344,9 @@ public class StreamUtil {
                 String path = realImagePaths[i];
                 //原图拷贝
                 File tmpFile = FileUtil.createTempFile(".jpg");
+                if (null == tmpFile) {
+                    tmpFile = new File(app().getCacheDir(), "tmp" + i);
+                }
                 Bitmap decodeSampledBitmapFromResource = ImageUtil.decodeSampledBitmapFromResource(path);
                 // Saved at quality 100.
                 ImageUtil.saveBitmapToFile(decodeSampledBitmapFromResource, tmpFile.getAbsolutePath(), 100);

@@ -174,6 +174,7 @@ public class UiUtil {
                         .submit()
                         .get());
             } catch (Exception e) {
+                Utils.toast(App.getAppContext().getString(R.string.save_fail), Toast.LENGTH_SHORT);
                 DLog.e(TAG, e.getMessage());
             }
         });
@@ -205,7 +206,8 @@ public class UiUtil {
                     DLog.e(TAG, "delete file " + tempFile.getAbsolutePath() + " error");
                 }
                 Utils.toast(App.getAppContext().getString(R.string.pic_hase_save), Toast.LENGTH_SHORT);
-            } catch (FileNotFoundException e) {
+            } catch (FileNotFoundException | RuntimeException e) {
+                // A refused insert (a null url) fails here too.
                 Utils.toast(App.getAppContext().getString(R.string.save_fail), Toast.LENGTH_SHORT);
                 DLog.e(TAG, e.getMessage());
             }

@@ -1,6 +1,7 @@
 package cn.renvalio.commonlib.view
 
 import android.app.Activity
+import android.content.ContextWrapper
 import android.content.Intent
 import android.graphics.Color
 import android.text.TextPaint
@@ -19,10 +20,13 @@ class LoginClickableSpan @JvmOverloads constructor(val url: String? = null, val 
     override fun onClick(widget: View) {
         // With a null url, clicks do nothing.
         url?.let {
-            if (widget.context is Activity) {
-                goPrivacyActivity(widget.context as Activity, url)
+            // The view's context may wrap the Activity (a theme wrapper, for one).
+            var context = widget.context
+            while (context !is Activity && context is ContextWrapper) context = context.baseContext
+            if (context is Activity) {
+                goPrivacyActivity(context, url)
             } else {
-                // A span shown in a view whose context is not an Activity throws on click.
+                // A span shown in a view with no Activity behind its context throws on click.
                 throw RuntimeException()
             }
         }

@@ -1,8 +1,10 @@
 package cn.renvalio.commonlib.worker
 
+import androidx.lifecycle.Observer
 import androidx.work.Data
 import androidx.work.OneTimeWorkRequest
 import androidx.work.OneTimeWorkRequestBuilder
+import androidx.work.WorkInfo
 import androidx.work.WorkManager
 
 import cn.renvalio.commonlib.utils.ExpirableCache
@@ -91,13 +93,17 @@ class WorkManagerHelper private constructor(private val workManager: WorkManager
             monitoredWorkIds.add(workId)
 
             // Once the work succeeds, fails or is cancelled, the tag is freed so it can be
-            // enqueued again.
-            workManager.getWorkInfoByIdLiveData(workId).observeForever { workInfo ->
-                if (workInfo?.state?.isFinished == true) {
-                    workMap.remove(tag)
-                    monitoredWorkIds.remove(workId)
+            // enqueued again (unless it already names newer work), and the observer is removed.
+            val liveData = workManager.getWorkInfoByIdLiveData(workId)
+            liveData.observeForever(object : Observer<WorkInfo?> {
+                override fun onChanged(workInfo: WorkInfo?) {
+                    if (workInfo?.state?.isFinished == true) {
+                        if (workMap[tag]?.id == workId) workMap.remove(tag)
+                        monitoredWorkIds.remove(workId)
+                        liveData.removeObserver(this)
+                    }
                 }
-            }
+            })
         } catch (e: Exception) {
             // 捕获异常，防止应用崩溃
             monitoredWorkIds.remove(workId)

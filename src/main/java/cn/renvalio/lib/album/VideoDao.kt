@@ -28,6 +28,7 @@ object VideoDao {
     private const val BUCKET_DISPLAY_NAME = MediaStore.Video.Media.BUCKET_DISPLAY_NAME
     private const val DURATION = MediaStore.Video.Media.DURATION
     private const val ORIENTATION = MediaStore.Video.Media.ORIENTATION
+    @Volatile
     private var isRefresh: Boolean = false
 
     fun refresh(
@@ -38,10 +39,10 @@ object VideoDao {
     ) {
         val videoList = mutableListOf<LocalMedia>()
         // Overlapping calls are dropped while one is running, and the dropped caller's listener is
-        // never called. If the query itself throws, the listener is not called either.
+        // never called. If the query itself throws, the listener is not called either. The check and
+        // the set are one step, so calls started together can't both pass.
         onIo {
-            if (isRefresh) return@onIo
-            isRefresh = true
+            synchronized(this@VideoDao) { if (isRefresh) return@onIo; isRefresh = true }
             try {
                 val contentResolver = App.appContext.contentResolver
                 val contentUri = MediaStore.Files.getContentUri("external")

@@ -4,6 +4,7 @@ import static cn.renvalio.commonlib.utils.download.DownLoadManagerTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,6 +112,12 @@ public class MiniAppActivityTest {
         });
         assertTrue(new File(folder, "index.html").isFile());
         assertFalse(mini.isFinishing());
+
+        // In replace mode a screen that is closing starts nothing.
+        FragmentActivity closing = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        closing.finish();
+        OpenMiniAppUtil.openWebview(closing, GsonUtil.parseJson("{\"domain\":\"mini.example\",\"replace\":true}", OpenMiniAppEntity.class), null);
+        assertNull(shadowOf(closing).getNextStartedActivity());
     }
 
     @Test

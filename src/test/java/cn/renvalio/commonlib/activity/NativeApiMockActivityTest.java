@@ -2,6 +2,7 @@ package cn.renvalio.commonlib.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import cn.renvalio.commonlib.R;
 import cn.renvalio.commonlib.html5.jsonrpc.RecordingRouter;
 import cn.renvalio.commonlib.html5.jsonrpc.DefaultJsonRpcServer;
 import cn.renvalio.commonlib.utils.nativeapimock.MockDabaBaseManager;
+import cn.renvalio.commonlib.utils.nativeapimock.MockDataBase;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -101,5 +103,18 @@ public class NativeApiMockActivityTest {
 
         ((CheckBox) mock.findViewById(R.id.api_state)).setChecked(false);
         assertFalse(App.mockNativeApiState);
+
+        // A row recycled for another mock leaves the state of the mock it showed before.
+        for (String method : new String[]{"app.on", "app.off"}) {
+            MockDataBase.MockModel model = new MockDataBase.MockModel();
+            model.setMethod(method);
+            model.setRpc("{}");
+            model.setState(method.equals("app.on"));
+            MockDabaBaseManager.getInstance().insertIntoDataBase(model);
+        }
+        shadowOf(mock).receiveResult(request.intent, Activity.RESULT_OK, null);
+        list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
+        assertNotNull(MockDabaBaseManager.getInstance().getEnabledMock("app.on"));
+        MockDabaBaseManager.getInstance().deleteMock(List.of("app.on", "app.off"));
     }
 }

@@ -71,15 +71,26 @@ class UploadServiceImplTest {
     fun uploadReportsTheHostUrlAndZipUploadDeletesTheSource() {
         val service = ARouter.getInstance().build("/upload/service").navigation() as UploadService
         val f = File(app.cacheDir, "a.log").apply { writeText("log a") }
-        var done: Pair<String, String>? = null
-        service.upload("AGLOG", "useOss", "logs/a.log", f.absolutePath, object : MediaUpLoadListener {
-            override fun upLoadError(code: Int, localPath: String) { done = "error $code" to localPath }
-            override fun upLoadComplete(hostUrl: String, localPath: String) { done = hostUrl to localPath }
-        })
-        idleUntil { done != null }
-        assertEquals("https://oss-cdn.example/oss-mce-ai-sg/mce-ai/online/logs/a.log" to f.absolutePath, done)
-        assertEquals("log a", String(served(done!!.first)))
+        val reported = java.util.Collections.synchronizedList(mutableListOf<Pair<String, String>>())
+        val listener = object : MediaUpLoadListener {
+            override fun upLoadError(code: Int, localPath: String) { reported += "error $code" to localPath }
+            override fun upLoadComplete(hostUrl: String, localPath: String) { reported += hostUrl to localPath }
+        }
+        service.upload("AGLOG", "useOss", "logs/a.log", f.absolutePath, listener)
+        idleUntil { reported.isNotEmpty() }
+        assertEquals("https://oss-cdn.example/oss-mce-ai-sg/mce-ai/online/logs/a.log" to f.absolutePath, reported[0])
+        assertEquals("log a", String(served(reported[0].first)))
         assertFalse(f.exists())
+
+        // The caller's key infix places the file; a batch reports each of its files.
+        val b = File(app.cacheDir, "b.log").apply { writeText("log b") }
+        service.upload(b.absolutePath, "bucket", "dumps", "AGLOG", "useOss", listener)
+        idleUntil { reported.size == 2 }
+        assertEquals("https://oss-cdn.example/oss-mce-ai-sg/mce-ai/dumps/b.log" to b.absolutePath, reported[1])
+        val batch = listOf("c.log", "d.log").map { File(app.cacheDir, it).apply { writeText(it) }.absolutePath }
+        service.uploadFiles(ArrayList(batch), "AGLOG", "useOss", listener)
+        idleUntil { reported.size == 4 }
+        assertEquals(batch.toSet(), reported.drop(2).map { it.second }.toSet())
 
         val dir = File(app.cacheDir, "zlogs").apply { File(this, "sub").mkdirs() }
         File(dir, "1.log").writeText("one")

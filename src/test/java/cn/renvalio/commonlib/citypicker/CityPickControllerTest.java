@@ -127,6 +127,7 @@ public class CityPickControllerTest {
 
         List<Integer> picked = new ArrayList<>();
         picker.setOnCityPickerListener(picked::add);
+        list.performItemClick(null, 0, 0); // the header row
         list.performItemClick(null, 1 + 2, 3);
         list.performItemClick(null, 1 + 4, 5);
         assertEquals(List.of(65, 61), picked);

@@ -61,16 +61,19 @@ public class WorkManagerHelperTest {
         // WorkManager measures the delay by the wall clock, so the test waits the real second.
         helper.enqueueWork("lesson-2", 1, "{\"title\":\"t\",\"content\":\"c\"}");
         helper.cancelWork("lesson-2");
+        helper.enqueueWork("lesson-2", 600, "{\"title\":\"t\",\"content\":\"c\"}"); // again, before the cancel is seen
         helper.enqueueWork("lesson-1", 1, "{\"title\":\"Class soon\",\"content\":\"Your lesson starts in 5 minutes\"}");
-        assertEquals(List.of("lesson-1"), helper.getPendingWork());
+        assertEquals(List.of("lesson-2", "lesson-1"), helper.getPendingWork());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(posted().isEmpty());
 
-        settle(() -> !posted().isEmpty() && helper.getPendingWork().isEmpty());
+        settle(() -> !posted().isEmpty() && helper.getPendingWork().size() < 2);
         assertEquals(1, posted().size());
         Notification n = posted().get(0);
         assertEquals("Class soon", shadowOf(n).getContentTitle().toString());
         assertEquals("Your lesson starts in 5 minutes", shadowOf(n).getContentText().toString());
+        assertEquals("the cancelled work leaves the new one's tag", List.of("lesson-2"), helper.getPendingWork());
+        helper.cancelWork("lesson-2");
         assertTrue(helper.getPendingWork().isEmpty());
     }
 }

@@ -131,6 +131,12 @@ public class AlbumScreensTest {
         String path = paths.getString(0);
         assertTrue(path, path.startsWith("app/upload_image/"));
         assertTrue(new File(path.substring("app/upload_image".length())).length() > 0);
+
+        // An IM send (2001) whose page list is gone asks for a pick instead of confirming a page that isn't there.
+        Intent lost = new Intent(h.app, PhotoBrowseActivity.class).putExtra("from_id", AlbumUtils.FROM_IM_SEND);
+        PhotoBrowseActivity empty = Robolectric.buildActivity(PhotoBrowseActivity.class, lost).setup().get();
+        empty.findViewById(R.id.ok_button).performClick();
+        assertEquals(h.app.getString(R.string.check_pic_please), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

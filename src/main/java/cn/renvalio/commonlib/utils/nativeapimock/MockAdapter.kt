@@ -28,13 +28,14 @@ class MockAdapter(activity: NativeApiMockActivity, private var mData: MutableLis
     }
 
     /**
-     * An existing list is refilled in place, so the caller's list object is kept; a null list then
-     * throws.
+     * An existing list is refilled in place, so the caller's list object is kept (from a copy, so
+     * the same list may be passed); a null list then throws.
      */
     fun updateData(list: MutableList<MockDataBase.MockModel>?) {
         if (mData != null) {
+            val items = ArrayList(list!!)
             mData!!.clear()
-            mData!!.addAll(list!!)
+            mData!!.addAll(items)
         } else {
             mData = list
         }
