@@ -27,8 +27,8 @@ object FlutterManager {
     var flutterEngine: FlutterEngine? = null
 
     /**
-     * When no activity is current this is the application context, which is why every start below
-     * adds FLAG_ACTIVITY_NEW_TASK.
+     * When no activity is current this is the application context, which is why the start below
+     * through it adds FLAG_ACTIVITY_NEW_TASK.
      */
     val mContext: Context
         get() {
@@ -80,8 +80,8 @@ object FlutterManager {
                 } else {
                     val intent = Intent(FlutterManager.mContext, targetClass)
                     intent.putExtra(FlutterConstant.arguments, options.arguments().toJson())
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                    // If there is no top activity, nothing is started.
+                    // Started from the top activity in its task: Android cancels a for-result start
+                    // that asks for a new task. If there is no top activity, nothing is started.
                     getApp().topActivity?.startActivityForResult(intent, options.requestCode())
                 }
             }

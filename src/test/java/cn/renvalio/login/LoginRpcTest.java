@@ -127,6 +127,10 @@ public class LoginRpcTest {
         FacebookActivity.signedInAccount = new AccessToken("fb-token-2", "app", "fb-201");
         call("app.thirdLogin", "{\"thirdLoginFrom\":\"facebook\",\"type\":\"firebase\"}");
         assertEquals(17012, signIn(FacebookActivity.class).getInt("code"));
+        // Signed in, but the forced token refresh fails: the call is still answered.
+        FirebaseAuth.getInstance().failNextTokenRefresh(new java.io.IOException("network error"));
+        call("app.thirdLogin", "{\"thirdLoginFrom\":\"google\",\"type\":\"firebase\"}");
+        assertEquals(-4, signIn(SignInHubActivity.class).getInt("code"));
 
         JSONObject error = call("app.thirdLogin", "{\"thirdLoginFrom\":\"wechat\"}").getJSONObject("error");
         assertEquals(-4, error.getInt("code"));

@@ -1,7 +1,8 @@
 // Stand-in for firebase-auth's FirebaseAuth (Firebase auth is a service; no network). The provider accounts it can
 // verify are those added with addProviderAccount (a test or developer adds them): a credential's token must be one
 // of them. The first sign-in with an email makes the user; the same email from another provider is refused with
-// FirebaseAuthUserCollisionException, as a project with one account per email does.
+// FirebaseAuthUserCollisionException, as a project with one account per email does. failNextTokenRefresh makes the
+// next forced ID-token refresh fail, as a lost network does.
 package com.google.firebase.auth;
 
 import com.google.android.gms.tasks.Task;
@@ -15,6 +16,7 @@ public class FirebaseAuth {
     private final Map<String, String> providerAccounts = new HashMap<>();
     private final Map<String, FirebaseUser> users = new HashMap<>();
     private FirebaseUser currentUser;
+    private Exception refreshFailure;
 
     public static FirebaseAuth getInstance() {
         return INSTANCE;
@@ -48,6 +50,16 @@ public class FirebaseAuth {
 
     public synchronized FirebaseUser getCurrentUser() {
         return currentUser;
+    }
+
+    public synchronized void failNextTokenRefresh(Exception e) {
+        refreshFailure = e;
+    }
+
+    synchronized Exception takeRefreshFailure() {
+        Exception e = refreshFailure;
+        refreshFailure = null;
+        return e;
     }
 
     public synchronized void signOut() {

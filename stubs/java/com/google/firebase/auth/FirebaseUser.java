@@ -27,6 +27,8 @@ public class FirebaseUser {
     }
 
     public synchronized Task<GetTokenResult> getIdToken(boolean forceRefresh) {
+        Exception failure = forceRefresh ? FirebaseAuth.getInstance().takeRefreshFailure() : null;
+        if (failure != null) return Tasks.forException(failure);
         if (idToken == null || forceRefresh) idToken = "fbid." + uid + "." + (++issued);
         return Tasks.forResult(new GetTokenResult(idToken));
     }

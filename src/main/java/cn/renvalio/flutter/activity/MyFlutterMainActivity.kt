@@ -157,11 +157,10 @@ open class MyFlutterMainActivity : MyFlutterBoostActivity() {
         )
 
         perAppMap!!.put("per_app_launch_privacy", perAppLaunchPrivacy)
-        nowDifferMillis = perAppLaunchDt
-        // This adds appLaunchDt on top of perAppLaunchDt, which may already include it. With the
-        // numbers above, into_app_dt becomes 2000 + 1200 = 3200.
+        // The launcher time is added once. With the numbers above, into_app_dt becomes
+        // 800 + 1200 = 2000.
         if (LauncherActivity.appLaunchDt != 0L && LauncherActivity.appLaunchDt < MAX_TIME_10s) {
-            nowDifferMillis = perAppLaunchDt + LauncherActivity.appLaunchDt
+            nowDifferMillis += LauncherActivity.appLaunchDt
         }
         perAppMap!!.put("delta_time", perAppLaunchDt.toString())
 

@@ -69,7 +69,7 @@ public class FirebaseAuthServer implements FirebaseService {
                 FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
                 if (currentUser != null) {
                     // Passing true forces a fresh ID token from the server rather than a cached
-                    // one.
+                    // one. A failed refresh reports (null, null).
                     Task<GetTokenResult> idToken = currentUser.getIdToken(true);
                     idToken.addOnSuccessListener(result -> {
                         String firebaseAuthCode = result.getToken();
@@ -86,7 +86,7 @@ public class FirebaseAuthServer implements FirebaseService {
                             LogUtilsKt.log(e);
                         }
                         listener.authenticationResult(firebaseAuthCode, customParams);
-                    });
+                    }).addOnFailureListener(e -> listener.authenticationResult(null, null));
                 } else {
                     listener.authenticationResult(null, null);
                 }

@@ -117,7 +117,7 @@ class HHJsonRpcServer : DefaultJsonRpcServer() {
             }
             writeResponse(response)
         } catch (e: Exception) {
-
+            sendErrorResponse(req, JsonRpcResponseError.INTERNAL_ERROR, "${e.message}")
         }
     }
 

@@ -27,6 +27,10 @@ class NotificationService : Service() {
         const  val KEY_PUSH_TITLE = "key_push_title"
         const  val KEY_PUSH_SUMMARY = "key_push_summary"
 
+        // Kept across service instances: the service stops after each push, and each
+        // notification needs its own id.
+        private val sAtomicInteger = AtomicInteger(20000)
+
         @TargetApi(Build.VERSION_CODES.O)
         fun createNotificationChannel(): NotificationChannel {
             val channel =
@@ -48,8 +52,6 @@ class NotificationService : Service() {
 
     private var summary: String? = ""
 
-    private val sAtomicInteger = AtomicInteger(20000)
-
     private fun getNotifyId(): Int {
         return sAtomicInteger.getAndAdd(1)
     }
@@ -67,6 +69,7 @@ class NotificationService : Service() {
             return super.onStartCommand(intent, flags, startId)
         }
         sendNotification();
+        stopSelf(startId)
         return super.onStartCommand(intent, flags, startId)
     }
 

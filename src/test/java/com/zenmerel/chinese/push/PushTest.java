@@ -2,7 +2,6 @@ package com.zenmerel.chinese.push;
 
 import static cn.renvalio.commonlib.utils.download.DownLoadManagerTest.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -93,10 +92,10 @@ public class PushTest {
         assertEquals(PushActivity.class.getName(), app.getPackageManager().resolveActivity(tap, 0).activityInfo.name);
         assertEquals("{\"id\":\"7\",\"type\":0}", tap.getStringExtra(PushActivity.PUSH_INFO_KEY));
 
-        // the next push reaches the running service (Android makes a new one only if it stopped) and posts beside the first
-        assertFalse(shadowOf(service).isStoppedBySelf());
+        // the service stops once it has posted; the next push starts a new one, which posts beside the first
+        assertTrue(shadowOf(service).isStoppedBySelf());
         deliver("{\"id\":\"8\",\"type\":0}");
-        service.onStartCommand(shadowApp.getNextStartedService(), 0, 2);
+        Robolectric.buildService(NotificationService.class, shadowApp.getNextStartedService()).create().startCommand(0, 1);
         assertEquals(2, shadowOf(manager).size());
     }
 

@@ -346,7 +346,7 @@ public class LoginApi2 {
             }
         }
         if (!TextUtils.isEmpty(snsId)) {
-            params.put(PHONE, snsId);
+            params.put("snsId", snsId);
         }
 
         if (need_encrypt && AutoConfig.LOGIN_ENCODE) {
@@ -590,7 +590,7 @@ public class LoginApi2 {
         }
 
         if (params.containsKey(AUTHCODE)) {
-            final String encrypt = SecurityUtils.INSTANCE.encrypt((String) params.get(AUTHCODE));
+            final String encrypt = SecurityUtils.INSTANCE.encrypt(String.valueOf(params.get(AUTHCODE)));
             params.put(AUTHCODE, encrypt);
         }
 
