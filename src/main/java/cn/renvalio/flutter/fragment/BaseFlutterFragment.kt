@@ -28,9 +28,9 @@ class BaseFlutterFragment : FlutterFragment() {
         super.onCreate(savedInstanceState)
         DLog.i("lln", "onCreate : BaseFlutterFragment")
         Injector.getDefault().html5RpcClient.also {
-            // Adds one more FlutterJsonRpcServer to the shared server on every onCreate. Client
-            // and server get this activity and the router, and the router gets both back, so calls
-            // can travel either way.
+            // Adds a FlutterJsonRpcServer to the server the Injector makes for this fragment (a new
+            // one on each call). Client and server get this activity and the router, and the router
+            // gets both back, so calls can travel either way.
             Injector.getDefault().html5RpcServer
                     .apply { addRpcServer(FlutterJsonRpcServer()) }
                     .also { s ->

@@ -346,7 +346,7 @@ public class LoginApi2 {
             }
         }
         if (!TextUtils.isEmpty(snsId)) {
-            params.put("snsId", snsId);
+            params.put(PHONE, snsId);
         }
 
         if (need_encrypt && AutoConfig.LOGIN_ENCODE) {
