@@ -590,7 +590,7 @@ public class LoginApi2 {
         }
 
         if (params.containsKey(AUTHCODE)) {
-            final String encrypt = SecurityUtils.INSTANCE.encrypt((String) params.get(AUTHCODE));
+            final String encrypt = SecurityUtils.INSTANCE.encrypt(String.valueOf(params.get(AUTHCODE)));
             params.put(AUTHCODE, encrypt);
         }
 
