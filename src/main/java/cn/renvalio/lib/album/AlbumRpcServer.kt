@@ -11,6 +11,7 @@ import cn.renvalio.commonlib.gray.GrayUtils
 import cn.renvalio.commonlib.html5.jsonrpc.BaseJsonRpcServer
 import cn.renvalio.commonlib.html5.jsonrpc.JsonRpcRequest
 import cn.renvalio.commonlib.html5.jsonrpc.JsonRpcResponse
+import cn.renvalio.commonlib.html5.jsonrpc.JsonRpcResponseError
 import cn.renvalio.commonlib.html5.jsonrpc.RpcMethod
 import cn.renvalio.commonlib.utils.DLog
 import cn.renvalio.commonlib.utils.EventUtil
@@ -83,8 +84,9 @@ class AlbumRpcServer : BaseJsonRpcServer() {
                             Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
                     activity.startActivityForResult(intent, REQUEST_SYSTEM_SELECT_IMAGES) // 请求码
                 } catch (e: Exception) {
-                    // No picker could be started. A null path list sends no response.
+                    // No picker could be started: the caller gets the error.
                     imagePreViewForPersionPhoto(null, "album")
+                    sendErrorResponse(req, JsonRpcResponseError.INTERNAL_ERROR, e.message.toString())
                 }
             } else {
                 // Only originImage 1 passes the extra true flag. Value 2 and every other value use
@@ -160,10 +162,10 @@ class AlbumRpcServer : BaseJsonRpcServer() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?): Boolean {
         super.onActivityResult(requestCode, resultCode, data)
 
-        // When the camera was cancelled, the null paths lead to no response.
+        // When the camera was cancelled, or its output path is no longer cached, no response is sent.
         if (requestCode == REQUEST_TAKE_PHOTO) {//1001
             if (resultCode == RESULT_OK) {
-                val path = ExpirableCache.get("camera_output_path") as String
+                val path = ExpirableCache.get("camera_output_path") as? String
                 DLog.i("camera", "camera_output_path:$path")
                 if (!TextUtils.isEmpty(path))
                     StreamUtil.saveStreamTofileForUpLoad(
@@ -185,7 +187,8 @@ class AlbumRpcServer : BaseJsonRpcServer() {
                     EventUtil.addEventIts("info", "album", "result data", mutableMapOf("resultData" to (data ?: "data 为空")))
                     data?.let {
                         var cacheKey = it.getStringExtra("albumphotos")
-                        val original = ExpirableCache.get(cacheKey) as? List<*> ?: throw RuntimeException()
+                        // A selection no longer cached is handled like a cancelled pick.
+                        val original = ExpirableCache.get(cacheKey) as? List<*> ?: return true
                         if (original.isNotEmpty()) {
                             val localSelectedImages = original.mapIndexed() { index: Int, it: Any? ->
                                 (it as String)
@@ -256,10 +259,11 @@ class AlbumRpcServer : BaseJsonRpcServer() {
             }
 
 
-        // A cancelled video pick skips this branch and ends in the final false.
+        // A cancelled video pick skips this branch and ends in the final false; a selection no
+        // longer cached sends nothing either.
         if (requestCode == REQUEST_CHOOSE_VIDEO && resultCode == RESULT_OK) {
             var cacheKey = data?.getStringExtra("albumvideo")
-            val selectedMedia = ExpirableCache.get(cacheKey) as? ArrayList<*> ?: throw RuntimeException()
+            val selectedMedia = ExpirableCache.get(cacheKey) as? ArrayList<*> ?: return true
             if (selectedMedia.isNotEmpty()) {
                 val jsonArray = JSONArray()
                 for (i in selectedMedia.indices) {
@@ -403,7 +407,7 @@ class AlbumRpcServer : BaseJsonRpcServer() {
                     val imgType = Utils.getMimeTypeFromUrl(paths[i])
 
                     if (paths[i]!!.startsWith("file:")) {
-                        paths[i] = paths[i]!!.replace("file://", "data:$imgType;base64,")
+                        paths[i] = "data:$imgType;base64," + ImageUtil.imgToBase64(paths[i]!!.replace("file://", ""), null, null)
 
                         jsonArray.put(paths[i])
                     } else

@@ -387,11 +387,10 @@ public class CompoundVideoManager {
                         // audio: 2， video: 4, qr: 1
                         try {
                             // Worked numbers for the download progress, which totals 7 when a QR
-                            // code is present. Then taskSize is video + QR + N audios, so taskSize
-                            // - 2 = N and each audio adds 2 / N. With 3 audios, taskSize is 5 and
-                            // each audio adds 0.667, so the audios add 2, the video 4 and the QR
-                            // 1. When taskSize is below 4, a single audio adds the full 2.
-                            int audioSize = taskSize >= 4? taskSize - 2: 1;
+                            // code is present (6 without). The N audios share 2, so each adds
+                            // 2 / N: with 3 audios each adds 0.667, so the audios add 2, the video
+                            // 4 and the QR 1.
+                            int audioSize = Math.max(audioPosition.size(), 1);
                             mProgress += (double) 2 / (double)audioSize;
                         } catch (ArithmeticException e) {
                             LoggerUtil.logError(TAG, "downloadFileArithmeticException", e.getMessage());
@@ -446,8 +445,8 @@ public class CompoundVideoManager {
     private void startMergeAudio() {
         LoggerUtil.logInfo(TAG, "startMergeAudio", "start");
         final long startTime = System.currentTimeMillis();
-        // Resets to the 7 reached by the downloads, whatever fractional sum the audio shares left
-        // behind.
+        // Sets the 7 reached by the downloads with a QR clip (6 without), whatever fractional sum
+        // the audio shares left behind.
         mProgress = 7.0d;
         updateProgress();
         final String[] cmd = CompoundVideoUtils.compoundAudio(this.audioPosition, getSourceVideoPath(), getCompoundAudioPath());
@@ -583,9 +582,9 @@ public class CompoundVideoManager {
     }
 
     private void updateVideoToSysCamera() {
-        // Scans the DCIM folder so the new video shows up in the system gallery.
+        // Scans the new video in DCIM so it shows up in the system gallery.
         MediaScannerConnection.scanFile(App.appContext,
-                new String[]{Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath() + "/"},
+                new String[]{getTheLastResultVideoPath()},
                 null,
                 null);
 

@@ -165,10 +165,13 @@ object ImageDao {
     fun refresh(pageCount: Int = 0, pageSize: Int = 60, bucketId: Long = -1, block: ImageListener) {
         onIo {
             // A call made while another is running is dropped, and its block is never called.
-            if (isRefresh) {
-                return@onIo        //防止重复请求
+            // The check and the set are one step, so two calls on the IO pool can't both pass.
+            synchronized(this@ImageDao) {
+                if (isRefresh) {
+                    return@onIo        //防止重复请求
+                }
+                isRefresh = true
             }
-            isRefresh = true
             val imageList = ArrayList<File>()
             try {
                 val contentResolver = App.appContext.contentResolver

@@ -54,14 +54,15 @@ class ImgDirAdapter(private val mContext: Context) : BaseAdapter() {
 
         val localMediaAlbum = getItem(position)
 
-        // Covers are downscaled to 150x150 with rounded corners.
+        // Covers are downscaled to 150x150 with rounded corners. An album without a cover clears
+        // what a recycled row showed.
         localMediaAlbum.bucketDisplayCover?.let {
             Glide.with(mContext).load(it)
                     .override(150, 150)
                     .transform(CenterCrop(), RoundedCorners(8))
                     .placeholder(R.drawable.ps_image_placeholder)
                     .into(holder.dirIcon)
-        }
+        } ?: Glide.with(mContext).clear(holder.dirIcon)
 
         holder.count.text = localMediaAlbum.totalCount.toString()
         val bucketName = localMediaAlbum.bucketDisplayName

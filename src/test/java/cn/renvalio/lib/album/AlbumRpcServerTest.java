@@ -102,6 +102,11 @@ public class AlbumRpcServerTest {
     public void aCancelledPickRepliesNothing() throws Exception {
         h.call(1, "app.chooseFile", "{}");
         h.rpc.onActivityResult(1002, Activity.RESULT_CANCELED, null);
+        // Results whose cached data is gone (expired) are taken like a cancel.
+        ExpirableCache.remove("camera_output_path");
+        assertTrue(h.rpc.onActivityResult(1001, Activity.RESULT_OK, new Intent()));
+        assertTrue(h.rpc.onActivityResult(1002, Activity.RESULT_OK, new Intent().putExtra("albumphotos", "gone")));
+        assertTrue(h.rpc.onActivityResult(1003, Activity.RESULT_OK, new Intent().putExtra("albumvideo", "gone")));
         assertEquals(null, h.reply(1, 300));
     }
 }

@@ -13,6 +13,7 @@ import android.os.Environment;
 
 
 import cn.renvalio.commonlib.common.Constants;
+import cn.renvalio.commonlib.utils.FileUtil;
 import cn.renvalio.commonlib.model.messageevent.RenvaLioPlanetTastMessageEvent;
 
 import localserver.LocalServer;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -141,6 +143,7 @@ public class CompoundVideoTest {
         assertTrue(probe, probe.contains("codec_type=video") && probe.contains("codec_type=audio"));
         double seconds = Double.parseDouble(probe.replaceAll("(?s).*duration=([0-9.]+).*", "$1"));
         assertTrue(probe, seconds > 3.5 && seconds < 4.6); // 3 s of video plus the 1 s QR clip
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(out[0].getAbsolutePath()));
         // Downloads bring it to 7 %, the mix on, the end to 100 %.
         assertTrue(progress.toString(), progress.contains(0.07) && progress.contains(0.99));
         assertEquals(1.0, progress.get(progress.size() - 1), 0.0001);
@@ -177,6 +180,14 @@ public class CompoundVideoTest {
         assertEquals(-32030, reply(3, 1000).getJSONObject("result").getInt("code"));
         call(4, "media.compoundVideoToAlbum", "{\"videoUrl\":\"" + url("video.mp4") + "\",\"coordinate\":[1],\"audioUrlArray\":[7]}");
         assertEquals(-32029, reply(4, 1000).getJSONObject("result").getInt("code"));
+        // The job's list can't be written (a file holds the temp folder's place): -32028 is the one reply.
+        File temp = new File(Constants.FilePath.COMPOUND_VIDEO_TEMP);
+        FileUtil.deleteFile(temp);
+        assertTrue(temp.createNewFile());
+        call(6, "media.compoundVideoToAlbum", compoundParams(null));
+        assertEquals(-32028, reply(6, 1000).getJSONObject("result").getInt("code"));
+        assertEquals(1, h.sent.stream().filter(o -> o.optInt("id") == 6).count());
+        assertTrue(temp.delete());
         shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         call(5, "media.compoundVideoToAlbum", compoundParams("qr.mp4"));
         assertEquals(-1, reply(5, 1000).getJSONObject("result").getInt("code"));

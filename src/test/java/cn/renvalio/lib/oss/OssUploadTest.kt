@@ -146,6 +146,11 @@ class OssUploadTest {
         unityService("no-such-app").uploadFile(file(), uploadCallback = unknown)
         assertEquals(-4 to "get token error", await(unknown).failed.single())
         assertTrue(server.received("/oss-*").isEmpty())
+
+        // The user signs in after the token was fetched (off the main thread) and before the upload starts.
+        val signingIn = UnityCloudStorageService(UnityCloudStorageServiceConfig(app, "mce-ai", "online",
+            { if (Looper.myLooper() == Looper.getMainLooper()) "user-1" else "" }, { HttpHeaders() }).apply { region = "sg" })
+        assertEquals(-4, await(Results().also { signingIn.uploadFile(file(), uploadCallback = it) }).failed.single().first)
     }
 
     @Test

@@ -123,7 +123,7 @@ class AWSHelper(val config: AWSCloudStorageServiceConfig) {
                     override fun onStateChanged(id: Int, state: TransferState) {
                         if (state == TransferState.COMPLETED) {
                             uploadCallback?.onSuccess(file.absolutePath, key, aksk.cdnUrl joinAsUrl key)
-                            synchronized(this) {
+                            synchronized(this@AWSHelper) {
                                 taskMap.remove(file.absolutePath)
                             }
                         }
@@ -142,7 +142,7 @@ class AWSHelper(val config: AWSCloudStorageServiceConfig) {
 
                     override fun onError(id: Int, ex: Exception?) {
                         uploadCallback?.onFailed(id, ex?.message ?: "上传失败", file.absolutePath)
-                        synchronized(this) {
+                        synchronized(this@AWSHelper) {
                             taskMap.remove(file.absolutePath)
                         }
                     }

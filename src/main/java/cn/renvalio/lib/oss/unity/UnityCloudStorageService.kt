@@ -155,12 +155,15 @@ class UnityCloudStorageService constructor(config: UnityCloudStorageServiceConfi
                         if (unityBean == null) emptyMap() else mapOf("speedRegion" to (unityBean?.bucketInfo?.speedRegion ?: false)))
             }
         }
-        // With no cached bean, nothing is uploaded and no callback fires.
+        // With no cached bean for the current sign-in state, nothing is uploaded and the caller
+        // gets the token error.
         if (unityBean != null) {
             // fileBasePath is joined without adding a separator.
             val pathWithFullUrl = unityBean!!.bucketInfo.fileBasePath + formatUrl
             getCloudHelper(unityBean!!).uploadFile(unityBean!!,
                     pathWithFullUrl, path, uploadCallback,uploadProgressCallback)
+        } else {
+            uploadCallback.onFailed(-4, "get token error", path)
         }
     }
 
