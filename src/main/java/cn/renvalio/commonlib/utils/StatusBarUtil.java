@@ -119,7 +119,7 @@ public class StatusBarUtil {
             win.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             win.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             // Flags set earlier, such as LAYOUT_FULLSCREEN, are kept; only the icon mode changes.
-            View decorView = activity.getWindow().getDecorView();
+            View decorView = win.getDecorView();
             int kept = decorView.getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
             if (dark) {
                 decorView.setSystemUiVisibility(kept | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
