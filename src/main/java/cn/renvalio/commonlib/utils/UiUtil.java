@@ -207,7 +207,8 @@ public class UiUtil {
                 }
                 Utils.toast(App.getAppContext().getString(R.string.pic_hase_save), Toast.LENGTH_SHORT);
             } catch (FileNotFoundException | RuntimeException e) {
-                // A refused insert (a null url) fails here too.
+                // A refused insert (a null url) fails here too; the file it was given is removed.
+                tempFile.delete();
                 Utils.toast(App.getAppContext().getString(R.string.save_fail), Toast.LENGTH_SHORT);
                 DLog.e(TAG, e.getMessage());
             }
