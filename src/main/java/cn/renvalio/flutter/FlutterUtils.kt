@@ -28,9 +28,9 @@ object FlutterUtils {
         val builder = FlutterBoostRouteOptions.Builder()
             .pageName(router)
             .requestCode(1111)
-        // This is set after args so callers can't replace it. The key must equal targetClassKey,
-        // which getTargetClass removes before the arguments reach the page.
-        param["targetClass"] = clazz
+        // This is set after args so callers can't replace it. getTargetClass removes the entry
+        // before the arguments reach the page.
+        param[targetClassKey] = clazz
         val options = builder.arguments(param).build()
         FlutterBoost.instance().open(options)
     }

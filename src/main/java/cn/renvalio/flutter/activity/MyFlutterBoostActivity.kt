@@ -13,6 +13,7 @@ import cn.renvalio.commonlib.html5.jsonrpc.DefaultJsonRpcServer
 import cn.renvalio.commonlib.model.messageevent.RpcMsgParamsEvent
 import cn.renvalio.commonlib.utils.Envi
 import cn.renvalio.commonlib.utils.LocaleUtils
+import cn.renvalio.flutter.FlutterConstant
 import cn.renvalio.flutter.FlutterManager
 import cn.renvalio.flutter.fragment.MyFlutterFragment
 import cn.renvalio.flutter.rpc.FlutterJsonRpcServer
@@ -82,9 +83,9 @@ open class MyFlutterBoostActivity : BaseActivity() {
 
     private fun showFragment() {
         val params: Map<String?, Any?> =
-            intent.getSerializableExtra("arguments") as? Map<String?, Any?> ?: emptyMap()
-        var uniqueId = intent.getStringExtra("uniqueId")
-        var url = intent.getStringExtra("url")
+            intent.getSerializableExtra(FlutterConstant.arguments) as? Map<String?, Any?> ?: emptyMap()
+        var uniqueId = intent.getStringExtra(FlutterConstant.uniqueId)
+        var url = intent.getStringExtra(FlutterConstant.url)
         // Looks up the fragment by tag first. After the activity is recreated, the restored
         // fragment is shown instead of a second one being added.
         mHHFragment = fm.findFragmentByTag(mTAG) as FlutterBoostFragment?

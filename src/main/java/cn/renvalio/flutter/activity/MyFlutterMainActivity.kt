@@ -22,6 +22,7 @@ import cn.renvalio.commonlib.utils.StatUtil
 import cn.renvalio.commonlib.utils.Utils
 import cn.renvalio.commonlib.utils.download.FileManager
 import cn.renvalio.commonlib.utils.kotlin.TaskUtils
+import cn.renvalio.flutter.FlutterConstant
 import cn.renvalio.flutter.FlutterManager
 import cn.renvalio.loglib.NativeLogManager
 import org.json.JSONObject
@@ -85,9 +86,9 @@ open class MyFlutterMainActivity : MyFlutterBoostActivity() {
         val rpcParams = JSONObject()
         val message = JSONObject()
         // url param
-        var url = intent?.getStringExtra("url") ?: "/"
+        var url = intent?.getStringExtra(FlutterConstant.url) ?: "/"
         intent?.let {
-            it.getSerializableExtra("arguments")?.let {
+            it.getSerializableExtra(FlutterConstant.arguments)?.let {
                 when (it) {
                     is Map<*, *> -> {
                         it.forEach {

@@ -61,7 +61,7 @@ class FlutterRouter(messenger: BinaryMessenger?) : BaseJsonRpcRouter() {
 
     override fun sendRpcStringToHtml5(rpcStr: String) {
         // Does nothing if no channel was ever created.
-        methodChannel?.invokeMethod("onMessage", rpcStr)
+        methodChannel?.invokeMethod(METHOD_NAME, rpcStr)
         DLog.d("flutter-rpc", "--> $rpcStr")
     }
 

@@ -136,7 +136,7 @@ class SparkChineseLauncher : LauncherActivity() {
 
     private fun registerFlutterLoadReceiver() {
         flutterLoadReceiver = FlutterLoadReceiver(this)
-        val filter = IntentFilter("action_flutter_load_finish")
+        val filter = IntentFilter(FlutterManager.ACTION_FLUTTER_LOAD_FINISH)
         LocalBroadcastManager.getInstance(this).registerReceiver(flutterLoadReceiver!!,filter)
     }
 

@@ -177,7 +177,7 @@ class PushActivity : FragmentActivity() {
     }
 
     private fun tryOpenSchema(url: String): Boolean {
-        if (url.startsWith("http", false)) {
+        if (url.startsWith(STR_HTTP, false)) {
             return false
         }
         try {
