@@ -92,7 +92,7 @@ class LoginRpc : BaseJsonRpcServer() {
                             if (accessToken.isNullOrEmpty()) {
                                 sendLoginError(
                                     req,
-                                    jsonData?.getInt("code") ?: -4,
+                                    jsonData?.getInt("code") ?: ThirdLoginListener.CODE_FAIL,
                                     "firebase error"
                                 )
                             } else {

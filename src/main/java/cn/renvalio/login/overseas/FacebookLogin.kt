@@ -63,20 +63,20 @@ class FacebookLogin : ThirdLogin {
                                 listener.success(map)
                                 Log.d("lln", "facebook:onSuccess:$loginResult")
                             } else {
-                                listener.error(-4, "fail")
+                                listener.error(ThirdLoginListener.CODE_FAIL, "fail")
                             }
                         } else {
-                            listener.error(-4, "fail")
+                            listener.error(ThirdLoginListener.CODE_FAIL, "fail")
                         }
 
                     }
 
                     override fun onCancel() {
-                        listener.error(-2, "cancel")
+                        listener.error(ThirdLoginListener.CODE_CANCEL, "cancel")
                     }
 
                     override fun onError(exception: FacebookException) {
-                        listener.error(-4, exception.message)
+                        listener.error(ThirdLoginListener.CODE_FAIL, exception.message)
                     }
                 }
             )

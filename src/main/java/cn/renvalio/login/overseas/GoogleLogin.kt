@@ -50,7 +50,7 @@ class GoogleLogin : ThirdLogin {
         // Without Play services, -5 is reported at once. No intent is started and the listener is
         // not stored.
         if (resultCode != ConnectionResult.SUCCESS) {
-            listener?.error(-5, "no gms")
+            listener?.error(ThirdLoginListener.CODE_GMS_NO_INSTALL, "no gms")
         } else {
             // Signs out the cached account before a new sign-in starts.
             logout()
@@ -82,16 +82,16 @@ class GoogleLogin : ThirdLogin {
                         listener?.success(map)
                     }
                     else{
-                        listener?.error(-4, "fail")
+                        listener?.error(ThirdLoginListener.CODE_FAIL, "fail")
                     }
                 }
                 else{
-                    listener?.error(-4, "fail")
+                    listener?.error(ThirdLoginListener.CODE_FAIL, "fail")
                 }
 
             } catch (e: ApiException) {
                 // Google Sign In failed
-                listener?.error(-4, "fail")
+                listener?.error(ThirdLoginListener.CODE_FAIL, "fail")
             }
             // Cleared after any outcome, so a second result for this code reaches no listener.
             listener = null
