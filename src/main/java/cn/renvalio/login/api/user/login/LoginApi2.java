@@ -143,13 +143,13 @@ public class LoginApi2 {
         }
         String url;
         Map<String, Object> params = new HashMap<>();
-        if (1 == source) {
+        if (PANSHI_API == source) {
             url = Envi.getCoreApi() + API.AUTH.CODE_CORE;
             params.put("authCodeType", codeType);
             if (!TextUtils.isEmpty(sessionId)){
                 params.put("captchaToken", sessionId);
             }
-        } else if (2 == source) {
+        } else if (PASSPORT_API == source) {
             url = Envi.getPassportApi() + AutoConfig.CODE_PASSPORT;
             params.put("authType", codeType);
             params.put("sessionId", sessionId);
@@ -219,12 +219,12 @@ public class LoginApi2 {
      * @param callback
      */
     public static void createCaptcheCode(int source, JsonCallback<CaptchaResp> callback) {
-        if (1 != source && 2 != source) {
+        if (PANSHI_API != source && PASSPORT_API != source) {
             DLog.e(TAG, NO_URL);
             return;
         }
         String url = Envi.getPassportApi() + API.AUTH.CAPTCHA_PASSPORT;
-        if (1 == source) {
+        if (PANSHI_API == source) {
             url = Envi.getCoreApi() + API.AUTH.CAPTCHA_PASSPORT;
         } else if (M_API == source) {
             url = Envi.getApiHost() + API.AUTH.CAPTCHA_API;
@@ -249,7 +249,7 @@ public class LoginApi2 {
      * @param callback
      */
     public static void captcheCheck(String code, String token, int source, JsonCallback<HHResponse<CaptChaCheckModel>> callback) {
-        if (1 != source && 2 != source) {
+        if (PANSHI_API != source && PASSPORT_API != source) {
             DLog.e(TAG, NO_URL);
             return;
         }
@@ -258,7 +258,7 @@ public class LoginApi2 {
             return;
         }
         String url = Envi.getCoreApi() + API.AUTH.CAPTCHA_CHECK_CORE;
-        if (2 == source) {
+        if (PASSPORT_API == source) {
             url = Envi.getPassportApi() + API.AUTH.CAPTCHA_CHECK_PASSPORT;
         }
         Map<String, Object> params = new HashMap<>();
@@ -277,10 +277,10 @@ public class LoginApi2 {
     public static void login(int source, String phoneNum, String authCodeOrPW, String snsId, int loginType, int bindMode, int countryCode, boolean isRegisterFromWechat, StringCallback callback) {
         String url;
         boolean need_encrypt;
-        if (1 == source) {
+        if (PANSHI_API == source) {
             url = API.LOGIN.CORE;
             need_encrypt = true;
-        } else if (2 == source) {
+        } else if (PASSPORT_API == source) {
             url = API.LOGIN.PASSPORT;
             need_encrypt = false;
         } else {
@@ -312,7 +312,7 @@ public class LoginApi2 {
         }
 
         Map<String, Object> params = new HashMap<>();
-        if (source == 2) {
+        if (source == PASSPORT_API) {
             if (bindMode > 0) {
                 params.put("userType", bindMode);
             }
@@ -386,7 +386,7 @@ public class LoginApi2 {
      */
     public static void loginOut(final int source, final JsonCallback<SimpleResponse> callback) {
         String url = API.LOGIN.PASSPORT;
-        if (source == 1) {
+        if (source == PANSHI_API) {
             url = API.LOGIN.CORE;
         }
         if (null == callback) {
@@ -426,10 +426,10 @@ public class LoginApi2 {
     public static void register(int countryCode, String phone, int authCode, String password, int source, JsonCallback<HHResponse<LoginModel>> callback) {
         String url = API.REGISTER.PASSPORT;
         boolean push_encrypt = false;
-        if (1 == source) {
+        if (PANSHI_API == source) {
             push_encrypt = true;
             url = API.LOGIN.CORE;
-        } else if (2 == source) {
+        } else if (PASSPORT_API == source) {
             push_encrypt = false;
         } else {
             DLog.e(TAG, "Wrong source, only rock=1，PASSORT=2");
@@ -490,13 +490,13 @@ public class LoginApi2 {
         String url = null;
         boolean push_encrypt = false;
         Map<String, Object> params = new HashMap<>();
-        if (1 == source) {
+        if (PANSHI_API == source) {
             url = Envi.getCoreApi() + API.ResetPw.RESETPW;
             push_encrypt = false;
-        } else if (2 == source) {
+        } else if (PASSPORT_API == source) {
             url = Envi.getPassportApi() + AutoConfig.CHANGE_PASSWORD_PASSPORT;
             push_encrypt = true;
-        } else if (3 == source) {
+        } else if (_API == source) {
             url = Envi.getApiHost() + API.ResetPw.RESETPW;
             if (App.appPackageName != null && App.appPackageName.contains("chunfengxiaoban")) {
                 params.put("authCodeType", 14);
