@@ -407,7 +407,7 @@ public class LoginApi2 {
         String url = Envi.getPassportApi() + API.LOGIN.WEIXIN_PASSPORT;
         Map<String, Object> params = new HashMap<>();
         if (!TextUtils.isEmpty(openId)) {
-            params.put("unionId", openId);
+            params.put(UNIONID, openId);
         }
 
         HttpClient.post(url).upJson(Utils.map2json(params))
@@ -432,7 +432,7 @@ public class LoginApi2 {
         } else if (PASSPORT_API == source) {
             push_encrypt = false;
         } else {
-            DLog.e(TAG, "Wrong source, only rock=1，PASSORT=2");
+            DLog.e(TAG, NO_URL);
             return;
         }
         if (null == callback) {
@@ -449,10 +449,10 @@ public class LoginApi2 {
         Map<String, Object> params = new HashMap<>();
 
         if (!TextUtils.isEmpty(phone)) {
-            params.put("phone", phone);
+            params.put(PHONE, phone);
         }
         if (authCode > 0) {
-            params.put("authCode", authCode);
+            params.put(AUTHCODE, authCode);
         } else {
             callback.onError(Response.error(false, null, null, new Exception(NO_PW)));
             return;
@@ -517,10 +517,10 @@ public class LoginApi2 {
         }
 
         if (!TextUtils.isEmpty(phone)) {
-            params.put("phone", phone);
+            params.put(PHONE, phone);
         }
-        params.put("authCode", authCode);
-        params.put("password", password);
+        params.put(AUTHCODE, authCode);
+        params.put(PW_KEY, password);
         params.put(COUNTRY, countryCode);
 
         if (push_encrypt && AutoConfig.LOGIN_ENCODE) {
@@ -540,7 +540,7 @@ public class LoginApi2 {
      */
     public static void bindPhone(String openId, String unionId, JsonCallback<HHResponse<BindPhoneModel>> callback) {
         if (callback == null) {
-            DLog.e(TAG, "Please set the listener");
+            DLog.e(TAG, NO_LISTENER);
             return;
         }
         if (TextUtils.isEmpty(openId) || TextUtils.isEmpty(unionId)) {
@@ -550,7 +550,7 @@ public class LoginApi2 {
         String url = Envi.getPassportApi() + API.BIND.PASSPORT + "DEFAULT";
         Map<String, String> params = new HashMap<>();
         params.put("openId", openId);
-        params.put("unionId", unionId);
+        params.put(UNIONID, unionId);
         String sessionId = LocalStorage.getInstance().get(USER_TOKEN);
         HttpClient.post(url).headers(USER_TOKEN, sessionId).upJson(GsonUtil.toJson(params)).execute(callback);
 
@@ -560,8 +560,8 @@ public class LoginApi2 {
         String url = Envi.getPassportApi() + "/auth_code/voice";
         Map<String, Object> params = new HashMap<>();
         params.put("authType", codeType);
-        params.put("countryCode", countryCode);
-        params.put("phone", phoneNum);
+        params.put(COUNTRY, countryCode);
+        params.put(PHONE, phoneNum);
         params.put("sessionId", sessionId);
         params.put("signature", MD5.encrypt(countryCode + phoneNum, "YOUR_SIGNATURE_SALT"));
         String json = GsonUtil.toJson(params);
