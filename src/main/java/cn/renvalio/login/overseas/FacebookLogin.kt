@@ -38,7 +38,6 @@ class FacebookLogin : ThirdLogin {
         // A button is created and a callback registered only when no view with this id exists. A
         // button found by id is clicked as it is.
         if (loginButton == null) {
-            val callbackManager = mCallbackManager
             loginButton = LoginButton(activity)
             // A 1x0 size keeps the added button in the view tree without taking visible space, so
             // it can still be clicked from code.
@@ -47,7 +46,7 @@ class FacebookLogin : ThirdLogin {
             loginButton.setPermissions("email", "public_profile")
             // Callback registration
             loginButton.registerCallback(
-                callbackManager,
+                mCallbackManager,
                 object : FacebookCallback<LoginResult?> {
                     override fun onSuccess(loginResult: LoginResult?) {
                         if (loginResult != null) {

@@ -11,7 +11,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.renvalio.commonlib.activity.EnviConfigActivity;
-import cn.renvalio.commonlib.activity.LauncherActivity;
 import cn.renvalio.commonlib.common.ActivityInterceptor;
 import cn.renvalio.commonlib.common.BaseActivity;
 import cn.renvalio.commonlib.utils.BarUtil;
@@ -63,8 +62,6 @@ public class HHActivityInterceptor extends ActivityInterceptor {
         } else if (1 == activityOrientation) {
             mHostActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
-
-        boolean isLauncher = mHostActivity instanceof LauncherActivity;
     }
 
     @Override
@@ -168,7 +165,6 @@ public class HHActivityInterceptor extends ActivityInterceptor {
 
     @Override
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
-        BaseActivity mHostActivity = this.mHostActivity;
         return super.onActivityResult(requestCode, resultCode, data);
     }
 }

@@ -9,7 +9,6 @@ import cn.renvalio.commonlib.utils.kotlin.app
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.firebase.messaging.FirebaseMessaging
 import cn.renvalio.lib.network.http.HttpClient
-import cn.renvalio.lib.network.http.request.PostRequest
 
 import com.zenmerel.chinese.utils.EnviUtils
 
@@ -38,9 +37,9 @@ object PushManager {
         params["tokenType"] = 1
         TaskUtils.addWork {
             try {
-                (HttpClient.post("${EnviUtils.getSeGatewayServer()}/account_center/push/reportPushInfo")
-                        .upJson(Utils.map2json(params)) as PostRequest
-                        ).execute()
+                HttpClient.post("${EnviUtils.getSeGatewayServer()}/account_center/push/reportPushInfo")
+                        .upJson(Utils.map2json(params))
+                        .execute()
             } catch (e: Exception) {
             }
         }

@@ -95,8 +95,6 @@ public class LoginApi2 {
 
         DLog.i(TAG, url);
 
-        Map<String, Object> params = new HashMap<>();
-
         HttpClient.post(url)
                 .execute(callback);
     }
