@@ -32,11 +32,11 @@ object FlutterManager {
      */
     val mContext: Context
         get() {
-            var mActivity: ContextWrapper? = FlutterBoost.instance().currentActivity()
-            if (mActivity == null) {
-                mActivity = getApp()
+            var context: ContextWrapper? = FlutterBoost.instance().currentActivity()
+            if (context == null) {
+                context = getApp()
             }
-            return mActivity
+            return context
         }
 
     private var startTime: Long = 0

@@ -73,11 +73,11 @@ object FlutterUtils {
      * formatted as language-country, e.g. "en-US".
      */
     fun getLocaleLanguage(): String {
-        var langue = LocalStorage.getInstance().get(AutoConfig.localStorageLangKey)
-        if (langue.isNullOrEmpty()) {
+        var language = LocalStorage.getInstance().get(AutoConfig.localStorageLangKey)
+        if (language.isNullOrEmpty()) {
             val supportLanguage = LocaleUtils.findSupportLanguage(LocaleUtils.getSystemLocale())
-            langue = "${supportLanguage.language}-${supportLanguage.country}"
+            language = "${supportLanguage.language}-${supportLanguage.country}"
         }
-        return langue
+        return language
     }
 }

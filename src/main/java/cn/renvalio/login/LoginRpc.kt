@@ -48,9 +48,9 @@ class LoginRpc : BaseJsonRpcServer() {
         // optString gives "" for a missing key, and no platform is named "", so the result is
         // false.
         val platform = req.params.optString("platform");
-        val r = LoginManager.thirdLoginMap.containsKey(platform)
+        val isSupported = LoginManager.thirdLoginMap.containsKey(platform)
         val resp = JsonRpcResponse(req)
-        resp.resultObj = r
+        resp.resultObj = isSupported
         writeResponse(resp)
         return true
     }

@@ -10,7 +10,7 @@ class VerifyCodeActivity : Html5Activity() {
         // Sizes a dialog-like window. Landscape uses height and 4/3 of height; portrait uses width
         // and 3/4 of width. Each is capped at 400×300 dp, so a 1080 px-wide portrait screen gives
         // 810 px high before the cap.
-        val mLayoutParams = window.attributes
+        val layoutParams = window.attributes
         val width = Utils.getScreenWidth(this)
         val height = Utils.getScreenHeight(this)
         var windowWidth = if (width > height) height * 4 / 3 else width
@@ -21,8 +21,8 @@ class VerifyCodeActivity : Html5Activity() {
         if (windowHeight > Utils.dipToPixel(300f)) {
             windowHeight = Utils.dipToPixel(300f)
         }
-        mLayoutParams.width = windowWidth
-        mLayoutParams.height = windowHeight
+        layoutParams.width = windowWidth
+        layoutParams.height = windowHeight
     }
 
     override fun setRequestedOrientation(requestedOrientation: Int) {

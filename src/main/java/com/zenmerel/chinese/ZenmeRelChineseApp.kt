@@ -81,16 +81,16 @@ class ZenmeRelChineseApp : App() {
 
     override fun backAppEvent() {
         val hashMap = HashMap<String, Any>()
-        val student_id = LocalStorage.getInstance().get("student-id")
+        val studentId = LocalStorage.getInstance().get("student-id")
         // A missing student id is sent as an empty string.
-        hashMap["student_id"] = if (student_id != null) student_id!! else ""
+        hashMap["student_id"] = if (studentId != null) studentId else ""
         EventUtil.addEvent("fore_app", "A21-02", "A21", hashMap)
     }
 
     override fun foreAppEvent() {
         val hashMap = HashMap<String, Any>()
-        val student_id = LocalStorage.getInstance().get("student-id")
-        hashMap["student_id"] = if (student_id != null) student_id!! else ""
+        val studentId = LocalStorage.getInstance().get("student-id")
+        hashMap["student_id"] = if (studentId != null) studentId else ""
         EventUtil.addEvent("back_app", "A21-04", "A21", hashMap)
     }
 }

@@ -60,18 +60,18 @@ open class MyFlutterBoostActivity : BaseActivity() {
         // The messenger is null if no engine is available at this point.
         mRpcRouter =
             FlutterRouter(FlutterManager.flutterEngine?.dartExecutor?.binaryMessenger)
-        val mInjector = Injector.getDefault()
-        val mRpcClient = mInjector.html5RpcClient
-        val mRpcServer = mInjector.html5RpcServer
+        val injector = Injector.getDefault()
+        val rpcClient = injector.html5RpcClient
+        val rpcServer = injector.html5RpcServer
         // Client, server and router are wired to each other in both directions. The router is used
         // for dispatch only after all four setters have run.
-        mRpcServer.addRpcServer(FlutterJsonRpcServer())
-        mRpcClient.setActivity(this)
-        mRpcServer.setActivity(this)
-        mRpcClient.setJsonRpcRouter(mRpcRouter)
-        mRpcServer.setJsonRpcRouter(mRpcRouter)
-        mRpcRouter.setJsonRpcClient(mRpcClient)
-        mRpcRouter.setJsonRpcServer(mRpcServer)
+        rpcServer.addRpcServer(FlutterJsonRpcServer())
+        rpcClient.setActivity(this)
+        rpcServer.setActivity(this)
+        rpcClient.setJsonRpcRouter(mRpcRouter)
+        rpcServer.setJsonRpcRouter(mRpcRouter)
+        mRpcRouter.setJsonRpcClient(rpcClient)
+        mRpcRouter.setJsonRpcServer(rpcServer)
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this)
         }

@@ -26,9 +26,9 @@ class FlutterRouter(messenger: BinaryMessenger?) : BaseJsonRpcRouter() {
         if (methodChannel == null && messenger != null) {
             methodChannel = MethodChannel(messenger, METHOD_CHANNEL_KEY)
             methodChannel?.setMethodCallHandler { call, result ->
-                val str = call.arguments as String
-                DLog.d("flutter-rpc", "<-- $str")
-                router?.receiveRpcString(str)
+                val rpcString = call.arguments as String
+                DLog.d("flutter-rpc", "<-- $rpcString")
+                router?.receiveRpcString(rpcString)
                 // Acknowledges at once with an empty map. The real RPC reply goes back later
                 // through "onMessage".
                 result.success(HashMap<String, Any>())

@@ -70,8 +70,8 @@ public class FirebaseAuthServer implements FirebaseService {
                 if (currentUser != null) {
                     // Passing true forces a fresh ID token from the server rather than a cached
                     // one. A failed refresh reports (null, null).
-                    Task<GetTokenResult> idToken = currentUser.getIdToken(true);
-                    idToken.addOnSuccessListener(result -> {
+                    Task<GetTokenResult> idTokenTask = currentUser.getIdToken(true);
+                    idTokenTask.addOnSuccessListener(result -> {
                         String firebaseAuthCode = result.getToken();
                         if (TextUtils.isEmpty(firebaseAuthCode)) {
                             listener.authenticationResult(null, null);

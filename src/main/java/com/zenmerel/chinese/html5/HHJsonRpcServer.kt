@@ -126,10 +126,10 @@ class HHJsonRpcServer : DefaultJsonRpcServer() {
         val response = JsonRpcResponse(req)
 
         // 有构建号时追加 -build.<Build Id>
-        val tp = if (TextUtils.isEmpty(ParsePropertyUtil.getValue())) "" else "-build." + ParsePropertyUtil.getValue()
+        val buildSuffix = if (TextUtils.isEmpty(ParsePropertyUtil.getValue())) "" else "-build." + ParsePropertyUtil.getValue()
         // For example, version "2.3.0" with build id "145" gives "2.3.0-build.145". A null or
         // empty id gives just "2.3.0".
-        response.resultObj = Utils.getAppVersionName() + tp
+        response.resultObj = Utils.getAppVersionName() + buildSuffix
         DLog.i("lln", "app_getVersion -- buildId: " + response.resultObj)
         mRpcRouter.sendResponseToHtml5(response)
     }

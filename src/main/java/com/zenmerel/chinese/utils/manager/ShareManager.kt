@@ -12,20 +12,20 @@ object ShareManager {
     const val PACKAGE_FACEBOOK = "com.facebook.katana"
 
     @JvmStatic
-    fun shareWithTextBySystem(mActivity: Activity, text: String, type: String): Boolean {
+    fun shareWithTextBySystem(activity: Activity, text: String, type: String): Boolean {
         // Any exception thrown while starting the share is swallowed, so the caller only sees
         // false.
         try {
-            var mPackName = getAppPackage(type)
+            var packageName = getAppPackage(type)
             // An unrecognised type maps to an empty package, so nothing is launched and false is
             // returned.
-            if (mPackName.isNotEmpty()) {
+            if (packageName.isNotEmpty()) {
                 val intent = Intent(Intent.ACTION_SEND)
                 // Restricts the send to that app's package.
-                intent.`package` = mPackName
+                intent.`package` = packageName
                 intent.type = "text/plain"
                 intent.putExtra(Intent.EXTRA_TEXT, text)
-                mActivity.startActivity(intent)
+                activity.startActivity(intent)
                 return true
             }
         } catch (e: Exception) {
