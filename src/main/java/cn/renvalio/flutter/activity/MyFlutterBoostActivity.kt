@@ -13,6 +13,7 @@ import cn.renvalio.commonlib.html5.jsonrpc.DefaultJsonRpcServer
 import cn.renvalio.commonlib.model.messageevent.RpcMsgParamsEvent
 import cn.renvalio.commonlib.utils.Envi
 import cn.renvalio.commonlib.utils.LocaleUtils
+import cn.renvalio.flutter.FlutterConstant
 import cn.renvalio.flutter.FlutterManager
 import cn.renvalio.flutter.fragment.MyFlutterFragment
 import cn.renvalio.flutter.rpc.FlutterJsonRpcServer
@@ -59,18 +60,18 @@ open class MyFlutterBoostActivity : BaseActivity() {
         // The messenger is null if no engine is available at this point.
         mRpcRouter =
             FlutterRouter(FlutterManager.flutterEngine?.dartExecutor?.binaryMessenger)
-        val mInjector = Injector.getDefault()
-        val mRpcClient = mInjector.html5RpcClient
-        val mRpcServer = mInjector.html5RpcServer
+        val injector = Injector.getDefault()
+        val rpcClient = injector.html5RpcClient
+        val rpcServer = injector.html5RpcServer
         // Client, server and router are wired to each other in both directions. The router is used
         // for dispatch only after all four setters have run.
-        mRpcServer.addRpcServer(FlutterJsonRpcServer())
-        mRpcClient.setActivity(this)
-        mRpcServer.setActivity(this)
-        mRpcClient.setJsonRpcRouter(mRpcRouter)
-        mRpcServer.setJsonRpcRouter(mRpcRouter)
-        mRpcRouter.setJsonRpcClient(mRpcClient)
-        mRpcRouter.setJsonRpcServer(mRpcServer)
+        rpcServer.addRpcServer(FlutterJsonRpcServer())
+        rpcClient.setActivity(this)
+        rpcServer.setActivity(this)
+        rpcClient.setJsonRpcRouter(mRpcRouter)
+        rpcServer.setJsonRpcRouter(mRpcRouter)
+        mRpcRouter.setJsonRpcClient(rpcClient)
+        mRpcRouter.setJsonRpcServer(rpcServer)
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this)
         }
@@ -82,9 +83,9 @@ open class MyFlutterBoostActivity : BaseActivity() {
 
     private fun showFragment() {
         val params: Map<String?, Any?> =
-            intent.getSerializableExtra("arguments") as? Map<String?, Any?> ?: emptyMap()
-        var uniqueId = intent.getStringExtra("uniqueId")
-        var url = intent.getStringExtra("url")
+            intent.getSerializableExtra(FlutterConstant.arguments) as? Map<String?, Any?> ?: emptyMap()
+        var uniqueId = intent.getStringExtra(FlutterConstant.uniqueId)
+        var url = intent.getStringExtra(FlutterConstant.url)
         // Looks up the fragment by tag first. After the activity is recreated, the restored
         // fragment is shown instead of a second one being added.
         mHHFragment = fm.findFragmentByTag(mTAG) as FlutterBoostFragment?

@@ -38,7 +38,6 @@ class FacebookLogin : ThirdLogin {
         // A button is created and a callback registered only when no view with this id exists. A
         // button found by id is clicked as it is.
         if (loginButton == null) {
-            val callbackManager = mCallbackManager
             loginButton = LoginButton(activity)
             // A 1x0 size keeps the added button in the view tree without taking visible space, so
             // it can still be clicked from code.
@@ -47,7 +46,7 @@ class FacebookLogin : ThirdLogin {
             loginButton.setPermissions("email", "public_profile")
             // Callback registration
             loginButton.registerCallback(
-                callbackManager,
+                mCallbackManager,
                 object : FacebookCallback<LoginResult?> {
                     override fun onSuccess(loginResult: LoginResult?) {
                         if (loginResult != null) {
@@ -63,20 +62,20 @@ class FacebookLogin : ThirdLogin {
                                 listener.success(map)
                                 Log.d("lln", "facebook:onSuccess:$loginResult")
                             } else {
-                                listener.error(-4, "fail")
+                                listener.error(ThirdLoginListener.CODE_FAIL, "fail")
                             }
                         } else {
-                            listener.error(-4, "fail")
+                            listener.error(ThirdLoginListener.CODE_FAIL, "fail")
                         }
 
                     }
 
                     override fun onCancel() {
-                        listener.error(-2, "cancel")
+                        listener.error(ThirdLoginListener.CODE_CANCEL, "cancel")
                     }
 
                     override fun onError(exception: FacebookException) {
-                        listener.error(-4, exception.message)
+                        listener.error(ThirdLoginListener.CODE_FAIL, exception.message)
                     }
                 }
             )

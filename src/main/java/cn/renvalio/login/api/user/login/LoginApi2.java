@@ -95,8 +95,6 @@ public class LoginApi2 {
 
         DLog.i(TAG, url);
 
-        Map<String, Object> params = new HashMap<>();
-
         HttpClient.post(url)
                 .execute(callback);
     }
@@ -143,13 +141,13 @@ public class LoginApi2 {
         }
         String url;
         Map<String, Object> params = new HashMap<>();
-        if (1 == source) {
+        if (PANSHI_API == source) {
             url = Envi.getCoreApi() + API.AUTH.CODE_CORE;
             params.put("authCodeType", codeType);
             if (!TextUtils.isEmpty(sessionId)){
                 params.put("captchaToken", sessionId);
             }
-        } else if (2 == source) {
+        } else if (PASSPORT_API == source) {
             url = Envi.getPassportApi() + AutoConfig.CODE_PASSPORT;
             params.put("authType", codeType);
             params.put("sessionId", sessionId);
@@ -219,12 +217,12 @@ public class LoginApi2 {
      * @param callback
      */
     public static void createCaptcheCode(int source, JsonCallback<CaptchaResp> callback) {
-        if (1 != source && 2 != source) {
+        if (PANSHI_API != source && PASSPORT_API != source) {
             DLog.e(TAG, NO_URL);
             return;
         }
         String url = Envi.getPassportApi() + API.AUTH.CAPTCHA_PASSPORT;
-        if (1 == source) {
+        if (PANSHI_API == source) {
             url = Envi.getCoreApi() + API.AUTH.CAPTCHA_PASSPORT;
         } else if (M_API == source) {
             url = Envi.getApiHost() + API.AUTH.CAPTCHA_API;
@@ -249,7 +247,7 @@ public class LoginApi2 {
      * @param callback
      */
     public static void captcheCheck(String code, String token, int source, JsonCallback<HHResponse<CaptChaCheckModel>> callback) {
-        if (1 != source && 2 != source) {
+        if (PANSHI_API != source && PASSPORT_API != source) {
             DLog.e(TAG, NO_URL);
             return;
         }
@@ -258,7 +256,7 @@ public class LoginApi2 {
             return;
         }
         String url = Envi.getCoreApi() + API.AUTH.CAPTCHA_CHECK_CORE;
-        if (2 == source) {
+        if (PASSPORT_API == source) {
             url = Envi.getPassportApi() + API.AUTH.CAPTCHA_CHECK_PASSPORT;
         }
         Map<String, Object> params = new HashMap<>();
@@ -277,10 +275,10 @@ public class LoginApi2 {
     public static void login(int source, String phoneNum, String authCodeOrPW, String snsId, int loginType, int bindMode, int countryCode, boolean isRegisterFromWechat, StringCallback callback) {
         String url;
         boolean need_encrypt;
-        if (1 == source) {
+        if (PANSHI_API == source) {
             url = API.LOGIN.CORE;
             need_encrypt = true;
-        } else if (2 == source) {
+        } else if (PASSPORT_API == source) {
             url = API.LOGIN.PASSPORT;
             need_encrypt = false;
         } else {
@@ -312,7 +310,7 @@ public class LoginApi2 {
         }
 
         Map<String, Object> params = new HashMap<>();
-        if (source == 2) {
+        if (source == PASSPORT_API) {
             if (bindMode > 0) {
                 params.put("userType", bindMode);
             }
@@ -386,7 +384,7 @@ public class LoginApi2 {
      */
     public static void loginOut(final int source, final JsonCallback<SimpleResponse> callback) {
         String url = API.LOGIN.PASSPORT;
-        if (source == 1) {
+        if (source == PANSHI_API) {
             url = API.LOGIN.CORE;
         }
         if (null == callback) {
@@ -407,7 +405,7 @@ public class LoginApi2 {
         String url = Envi.getPassportApi() + API.LOGIN.WEIXIN_PASSPORT;
         Map<String, Object> params = new HashMap<>();
         if (!TextUtils.isEmpty(openId)) {
-            params.put("unionId", openId);
+            params.put(UNIONID, openId);
         }
 
         HttpClient.post(url).upJson(Utils.map2json(params))
@@ -426,13 +424,13 @@ public class LoginApi2 {
     public static void register(int countryCode, String phone, int authCode, String password, int source, JsonCallback<HHResponse<LoginModel>> callback) {
         String url = API.REGISTER.PASSPORT;
         boolean push_encrypt = false;
-        if (1 == source) {
+        if (PANSHI_API == source) {
             push_encrypt = true;
             url = API.LOGIN.CORE;
-        } else if (2 == source) {
+        } else if (PASSPORT_API == source) {
             push_encrypt = false;
         } else {
-            DLog.e(TAG, "Wrong source, only rock=1，PASSORT=2");
+            DLog.e(TAG, NO_URL);
             return;
         }
         if (null == callback) {
@@ -449,10 +447,10 @@ public class LoginApi2 {
         Map<String, Object> params = new HashMap<>();
 
         if (!TextUtils.isEmpty(phone)) {
-            params.put("phone", phone);
+            params.put(PHONE, phone);
         }
         if (authCode > 0) {
-            params.put("authCode", authCode);
+            params.put(AUTHCODE, authCode);
         } else {
             callback.onError(Response.error(false, null, null, new Exception(NO_PW)));
             return;
@@ -490,13 +488,13 @@ public class LoginApi2 {
         String url = null;
         boolean push_encrypt = false;
         Map<String, Object> params = new HashMap<>();
-        if (1 == source) {
+        if (PANSHI_API == source) {
             url = Envi.getCoreApi() + API.ResetPw.RESETPW;
             push_encrypt = false;
-        } else if (2 == source) {
+        } else if (PASSPORT_API == source) {
             url = Envi.getPassportApi() + AutoConfig.CHANGE_PASSWORD_PASSPORT;
             push_encrypt = true;
-        } else if (3 == source) {
+        } else if (_API == source) {
             url = Envi.getApiHost() + API.ResetPw.RESETPW;
             if (App.appPackageName != null && App.appPackageName.contains("chunfengxiaoban")) {
                 params.put("authCodeType", 14);
@@ -517,10 +515,10 @@ public class LoginApi2 {
         }
 
         if (!TextUtils.isEmpty(phone)) {
-            params.put("phone", phone);
+            params.put(PHONE, phone);
         }
-        params.put("authCode", authCode);
-        params.put("password", password);
+        params.put(AUTHCODE, authCode);
+        params.put(PW_KEY, password);
         params.put(COUNTRY, countryCode);
 
         if (push_encrypt && AutoConfig.LOGIN_ENCODE) {
@@ -540,7 +538,7 @@ public class LoginApi2 {
      */
     public static void bindPhone(String openId, String unionId, JsonCallback<HHResponse<BindPhoneModel>> callback) {
         if (callback == null) {
-            DLog.e(TAG, "Please set the listener");
+            DLog.e(TAG, NO_LISTENER);
             return;
         }
         if (TextUtils.isEmpty(openId) || TextUtils.isEmpty(unionId)) {
@@ -550,7 +548,7 @@ public class LoginApi2 {
         String url = Envi.getPassportApi() + API.BIND.PASSPORT + "DEFAULT";
         Map<String, String> params = new HashMap<>();
         params.put("openId", openId);
-        params.put("unionId", unionId);
+        params.put(UNIONID, unionId);
         String sessionId = LocalStorage.getInstance().get(USER_TOKEN);
         HttpClient.post(url).headers(USER_TOKEN, sessionId).upJson(GsonUtil.toJson(params)).execute(callback);
 
@@ -560,8 +558,8 @@ public class LoginApi2 {
         String url = Envi.getPassportApi() + "/auth_code/voice";
         Map<String, Object> params = new HashMap<>();
         params.put("authType", codeType);
-        params.put("countryCode", countryCode);
-        params.put("phone", phoneNum);
+        params.put(COUNTRY, countryCode);
+        params.put(PHONE, phoneNum);
         params.put("sessionId", sessionId);
         params.put("signature", MD5.encrypt(countryCode + phoneNum, "YOUR_SIGNATURE_SALT"));
         String json = GsonUtil.toJson(params);
