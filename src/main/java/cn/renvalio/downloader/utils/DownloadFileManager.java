@@ -73,18 +73,18 @@ public class DownloadFileManager {
         }
     }
 
-    private static String getMD5NameByText(final String url) {
-        return MD5.md5(url);
+    private static String getMD5NameByText(final String text) {
+        return MD5.md5(text);
     }
 
-    public static TaskModel isExit(DownLodFileModel model) {
-        // The private isExit below reads dir, so dir must be set first.
+    public static TaskModel isExist(DownLodFileModel model) {
+        // The private isExist below reads dir, so dir must be set first.
         createDir();
         String taskName = getTaskName(model.getTaskID(), model.getId(), model.getVersion(), model.getFileType(), model.getPackageType(), model.getDownloadUrl(), model.getFileName(), model.isDownloadV2(), model.getHash());
         TaskModel taskModel = new TaskModel();
-        boolean exit = isExit(taskName);
-        taskModel.setExist(exit);
-        DLog.v("liudownload", "judge: " + taskName + " If there is a ：" + exit);
+        boolean exist = isExist(taskName);
+        taskModel.setExist(exist);
+        DLog.v("liudownload", "judge: " + taskName + " If there is a ：" + exist);
         return taskModel;
     }
 
@@ -145,7 +145,7 @@ public class DownloadFileManager {
      * Matches only a file named exactly bizDirName + ".zip" in dir. It returns false when the
      * directory cannot be listed.
      */
-    private static boolean isExit(String bizDirName) {
+    private static boolean isExist(String bizDirName) {
         String[] list = dir.list();
         if (list != null) {
             String[] s = list;

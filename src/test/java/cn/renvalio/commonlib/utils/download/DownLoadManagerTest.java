@@ -156,9 +156,9 @@ public class DownLoadManagerTest {
         model.setId("12");
         model.setVersion("3");
         model.setDownloadUrl(url);
-        assertFalse(DownloadFileManager.isExit(model).isExist());
+        assertFalse(DownloadFileManager.isExist(model).isExist());
         File zip = new File(DownloadFileManager.getTargetZipPath(), DownloadFileManager.getTaskNameByModel(model) + ".zip");
         assertTrue(zip.createNewFile());
-        assertTrue(DownloadFileManager.isExit(model).isExist());
+        assertTrue(DownloadFileManager.isExist(model).isExist());
     }
 }
