@@ -148,8 +148,7 @@ public class DownloadFileManager {
     private static boolean isExist(String bizDirName) {
         String[] list = dir.list();
         if (list != null) {
-            String[] s = list;
-            for (String fileName : s) {
+            for (String fileName : list) {
                 if (fileName.equals(bizDirName + ".zip")) {
                     File file = new File(dir, fileName);
                     // A hit also refreshes the modification time; if that fails, the failure is
