@@ -46,11 +46,11 @@ class SystemUtil {
          * shown soft keyboard.
          */
         @JvmStatic
-        public fun getWindownContentHeigh(ac: Activity?): Int {
-            if (null == ac) return 0;
-            val rec = Rect();
-            ac.window.decorView.getWindowVisibleDisplayFrame(rec);
-            return rec.height();
+        public fun getWindowContentHeight(activity: Activity?): Int {
+            if (null == activity) return 0;
+            val rect = Rect();
+            activity.window.decorView.getWindowVisibleDisplayFrame(rect);
+            return rect.height();
         }
 
         public fun getStatusBarHeight(context: Context?): Int {
