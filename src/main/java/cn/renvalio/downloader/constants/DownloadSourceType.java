@@ -6,7 +6,7 @@ package cn.renvalio.downloader.constants;
 public class DownloadSourceType {
 
     public static final int SOURCE_PRE_DOWNLOAD = 0; // 系统下载
-    public static final int SOURECE_IM = 1; // IM资源下载
+    public static final int SOURCE_IM = 1; // IM资源下载
     public static final int SOURCE_PROGRAM = 2;  // 动画下载
     public static final int SOURCE_CW = 3; // ClassWare 课件包下载
 

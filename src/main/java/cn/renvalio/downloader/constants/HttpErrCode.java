@@ -5,7 +5,7 @@ package cn.renvalio.downloader.constants;
  */
 public class HttpErrCode {
 
-    public static final int HTTP_FILE_NOT_FOUNT_ERR = 11111;
+    public static final int HTTP_FILE_NOT_FOUND_ERR = 11111;
     public static final int HTTP_PROTOCOL_ERR = 11112;
     public static final int HTTP_MALFORMED_URL_ERR = 11113;
     public static final int HTTP_IO_ERR = 11114;
