@@ -156,7 +156,7 @@ public interface RenvalioRtcManagerService extends IProvider {
 
     int setStickerEffect(String effects);
 
-    void setMicRecordVolumeListener(IRecordOnVolumeUpdateListener l);
+    void setMicRecordVolumeListener(IRecordOnVolumeUpdateListener listener);
 
     int objcSetRemoteUserPriority(long uid, int userPriority);
 
