@@ -4,7 +4,6 @@ import android.content.Context;
 
 import androidx.room.Room;
 
-import cn.renvalio.commonlib.utils.Envi;
 import cn.renvalio.logs.db.ItsDatabase;
 
 /**
@@ -31,7 +30,7 @@ public class LogConfig {
     }
 
     public static String getItsHost() {
-        return envi == Envi.ENVI_TEST ? EventConstants.ItsApi.QA : envi == Envi.ENVI_SIM ? EventConstants.ItsApi.SIM : EventConstants.ItsApi.ONLINE;
+        return envi == 1 ? EventConstants.ItsApi.QA : envi == 2 ? EventConstants.ItsApi.SIM : EventConstants.ItsApi.ONLINE;
     }
 
     public static ItsDatabase getItsDatabase() {
