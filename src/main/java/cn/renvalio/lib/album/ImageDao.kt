@@ -18,8 +18,8 @@ import java.util.Locale
 import kotlin.math.max
 
 /**
- * Builds MediaStore image queries for the album picker; both queries pass "1" as the media type
- * arg, which is MEDIA_TYPE_IMAGE.
+ * Builds MediaStore image queries for the album picker; both queries pass MEDIA_TYPE_IMAGE as the
+ * media type arg.
  */
 object ImageDao {
     private val NOT_GIF = " AND (" + MediaStore.MediaColumns.MIME_TYPE + "!='image/gif')"
@@ -160,9 +160,9 @@ object ImageDao {
     private var isRefresh = false
     /**
      * Pages are zero-based, so pageCount 2 with pageSize 60 reads rows 120 to 179. A bucketId of
-     * -1 means all buckets.
+     * DEFAULT_ALL_BUCKET_ID means all buckets.
      */
-    fun refresh(pageCount: Int = 0, pageSize: Int = 60, bucketId: Long = -1, block: ImageListener) {
+    fun refresh(pageCount: Int = 0, pageSize: Int = 60, bucketId: Long = DEFAULT_ALL_BUCKET_ID, block: ImageListener) {
         onIo {
             // A call made while another is running is dropped, and its block is never called.
             // The check and the set are one step, so two calls on the IO pool can't both pass.
@@ -237,14 +237,14 @@ object ImageDao {
 
     private fun getSelection(bucketId: Long): String {
         // Placeholder order is media type, then bucket id, matching getSelectionArgs.
-        return if (bucketId == -1L) "($MEDIA_TYPE=?${getImageMimeTypeCondition()}) AND ${getFileSizeCondition()}" else "($MEDIA_TYPE=?${getImageMimeTypeCondition()}) AND ${getFileSizeCondition()} AND $BUCKET_ID=?"
+        return if (bucketId == DEFAULT_ALL_BUCKET_ID) "($MEDIA_TYPE=?${getImageMimeTypeCondition()}) AND ${getFileSizeCondition()}" else "($MEDIA_TYPE=?${getImageMimeTypeCondition()}) AND ${getFileSizeCondition()} AND $BUCKET_ID=?"
     }
 
     private fun getSelectionArgs(bucketId: Long): Array<String> {
-        return if (bucketId == -1L) {
-            arrayOf("1")
+        return if (bucketId == DEFAULT_ALL_BUCKET_ID) {
+            arrayOf(MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE.toString())
         } else {
-            arrayOf("1") + bucketId.toString()
+            arrayOf(MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE.toString()) + bucketId.toString()
         }
     }
 
