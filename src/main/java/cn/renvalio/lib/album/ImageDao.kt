@@ -45,16 +45,16 @@ object ImageDao {
     fun dirList(): List<LocalMediaAlbum> {
         val contentResolver = App.appContext.contentResolver
 
-        val data =
+        val contentUri =
             MediaStore.Files.getContentUri(MediaStore.VOLUME_EXTERNAL) // 只查询图片
-        val get = ArrayList<LocalMediaAlbum>()
+        val albums = ArrayList<LocalMediaAlbum>()
 
         // The single "?" is filled by getSelectionArgs(DEFAULT_ALL_BUCKET_ID), so no bucket filter
         // is applied.
         val selection =
             "$MEDIA_TYPE=?${getImageMimeTypeCondition()}"
         contentResolver.query(
-            data,
+            contentUri,
             null,
             selection,
             getSelectionArgs(DEFAULT_ALL_BUCKET_ID),
@@ -68,54 +68,54 @@ object ImageDao {
             val localMedia = LocalMedia()
             val idRecord = HashSet<Long>()
             val buckets = HashMap<Long, Long>() //(图片的bucketId，图夹下的图片数量)
-            var i = 0
+            var allCount = 0
             it.moveToFirst()
             // Rows are newest first, so the first row seen for a bucket supplies that album's
             // cover.
             do {
-                val m = parse(localMedia, it)
-                val mbucketId = buckets[m.bucketId]
+                val media = parse(localMedia, it)
+                val bucketCount = buckets[media.bucketId]
                 // Counting happens before the duplicate check, so every row adds to its bucket's
                 // total.
-                buckets[m.bucketId] = (mbucketId ?: 0L) + 1
-                if (idRecord.contains(m.bucketId)) {
+                buckets[media.bucketId] = (bucketCount ?: 0L) + 1
+                if (idRecord.contains(media.bucketId)) {
                     // In a do-while, continue still runs moveToNext(), so the loop advances.
                     continue
                 }
                 val directory = LocalMediaAlbum()
-                directory.bucketId = m.bucketId
-                directory.bucketDisplayName = m.bucketDisplayName
-                directory.bucketDisplayCover = m.path
-                directory.bucketDisplayMimeType = m.mimeType
+                directory.bucketId = media.bucketId
+                directory.bucketDisplayName = media.bucketDisplayName
+                directory.bucketDisplayCover = media.path
+                directory.bucketDisplayMimeType = media.mimeType
 
-                get.add(directory)
-                idRecord.add(m.bucketId)
+                albums.add(directory)
+                idRecord.add(media.bucketId)
             } while (it.moveToNext())
-            for (directory in get) {
-                val uiAmount = buckets[directory.bucketId]
-                if (uiAmount != null) {
-                    directory.totalCount = uiAmount.toInt()
+            for (directory in albums) {
+                val count = buckets[directory.bucketId]
+                if (count != null) {
+                    directory.totalCount = count.toInt()
                     // For example, buckets of 3 and 5 images give "全部" a total of 8.
-                    i += directory.totalCount
+                    allCount += directory.totalCount
                 }
             }
             val allDirectory = LocalMediaAlbum()
             allDirectory.bucketDisplayName = "全部"
             allDirectory.bucketId = DEFAULT_ALL_BUCKET_ID
-            allDirectory.totalCount = i
+            allDirectory.totalCount = allCount
             // This is non-empty because the cursor had at least one row; the first album holds the
             // newest image overall.
-            val firstDirectory = get.first()
+            val firstDirectory = albums.first()
             allDirectory.bucketDisplayCover = firstDirectory.bucketDisplayCover
             allDirectory.bucketDisplayMimeType = firstDirectory.bucketDisplayMimeType
-            get.add(0, allDirectory)
+            albums.add(0, allDirectory)
         }
-        if (get.size > 1) {
+        if (albums.size > 1) {
             // "全部" stays first: its total is at least any bucket's, and the sort is stable on
             // ties.
-            get.sortByDescending { it.totalCount }
+            albums.sortByDescending { it.totalCount }
         }
-        return get
+        return albums
     }
 
     private fun parse(media: LocalMedia, data: Cursor): LocalMedia {
@@ -175,7 +175,7 @@ object ImageDao {
             val imageList = ArrayList<File>()
             try {
                 val contentResolver = App.appContext.contentResolver
-                val data =
+                val contentUri =
                     MediaStore.Files.getContentUri(MediaStore.VOLUME_EXTERNAL)
                 // 针对Android 11以下的版本
                 var orderByAndLimit =
@@ -202,9 +202,9 @@ object ImageDao {
                     )
                     queryArgs.putInt(ContentResolver.QUERY_ARG_OFFSET, pageCount * pageSize)
                     queryArgs.putInt(ContentResolver.QUERY_ARG_LIMIT, pageSize)
-                    cursor = contentResolver.query(data, null, queryArgs, null)
+                    cursor = contentResolver.query(contentUri, null, queryArgs, null)
                 } else {
-                    cursor = contentResolver.query(data, null, ImageDao.getSelection(bucketId), ImageDao.getSelectionArgs(bucketId), orderByAndLimit) //不传必须的args，无法过滤，这里加上args
+                    cursor = contentResolver.query(contentUri, null, ImageDao.getSelection(bucketId), ImageDao.getSelectionArgs(bucketId), orderByAndLimit) //不传必须的args，无法过滤，这里加上args
                 }
                 try {
                     if (cursor != null && cursor.moveToFirst()) {
