@@ -171,8 +171,8 @@ class AlbumRpcServer : BaseJsonRpcServer() {
                     StreamUtil.saveStreamTofileForUpLoad(
                         arrayOf(path),
                         object : StreamUtil.ProcessCallback<Array<String?>?> {
-                            override fun onProcessComplete(s1: Array<String?>?) {
-                                imagePreViewForPersionPhoto(s1, "camera")
+                            override fun onProcessComplete(paths: Array<String?>?) {
+                                imagePreViewForPersionPhoto(paths, "camera")
                             }
                         })
             } else {
