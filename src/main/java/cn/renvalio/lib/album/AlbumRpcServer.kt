@@ -85,7 +85,7 @@ class AlbumRpcServer : BaseJsonRpcServer() {
                     activity.startActivityForResult(intent, REQUEST_SYSTEM_SELECT_IMAGES) // 请求码
                 } catch (e: Exception) {
                     // No picker could be started: the caller gets the error.
-                    imagePreViewForPersionPhoto(null, "album")
+                    sendImagesToPage(null, "album")
                     sendErrorResponse(req, JsonRpcResponseError.INTERNAL_ERROR, e.message.toString())
                 }
             } else {
@@ -172,11 +172,11 @@ class AlbumRpcServer : BaseJsonRpcServer() {
                         arrayOf(path),
                         object : StreamUtil.ProcessCallback<Array<String?>?> {
                             override fun onProcessComplete(paths: Array<String?>?) {
-                                imagePreViewForPersionPhoto(paths, "camera")
+                                sendImagesToPage(paths, "camera")
                             }
                         })
             } else {
-                imagePreViewForPersionPhoto(null, "camera")
+                sendImagesToPage(null, "camera")
             }
 
             return true
@@ -211,10 +211,10 @@ class AlbumRpcServer : BaseJsonRpcServer() {
                                             StreamUtil.ProcessCallback<Array<String?>?> {
                                             override fun onProcessComplete(paths: Array<String?>?) {
                                                 // Entries that failed to process are dropped. If
-                                                // none are left, the preview step sends nothing.
+                                                // none are left, sendImagesToPage sends nothing.
                                                 val hasImages: Array<String?>? =
                                                     paths?.filterNotNull()?.toTypedArray()
-                                                imagePreViewForPersionPhoto(
+                                                sendImagesToPage(
                                                     hasImages,
                                                     "album"
                                                 )
@@ -234,7 +234,7 @@ class AlbumRpcServer : BaseJsonRpcServer() {
                                             override fun onProcessComplete(paths: Array<String?>?) {
                                                 val hasImages: Array<String?>? =
                                                     paths?.filterNotNull()?.toTypedArray()
-                                                imagePreViewForPersionPhoto(
+                                                sendImagesToPage(
                                                     hasImages,
                                                     "album"
                                                 )
@@ -253,7 +253,7 @@ class AlbumRpcServer : BaseJsonRpcServer() {
                         }
                     }
                 } else {
-                    imagePreViewForPersionPhoto(null, "album")
+                    sendImagesToPage(null, "album")
                 }
                 return true
             }
@@ -293,7 +293,7 @@ class AlbumRpcServer : BaseJsonRpcServer() {
                 data?.data?.also {
                     val filePath = FileUtil.getMediaRealPath(it)
                     if (filePath == null) {
-                        imagePreViewForPersionPhoto(null, "album")
+                        sendImagesToPage(null, "album")
                         // An unresolvable URI is reported as not handled, after the empty result
                         // call.
                         return false
@@ -316,7 +316,7 @@ class AlbumRpcServer : BaseJsonRpcServer() {
                                 StreamUtil.ProcessCallback<Array<String?>?> {
                                 override fun onProcessComplete(paths: Array<String?>?) {
                                     val hasImages: Array<String?>? = paths?.filterNotNull()?.toTypedArray()
-                                    imagePreViewForPersionPhoto(hasImages, "album")
+                                    sendImagesToPage(hasImages, "album")
                                 }
                             })
                     } else {
@@ -325,13 +325,13 @@ class AlbumRpcServer : BaseJsonRpcServer() {
                                 StreamUtil.ProcessCallback<Array<String?>?> {
                                 override fun onProcessComplete(paths: Array<String?>?) {
                                     val hasImages: Array<String?>? = paths?.filterNotNull()?.toTypedArray()
-                                    imagePreViewForPersionPhoto(hasImages, "album")
+                                    sendImagesToPage(hasImages, "album")
                                 }
                             })
                     }
                 }
             } else {
-                imagePreViewForPersionPhoto(null, "album")
+                sendImagesToPage(null, "album")
             }
         }
 
@@ -350,7 +350,7 @@ class AlbumRpcServer : BaseJsonRpcServer() {
         val file: File = FileUtil.createTempFile(".jpg")
         ImageUtil.saveBitmapToFile(bitmap, file.absolutePath, 100);
         // Because the method is app.snapshot, the reply carries a single string and not an array.
-        imagePreViewForPersionPhoto(arrayOf(file.absolutePath), null);
+        sendImagesToPage(arrayOf(file.absolutePath), null);
 
         return true
     }
@@ -382,11 +382,11 @@ class AlbumRpcServer : BaseJsonRpcServer() {
         var file: File = FileUtil.createTempFile(".jpg")
         ImageUtil.saveBitmapToFile(bitmap, file.absolutePath, 100);
         // device.snapshot is not special-cased below, so it receives a one-element array.
-        imagePreViewForPersionPhoto(arrayOf(file.absolutePath), null);
+        sendImagesToPage(arrayOf(file.absolutePath), null);
         return true
     }
 
-    private fun imagePreViewForPersionPhoto(
+    private fun sendImagesToPage(
         paths: Array<String?>?,
         formType: String?
     ) { //formType:camera/album
