@@ -150,22 +150,22 @@ class AlbumAdapter(private val maxCount: Int) : RecyclerView.Adapter<AlbumAdapte
 
     private fun removePath(path: String): Boolean {
         if (TextUtils.isEmpty(path)) return false
-        var hasAll = false
+        var removed = false
         if (selectedDataList.contains(path)) {
             removeOneData(selectedDataList, path)
-            hasAll = true
+            removed = true
         }
-        return hasAll
+        return removed
     }
 
     /**
      * Removes only the first match; the break also stops the loop right after removeAt shifts the
      * indices.
      */
-    private fun removeOneData(lis: MutableList<String>, path: String) {
-        for (i in lis.indices) {
-            if (lis[i] == path) {
-                lis.removeAt(i)
+    private fun removeOneData(list: MutableList<String>, path: String) {
+        for (i in list.indices) {
+            if (list[i] == path) {
+                list.removeAt(i)
                 break
             }
         }
