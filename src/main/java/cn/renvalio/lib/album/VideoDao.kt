@@ -130,8 +130,8 @@ object VideoDao {
         // An unknown stored MIME type is replaced by one derived from the file path, unless that
         // comes back empty.
         if (MediaUtils.hasMimeTypeOfUnknown(mimeType)) {
-            val errorMimeType = MediaUtils.getMimeType(media.absolutePath)
-            media.mimeType = if (TextUtils.isEmpty(errorMimeType)) mimeType else errorMimeType
+            val pathMimeType = MediaUtils.getMimeType(media.absolutePath)
+            media.mimeType = if (TextUtils.isEmpty(pathMimeType)) mimeType else pathMimeType
         }
         // From Q on, the path is built from the row id and MIME type. Older releases use the file
         // path directly.
