@@ -391,7 +391,7 @@ public class CompoundVideoManager {
                             // 2 / N: with 3 audios each adds 0.667, so the audios add 2, the video
                             // 4 and the QR 1.
                             int audioSize = Math.max(audioPosition.size(), 1);
-                            mProgress += (double) 2 / (double)audioSize;
+                            mProgress += (double) 2 / audioSize;
                         } catch (ArithmeticException e) {
                             LoggerUtil.logError(TAG, "downloadFileArithmeticException", e.getMessage());
                         }
@@ -462,7 +462,7 @@ public class CompoundVideoManager {
                 if (progress > 0 && progress < 100) {
                     // Maps FFmpeg's 1..99 onto 7.9..96.1, e.g. progress 50 gives 52.0. Values of 0
                     // and 100 are ignored, so progress never goes backwards past the 7 set above.
-                    mProgress = 7.0d + (double) progress * 0.9;
+                    mProgress = 7.0d + progress * 0.9;
                     updateProgress();
                 }
             }
@@ -531,7 +531,7 @@ public class CompoundVideoManager {
             public void onProgress(int progress, long progressTime) {
                 if (progress > 0 && progress < 100) {
                     // Worked numbers: progress 1..99 gives 30.69..98.31, e.g. 50 gives 64.5.
-                    mProgress = 30.0d + 0.69d * (double)progress;
+                    mProgress = 30.0d + 0.69d * progress;
                     updateProgress();
                 }
             }

@@ -209,7 +209,7 @@ object ImageDao {
                 try {
                     if (cursor != null && cursor.moveToFirst()) {
                         do {
-                            val filePath = cursor!!.getString(cursor.getColumnIndex(
+                            val filePath = cursor.getString(cursor.getColumnIndex(
                                 MediaStore.MediaColumns.DATA))
                             if (filePath.isNullOrEmpty()) {
                                 continue

@@ -1,7 +1,5 @@
 package cn.renvalio.lib.evaluation
 
-import android.app.Activity
-
 import cn.renvalio.commonlib.html5.jsonrpc.BaseJsonRpcServer
 import cn.renvalio.commonlib.html5.jsonrpc.JsonRpcRequest
 import cn.renvalio.commonlib.html5.jsonrpc.JsonRpcResponse
@@ -33,7 +31,7 @@ class EvaluationRpcServer : BaseJsonRpcServer() {
             }
             // The reply with the task id is sent before startEval runs.
             sendJsonResultResponse(it, result)
-            evaluationManager?.startEval(it, mActivity as Activity)
+            evaluationManager?.startEval(it, mActivity)
         }
         return true
     }
