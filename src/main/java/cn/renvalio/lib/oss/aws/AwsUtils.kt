@@ -31,9 +31,9 @@ object AwsUtils {
         return ""
     }
 
-    fun formatTime(timeMillions: Long, format: String): String {
+    fun formatTime(timeMillis: Long, format: String): String {
         // Uses the device's default locale and time zone.
         val sdf = SimpleDateFormat(format)
-        return sdf.format(Date(timeMillions))
+        return sdf.format(Date(timeMillis))
     }
 }

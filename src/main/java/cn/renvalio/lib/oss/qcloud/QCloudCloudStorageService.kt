@@ -39,7 +39,7 @@ class QCloudCloudStorageService(cloudConfig: CloudStorageServiceConfig) : CloudS
         // A caller-given key is used unchanged. Otherwise the key is mEnviText/channel (or
         // DEFAULT)/yyyyMMdd/random UUID.extension. A path without an extension yields a key ending
         // in a bare dot.
-        val recastUploadUrl = if (uploadUrl != null) {
+        val key = if (uploadUrl != null) {
             uploadUrl
         } else {
             "${qConfig.mEnviText}/" +
@@ -48,7 +48,7 @@ class QCloudCloudStorageService(cloudConfig: CloudStorageServiceConfig) : CloudS
                 "${UUID.randomUUID()}" +
                 ".${QUtils.getFileExtensionFromUrl(path)}"
         }
-        qHelper.uploadFile(recastUploadUrl, path, uploadCallback, uploadProgressCallback)
+        qHelper.uploadFile(key, path, uploadCallback, uploadProgressCallback)
     }
 
     override fun uploadFile(
