@@ -20,13 +20,13 @@ class AWSHelper(val config: UnityCloudStorageServiceConfig) : CloudHelper {
 
     override fun uploadFile(unityBean: UnityBean, key: String, path: String, uploadCallback: UploadCallback, uploadProgressCallback: UploadProgressCallback?) {
         val info = unityBean.bucketInfo
-        val c = unityBean.credentials
+        val tokenCredentials = unityBean.credentials
         try {
             val json = JSONObject().put("S3TransferUtility", JSONObject().put("Region", info.region).put("Bucket", info.bucketName))
             val credentials = object : AWSSessionCredentials {
-                override fun getAWSAccessKeyId(): String = c.tmpSecretId
-                override fun getAWSSecretKey(): String = c.tmpSecretKey
-                override fun getSessionToken(): String = c.sessionToken
+                override fun getAWSAccessKeyId(): String = tokenCredentials.tmpSecretId
+                override fun getAWSSecretKey(): String = tokenCredentials.tmpSecretKey
+                override fun getSessionToken(): String = tokenCredentials.sessionToken
             }
             val utility = TransferUtility.builder().context(config.context)
                 .s3Client(AmazonS3Client(credentials, Region.getRegion(info.region)))

@@ -24,12 +24,12 @@ class QHelper(val config: UnityCloudStorageServiceConfig) : CloudHelper {
 
     override fun uploadFile(unityBean: UnityBean, key: String, path: String, uploadCallback: UploadCallback, uploadProgressCallback: UploadProgressCallback?) {
         val info = unityBean.bucketInfo
-        val c = unityBean.credentials
+        val tokenCredentials = unityBean.credentials
         try {
             val provider = object : BasicLifecycleCredentialProvider() {
                 // Valid from the receipt of the token for durationSeconds.
                 override fun fetchNewCredentials(): QCloudLifecycleCredentials = SessionQCloudCredentials(
-                    c.tmpSecretId, c.tmpSecretKey, c.sessionToken,
+                    tokenCredentials.tmpSecretId, tokenCredentials.tmpSecretKey, tokenCredentials.sessionToken,
                     unityBean.currentTime / 1000, unityBean.currentTime / 1000 + info.durationSeconds
                 )
             }

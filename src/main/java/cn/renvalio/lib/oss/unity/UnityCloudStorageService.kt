@@ -22,20 +22,20 @@ class UnityCloudStorageService constructor(config: UnityCloudStorageServiceConfi
 
     private val qHelper: QHelper by lazy { QHelper(config) }
 
-    private var unityBeanByToken: UnityBean? = null
-    private var unityBeanByWithoutToken: UnityBean? = null
+    private var unityBeanWithToken: UnityBean? = null
+    private var unityBeanWithoutToken: UnityBean? = null
     /**
      * Keeps separate caches for the token and no-token cases, chosen by whether userToken is empty
      * at the moment of each read or write.
      */
     private var unityBean: UnityBean? = null
-        get() = if (!TextUtils.isEmpty(unityConfig.userToken.invoke())) unityBeanByToken else unityBeanByWithoutToken
+        get() = if (!TextUtils.isEmpty(unityConfig.userToken.invoke())) unityBeanWithToken else unityBeanWithoutToken
         set(value) {
             field = value
             if (!TextUtils.isEmpty(unityConfig.userToken.invoke())) {
-                unityBeanByToken = value
+                unityBeanWithToken = value
             } else {
-                unityBeanByWithoutToken = value
+                unityBeanWithoutToken = value
             }
         }
 
@@ -72,7 +72,7 @@ class UnityCloudStorageService constructor(config: UnityCloudStorageServiceConfi
             OssRegion.getHcsUrlByRegionEnv("bj", if (enviText.isEmpty()) "online" else enviText)
         }
         val appNameKey = if (unityConfig.autoEnvBucket) "${unityConfig.appName}-${unityConfig.mEnviText}" else unityConfig.appName
-        val observable = when {
+        val call = when {
             unityConfig.authUseSign -> {
                 val requestUrl = "$url/resource/security/sign"
                 val currentTimestamp = System.currentTimeMillis()
@@ -102,7 +102,7 @@ class UnityCloudStorageService constructor(config: UnityCloudStorageServiceConfi
                         .adapt()
             }
         }
-        val response = observable.execute()
+        val response = call.execute()
         if (response.isSuccessful) {
             // This assignment goes through the setter, so it fills only the cache for the current
             // token state.
