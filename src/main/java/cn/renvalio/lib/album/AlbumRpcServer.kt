@@ -212,10 +212,10 @@ class AlbumRpcServer : BaseJsonRpcServer() {
                                             override fun onProcessComplete(paths: Array<String?>?) {
                                                 // Entries that failed to process are dropped. If
                                                 // none are left, sendImagesToPage sends nothing.
-                                                val hasImages: Array<String?>? =
+                                                val imagePaths: Array<String?>? =
                                                     paths?.filterNotNull()?.toTypedArray()
                                                 sendImagesToPage(
-                                                    hasImages,
+                                                    imagePaths,
                                                     "album"
                                                 )
                                                 EventUtil.addEventIts(
@@ -232,10 +232,10 @@ class AlbumRpcServer : BaseJsonRpcServer() {
                                         object :
                                             StreamUtil.ProcessCallback<Array<String?>?> {
                                             override fun onProcessComplete(paths: Array<String?>?) {
-                                                val hasImages: Array<String?>? =
+                                                val imagePaths: Array<String?>? =
                                                     paths?.filterNotNull()?.toTypedArray()
                                                 sendImagesToPage(
-                                                    hasImages,
+                                                    imagePaths,
                                                     "album"
                                                 )
                                                 EventUtil.addEventIts(
@@ -315,8 +315,8 @@ class AlbumRpcServer : BaseJsonRpcServer() {
                             object :
                                 StreamUtil.ProcessCallback<Array<String?>?> {
                                 override fun onProcessComplete(paths: Array<String?>?) {
-                                    val hasImages: Array<String?>? = paths?.filterNotNull()?.toTypedArray()
-                                    sendImagesToPage(hasImages, "album")
+                                    val imagePaths: Array<String?>? = paths?.filterNotNull()?.toTypedArray()
+                                    sendImagesToPage(imagePaths, "album")
                                 }
                             })
                     } else {
@@ -324,8 +324,8 @@ class AlbumRpcServer : BaseJsonRpcServer() {
                             object :
                                 StreamUtil.ProcessCallback<Array<String?>?> {
                                 override fun onProcessComplete(paths: Array<String?>?) {
-                                    val hasImages: Array<String?>? = paths?.filterNotNull()?.toTypedArray()
-                                    sendImagesToPage(hasImages, "album")
+                                    val imagePaths: Array<String?>? = paths?.filterNotNull()?.toTypedArray()
+                                    sendImagesToPage(imagePaths, "album")
                                 }
                             })
                     }
