@@ -156,7 +156,7 @@ public class BrowseHtml5Activity extends BaseActivity implements View.OnClickLis
 
         mLoadFailContainer = findViewById(R.id.load_fail_container);
         mLoadingView = findViewById(R.id.webview_progress_view);
-        mLoadingBar = (ProgressBar) findViewById(R.id.webview_progress);
+        mLoadingBar = findViewById(R.id.webview_progress);
 
         mLoadingLottieView = findViewById(R.id.lottie_loading_animation_view);
 
@@ -170,7 +170,7 @@ public class BrowseHtml5Activity extends BaseActivity implements View.OnClickLis
     }
 
     private void initWebView() {
-        mWebViewWrapper = (WebViewWrapper) findViewById(R.id.webviewWrapper);
+        mWebViewWrapper = findViewById(R.id.webviewWrapper);
         mWebViewWrapper.init(url);
 
         if (mWebViewWrapper.getWebViewContext() instanceof MutableContextWrapper) {

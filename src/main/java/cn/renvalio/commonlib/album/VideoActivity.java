@@ -103,7 +103,7 @@ public class VideoActivity extends BaseActivity {
 		});
 
 		adapter.setOnItemClickListener(position -> {
-			LocalMedia item = (LocalMedia) adapter.getAllList().get(position);
+			LocalMedia item = adapter.getAllList().get(position);
 			Intent intent = new Intent(VideoActivity.this, BrowseVideoActivity.class);
 			intent.putExtra(BrowseVideoActivity.VIDEO_PATH_KEY, item.getAbsolutePath());
 			intent.putExtra(BrowseVideoActivity.VIDEO_INDEX_KEY, position);
@@ -229,7 +229,7 @@ public class VideoActivity extends BaseActivity {
 			int videoPosition = data.getIntExtra(BrowseVideoActivity.VIDEO_INDEX_KEY, -1);
 			// BrowseVideoActivity returns -1 when it was opened without an index.
 			if (videoPosition != -1) {
-				LocalMedia selectVideo = (LocalMedia) adapter.getAllList().get(videoPosition);
+				LocalMedia selectVideo = adapter.getAllList().get(videoPosition);
 				if (checkVideo(selectVideo)) {
 					List<LocalMedia> localVideoList = new ArrayList<>();
 					localVideoList.add(selectVideo);

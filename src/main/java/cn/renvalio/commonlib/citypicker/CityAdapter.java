@@ -90,8 +90,8 @@ public class CityAdapter extends BaseAdapter {
         if (convertView == null || convertView.getTag() == null) {
             holder = new ViewHolder();
             convertView = LayoutInflater.from(mContext).inflate(R.layout.item_city, parent, false);
-            holder.mTvCity = (TextView) convertView.findViewById(R.id.id_tv_city_name);
-            holder.mTvLetter = (TextView) convertView.findViewById(R.id.id_tv_letter);
+            holder.mTvCity = convertView.findViewById(R.id.id_tv_city_name);
+            holder.mTvLetter = convertView.findViewById(R.id.id_tv_letter);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -52,9 +52,9 @@ public class CityPickController implements LetterSideBar.OnTouchLetterListener, 
     }
 
     private void initView() {
-        TextView tvMask = (TextView) mRootView.findViewById(R.id.id_tv_mask);
-        mLsSidebar = (LetterSideBar) mRootView.findViewById(R.id.id_ls_sidebar);
-        mCityListView = (ListView) mRootView.findViewById(R.id.id_lv_citys);
+        TextView tvMask = mRootView.findViewById(R.id.id_tv_mask);
+        mLsSidebar = mRootView.findViewById(R.id.id_ls_sidebar);
+        mCityListView = mRootView.findViewById(R.id.id_lv_citys);
         mCityListView.setOnScrollListener(this);
         mCityListView.setOnItemClickListener(this);
         mLsSidebar.setOverLayTextView(tvMask);

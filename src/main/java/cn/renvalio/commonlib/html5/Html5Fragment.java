@@ -159,9 +159,9 @@ public abstract class Html5Fragment extends BaseFragment implements InterFaceUti
     private void initView(){
         mLoadFailContainer = rootView.findViewById(R.id.load_fail_container);
         mLoadingView = rootView.findViewById(R.id.webview_progress_view);
-        mLoadingBar = (ProgressBar)rootView.findViewById(R.id.webview_progress);
+        mLoadingBar = rootView.findViewById(R.id.webview_progress);
 
-        mLoadingLottieView = (LottieAnimationView)rootView.findViewById(R.id.lottie_loading_animation_view);
+        mLoadingLottieView = rootView.findViewById(R.id.lottie_loading_animation_view);
         mLoadingLottieView.enableMergePathsForKitKatAndAbove(true);
 
         // In Lottie mode the progress bar is hidden up front, and only the Lottie view is shown
@@ -178,7 +178,7 @@ public abstract class Html5Fragment extends BaseFragment implements InterFaceUti
     }
 
     protected void setupWebview() {
-        mWebViewWrapper = (WebViewWrapper)rootView.findViewById(R.id.webview);
+        mWebViewWrapper = rootView.findViewById(R.id.webview);
         mWebViewWrapper.init(url);
         String webViewUa = mWebViewWrapper.getWebViewUa();
         // The marker is appended only once. The leading space separates it from the existing user

@@ -74,12 +74,12 @@ public class BaseClassLoadingView extends LinearLayout implements CustomDialogVi
     }
 
     protected void initView() {
-        mLayoutBg = (View) findViewById(R.id.layout_bg);
-        mLoadStateTv = (TextView) findViewById(R.id.courseware_tv);
+        mLayoutBg = findViewById(R.id.layout_bg);
+        mLoadStateTv = findViewById(R.id.courseware_tv);
         mRefreshBtn = findViewById(R.id.reload_img);
-        mLottieAnimationBgView = (LottieAnimationView) findViewById(R.id.lottie_animation_bg_view);
-        mMonkeyLottieView = (LottieAnimationView) findViewById(R.id.lottie_monkey_run_view);
-        this.mHemaDownLoadTvProgress = (TextView) findViewById(R.id.hema_download_tv_progress);
+        mLottieAnimationBgView = findViewById(R.id.lottie_animation_bg_view);
+        mMonkeyLottieView = findViewById(R.id.lottie_monkey_run_view);
+        this.mHemaDownLoadTvProgress = findViewById(R.id.hema_download_tv_progress);
         if (mLottieAnimationBgView != null) {
             mLottieAnimationBgView.setRenderMode(RenderMode.HARDWARE);
         }
