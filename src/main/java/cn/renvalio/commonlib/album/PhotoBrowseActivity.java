@@ -210,11 +210,11 @@ public class PhotoBrowseActivity extends BaseActivity implements ITransKey {
 			okBtn.setText(sendBtnText);
 		}
 		okBtn.setOnClickListener((v) -> {
-			// With nothing selected, fromId 2001 takes the current page, if there is one, as the pick
+			// With nothing selected, FROM_IM_SEND takes the current page, if there is one, as the pick
 			// and confirms. Every other caller must select an image first.
 			if (!mSelectedDataList.isEmpty()) {
 				myOnBack("ok");
-			}else if (fromId == 2001 && currentIndex < mDataList.size()) {
+			}else if (fromId == AlbumUtils.FROM_IM_SEND && currentIndex < mDataList.size()) {
 				String path = mDataList.get(currentIndex);
 				mSelectedDataList.add(path);
 				AlbumUtils.setChecked(mCheckBox, "true");

@@ -15,6 +15,8 @@ import cn.renvalio.commonlib.R;
 import cn.renvalio.commonlib.model.OpenMiniAppEntity;
 import cn.renvalio.commonlib.utils.Utils;
 import cn.renvalio.commonlib.utils.download.ModelError;
+import cn.renvalio.commonlib.utils.mainh5.H5Manager;
+import cn.renvalio.downloader.constants.DownloadErrorCode;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.airbnb.lottie.RenderMode;
@@ -146,23 +148,23 @@ public class BaseClassLoadingView extends LinearLayout implements CustomDialogVi
 
     protected void setDownLoadState(ModelError modelError) {
         String error;
-        // 20005 is the only code shown as a network error. -1300 shows the error's own message.
-        // 20004 and any unknown code get the generic download failure text.
+        // ERR_DOWN_NO_NETWORK is the only code shown as a network error. ERR_NO_SPACE shows the
+        // error's own message. 20004 and any unknown code get the generic download failure text.
         switch (modelError.getCode()) {
-            case 20001:
+            case H5Manager.ERR_HASH:
                 error = App.getAppContext().getString(R.string.file_error_check);
                 setDownLoadError();
                 break;
-            case 20003:
+            case H5Manager.ERR_UNZIP:
                 error = App.getAppContext().getString(R.string.unzip_fail_retry);
                 setDownLoadError();
                 break;
 
-            case 20005:
+            case DownloadErrorCode.ERR_DOWN_NO_NETWORK:
                 error = App.getAppContext().getString(R.string.network_not_con);
                 setNetWorkError();
                 break;
-            case -1300:
+            case DownloadErrorCode.ERR_NO_SPACE:
                 error = modelError.getMessage();
                 setDownLoadError();
                 break;
@@ -210,7 +212,7 @@ public class BaseClassLoadingView extends LinearLayout implements CustomDialogVi
     protected boolean isLowDevice() {
         // Low means below API 26, or a model name that is a substring of
         // "rk3399-nextclass-rk3368-box", so "rk3368" alone also counts.
-        return Build.VERSION.SDK_INT < 26 || TextUtils.join("-", SPECIAL_LIST).contains(Utils.getSystemModel());
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.O || TextUtils.join("-", SPECIAL_LIST).contains(Utils.getSystemModel());
     }
 
     public void setContext(CustomDialogView customDialogView) {

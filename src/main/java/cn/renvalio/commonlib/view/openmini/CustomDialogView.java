@@ -114,13 +114,13 @@ public class CustomDialogView extends Dialog {
         Window window = getWindow();
         // Window features must be requested before any content is set; this runs in the
         // constructor, before init() calls setContentView.
-        window.requestFeature(1);
+        window.requestFeature(Window.FEATURE_NO_TITLE);
         window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         if (AutoConfig.window_full || AutoConfig.allPageHideTitleBar) {
             window.addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 
             // Cutout mode exists from API 28; older releases get only the no-limits flag.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 WindowManager.LayoutParams flg = getWindow().getAttributes();
                 flg.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
                 window.setAttributes(flg);
@@ -195,8 +195,7 @@ public class CustomDialogView extends Dialog {
             backBtnClick();
         });
 
-        // -1, -1 is MATCH_PARENT for both width and height.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         // This branch registers no download listener, so progress, error, state and completion
         // calls are dropped while it is shown.
         if (TextUtils.equals(this.downLoadingAnimationType, CLASS_TYPE_JIGOU)) {
