@@ -137,8 +137,7 @@ public class BrowseHtml5Activity extends BaseActivity implements View.OnClickLis
 
     private void initView() {
         LinearLayout centerTextContainer = findViewById(R.id.center_text_container);
-        TextView middileView = centerTextContainer.findViewById(R.id.center_text);
-        mTitleTextView = middileView;
+        mTitleTextView = centerTextContainer.findViewById(R.id.center_text);
 
         view_simple_title_bar = findViewById(R.id.view_simple_title_bar);
         view_simple_title_bar.setBackgroundColor(Color.parseColor(getString(R.string.statusbar_color)));

@@ -43,8 +43,7 @@ class ImgDirsActivity : BaseActivity() {
     }
 
     override fun setStatuBarColor() {
-        val layoutParams = mStatusBar?.layoutParams
-        layoutParams?.height = getStatusBarHeight(this)
+        mStatusBar?.layoutParams?.height = getStatusBarHeight(this)
         mStatusBar?.visibility = View.VISIBLE
     }
 

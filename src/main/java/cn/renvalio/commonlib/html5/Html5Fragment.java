@@ -277,11 +277,10 @@ public abstract class Html5Fragment extends BaseFragment implements InterFaceUti
                     dismissLoadingDialog();
                     mLoadingBar.setVisibility(View.GONE);
                 }
-                WebviewPureColorCheckManager mCheckManager = new WebviewPureColorCheckManager();
                 // The supplier reads newUrl when it is called. Because the assignment follows, a
                 // call made inside check() sees the previous page's URL (null on the first page),
                 // while a later call sees this one.
-                mCheckManager.check(mWebViewWrapper, url, () -> newUrl);
+                new WebviewPureColorCheckManager().check(mWebViewWrapper, url, () -> newUrl);
                 newUrl = url;
             }
         });

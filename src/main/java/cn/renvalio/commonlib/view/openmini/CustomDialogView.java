@@ -303,8 +303,7 @@ public class CustomDialogView extends Dialog {
      */
     public void refreshDownLoad() {
         if (!NetworkUtil.isNetworkAvailable()) {
-            String s = App.getAppContext().getString(R.string.network_not_con);
-            Utils.toast(s);
+            Utils.toast(App.getAppContext().getString(R.string.network_not_con));
             return;
         }
         if (onCustomDialogListener != null) {
