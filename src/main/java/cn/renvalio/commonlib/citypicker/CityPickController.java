@@ -39,10 +39,10 @@ public class CityPickController implements LetterSideBar.OnTouchLetterListener, 
         // handlers do nothing.
         CityManager.getInstance().getCountryList(new CityManager.CountryListener() {
             @Override
-            public void complete(List<CityBean> mTempCityList) {
-                if (mTempCityList != null) {
+            public void complete(List<CityBean> cities) {
+                if (cities != null) {
                     Utils.runOnUiThread(() -> {
-                        mAdapter = new CityAdapter(mContext, mTempCityList, mCityListView);
+                        mAdapter = new CityAdapter(mContext, cities, mCityListView);
                         mCityListView.setAdapter(mAdapter);
                     });
                 }
@@ -73,14 +73,14 @@ public class CityPickController implements LetterSideBar.OnTouchLetterListener, 
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView absListView, int i) {
+    public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
     }
 
     @Override
-    public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+    public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         if (mAdapter != null) {
-            CityBean city = mAdapter.getItem(i - mCityListView.getHeaderViewsCount());
+            CityBean city = mAdapter.getItem(firstVisibleItem - mCityListView.getHeaderViewsCount());
             String tag = !TextUtils.isEmpty(city.getHotTag())
                     ? city.getHotTag() : city.getFirstWord();
             // The sidebar is redrawn only when the section tag changes, not on every scroll frame.
@@ -96,16 +96,16 @@ public class CityPickController implements LetterSideBar.OnTouchLetterListener, 
     }
 
     private int getListScrollY() {
-        View c = mCityListView.getChildAt(0);
-        if (c == null) {
+        View firstChild = mCityListView.getChildAt(0);
+        if (firstChild == null) {
             return 0;
         }
         int firstVisiblePosition = mCityListView.getFirstVisiblePosition();
-        int top = c.getTop();
+        int top = firstChild.getTop();
 
         // Assumes every row has the first visible row's height. For example, first visible 4,
         // height 100 and top -30 give 430.
-        return -top + firstVisiblePosition * c.getHeight();
+        return -top + firstVisiblePosition * firstChild.getHeight();
     }
 
 
