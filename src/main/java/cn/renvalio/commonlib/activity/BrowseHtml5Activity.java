@@ -351,14 +351,14 @@ public class BrowseHtml5Activity extends BaseActivity implements View.OnClickLis
     @Override
     public void onClick(View view) {
 
-        int i = view.getId();
-        if (i == R.id.left_image_back_btn) {
+        int id = view.getId();
+        if (id == R.id.left_image_back_btn) {
             clickClose = false;
             if (!backNotificationH5()) {
                 goBack();
             }
 
-        } else if (i == R.id.left_image_close_btn) {
+        } else if (id == R.id.left_image_close_btn) {
             clickClose = true;
             if (!backNotificationH5()) {
                 finish();
@@ -442,10 +442,10 @@ public class BrowseHtml5Activity extends BaseActivity implements View.OnClickLis
         super.onDestroy();
     }
 
-    private void sendEvent(String element_name, String element_id) {
-        Map<String, Object> is = new HashMap<>();
-        is.put("url", url);
-        EventUtil.addEvent(element_name, element_id, "A1", is);
+    private void sendEvent(String elementName, String elementId) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("url", url);
+        EventUtil.addEvent(elementName, elementId, "A1", params);
     }
 
     @Override
@@ -463,9 +463,9 @@ public class BrowseHtml5Activity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onUpdateTitleForJs(String OP, String type, String text, Object data) {
+    public void onUpdateTitleForJs(String op, String type, String text, Object data) {
         runOnUiThread(() -> {
-            if (TextUtils.equals(OP, "hide")) {
+            if (TextUtils.equals(op, "hide")) {
                 mTitleBarRightImageButton.setVisibility(View.GONE);
             } else {
                 if (!TextUtils.isEmpty(type)) {
