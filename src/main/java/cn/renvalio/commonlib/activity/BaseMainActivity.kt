@@ -144,7 +144,7 @@ abstract class BaseMainActivity(var tagTtle: String = "AppLaunch") : Html5Activi
         showStartUpFragment()
         Envi.showEnvBtn(this)
         //更新sentry
-        setlib()
+        setSentryTags()
         if (PrivacyPolicyUtil.isAgree()) {
             initUMLogin()
         }
@@ -181,10 +181,10 @@ abstract class BaseMainActivity(var tagTtle: String = "AppLaunch") : Html5Activi
     }
 
     private fun reportOaIdActive(apiHost :String?) {
-        val any = ARouter.getInstance().build("/oaid/oaid_service")
+        val service = ARouter.getInstance().build("/oaid/oaid_service")
             .navigation()
-        if (any is OaIdService) {
-            any.reportOaIdActive(apiHost ?: "")
+        if (service is OaIdService) {
+            service.reportOaIdActive(apiHost ?: "")
         }
     }
 
@@ -343,8 +343,8 @@ abstract class BaseMainActivity(var tagTtle: String = "AppLaunch") : Html5Activi
         // 1 激活埋点
         // 2 启动耗时，判断是否是第一次启动 ，存储在sp中
         val appLaunchDeltaDt = System.currentTimeMillis() - LauncherActivityV2.appStartTime
-        val isFirstStart = SpUtils.pre("wdd_generic").get("app_active", false) as Boolean
-        if (!isFirstStart) {
+        val isActivated = SpUtils.pre("wdd_generic").get("app_active", false) as Boolean
+        if (!isActivated) {
             SpUtils.pre("wdd_generic").commitMode().put("app_active", true)
             if (TextUtils.isEmpty(App.pkgId)) {
                 App.pkgId = Utils.getChannelUUID()
@@ -360,7 +360,7 @@ abstract class BaseMainActivity(var tagTtle: String = "AppLaunch") : Html5Activi
                 App.channel
             )
         }
-        val is_first = if (isFirstStart) "0" else "1"
+        val isFirstInstall = if (isActivated) "0" else "1"
         perAppLaunchDt = 0
         var isColdBoot = "1"
         if (LauncherActivityV2.appLaunchDt > 0 && LauncherActivityV2.appLaunchDt < 10000L) {
@@ -372,9 +372,9 @@ abstract class BaseMainActivity(var tagTtle: String = "AppLaunch") : Html5Activi
             isColdBoot = "0"
         }
         mPerAppLancherMap.put("coldBoot", isColdBoot)
-        mPerAppLancherMap.put("is_first_install", is_first)
+        mPerAppLancherMap.put("is_first_install", isFirstInstall)
         mPerAppLancherMap.put("privacy_time ", mPrivacyTime)
-        sendAppStartEvent(appLaunchDeltaDt, isFirstStart, isColdBoot)
+        sendAppStartEvent(appLaunchDeltaDt, isActivated, isColdBoot)
     }
 
     /**
@@ -454,7 +454,7 @@ abstract class BaseMainActivity(var tagTtle: String = "AppLaunch") : Html5Activi
     /**
      * For sentry
      */
-    private fun setlib() {
+    private fun setSentryTags() {
         //for sentry  for
         // native
         SentryManager.setNativeUserId(Utils.getDeviceId(App.appContext))
@@ -633,11 +633,11 @@ abstract class BaseMainActivity(var tagTtle: String = "AppLaunch") : Html5Activi
     }
 
     private fun exitApp() {
-        val tims = 3000
+        val exitInterval = 3000
         val currentTime = System.currentTimeMillis()
         val deltaTime = currentTime - lastBackTime
         DLog.i(tagTtle, "onChildBack deltaTime : $deltaTime")
-        if (deltaTime < tims) {
+        if (deltaTime < exitInterval) {
             exit()
         } else {
             lastBackTime = currentTime
