@@ -312,8 +312,8 @@ open class LaunchFragment : BaseFragment(), H5Manager.H5UpdateListener {
         downLoadTv = rootView.findViewById(R.id.launcer_downTv)
         view = rootView.findViewById(R.id.launcher_iv)
         launchIcon = rootView.findViewById(R.id.launch_icon)
-        val v = getCenterView()
-        if (v != null) {
+        val centerView = getCenterView()
+        if (centerView != null) {
             if (view != null) {
                 view!!.visibility = View.GONE
             }
@@ -321,7 +321,7 @@ open class LaunchFragment : BaseFragment(), H5Manager.H5UpdateListener {
                 launchIcon!!.visibility = View.GONE
             }
             if (centerViewLayout != null) {
-                centerViewLayout!!.addView(v)
+                centerViewLayout!!.addView(centerView)
             }
         } else {
             if (launchIcon != null) {

@@ -20,7 +20,7 @@ class ImgDirsActivity : BaseActivity() {
     private var mAlbumCancelBtn: TextView? = null
     private var mListView: ListView? = null
     private var mStatusBar: View? = null
-    private var gridImageAdapter: ImgDirAdapter? = null
+    private var dirAdapter: ImgDirAdapter? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -54,12 +54,12 @@ class ImgDirsActivity : BaseActivity() {
         mAlbumCancelBtn?.text = App.getAppContext().getString(R.string.cancel)
         mAlbumCancelBtn?.visibility = View.VISIBLE
         mAlbumCancelBtn?.setOnClickListener { myCancel() }
-        gridImageAdapter = ImgDirAdapter(this)
-        mListView?.adapter = gridImageAdapter
+        dirAdapter = ImgDirAdapter(this)
+        mListView?.adapter = dirAdapter
         // Picking a folder returns func "update" with its bucket id and display name, and slides
         // the next screen in from the left.
         mListView?.setOnItemClickListener { parent, view, position, id ->
-            val item = gridImageAdapter!!.getItem(position)
+            val item = dirAdapter!!.getItem(position)
             val intent = Intent()
             intent.putExtra("func", "update")
             intent.putExtra("bucket_id", item.bucketId)

@@ -126,14 +126,14 @@ public class VideoActivity extends BaseActivity {
 		});
 	}
 
-	private boolean checkVideo(LocalMedia vm) {
+	private boolean checkVideo(LocalMedia video) {
 		if (!isIMCheckVideo) {
 			return true;
 		}
 		// Duration is converted from ms to whole seconds, truncated. Size is converted to MB at
 		// 1,000,000 bytes each, rounded up; for example, 2,500,000 bytes gives 3.
-		long videoTime = vm.getDuration() / 1000;
-		int videoSize = (int) Math.ceil(vm.getSize() / 1000000.0f);
+		long videoTime = video.getDuration() / 1000;
+		int videoSize = (int) Math.ceil(video.getSize() / 1000000.0f);
 		VideoConfirmDialog confirmDialog = new VideoConfirmDialog(VideoActivity.this);
 		DLog.i("lln", "checkVideo -- videoSize: " + videoSize + "  , videoTime  :" + videoTime);
 		if (videoTime < 1) {
