@@ -374,10 +374,10 @@ public class CustomDialogView extends Dialog {
         }
     }
 
-    public void updataErrorView(ModelError message) {
+    public void updataErrorView(ModelError modelError) {
         DLog.e(TAG, "changeDownLoadDialogView type:" + this.type);
         if (this.onCustomDialogDownloadListener != null) {
-            this.onCustomDialogDownloadListener.error(message);
+            this.onCustomDialogDownloadListener.error(modelError);
         }
     }
 
