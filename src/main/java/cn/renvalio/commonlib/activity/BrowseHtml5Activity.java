@@ -137,8 +137,7 @@ public class BrowseHtml5Activity extends BaseActivity implements View.OnClickLis
 
     private void initView() {
         LinearLayout centerTextContainer = findViewById(R.id.center_text_container);
-        TextView middileView = centerTextContainer.findViewById(R.id.center_text);
-        mTitleTextView = middileView;
+        mTitleTextView = centerTextContainer.findViewById(R.id.center_text);
 
         view_simple_title_bar = findViewById(R.id.view_simple_title_bar);
         view_simple_title_bar.setBackgroundColor(Color.parseColor(getString(R.string.statusbar_color)));
@@ -156,7 +155,7 @@ public class BrowseHtml5Activity extends BaseActivity implements View.OnClickLis
 
         mLoadFailContainer = findViewById(R.id.load_fail_container);
         mLoadingView = findViewById(R.id.webview_progress_view);
-        mLoadingBar = (ProgressBar) findViewById(R.id.webview_progress);
+        mLoadingBar = findViewById(R.id.webview_progress);
 
         mLoadingLottieView = findViewById(R.id.lottie_loading_animation_view);
 
@@ -170,7 +169,7 @@ public class BrowseHtml5Activity extends BaseActivity implements View.OnClickLis
     }
 
     private void initWebView() {
-        mWebViewWrapper = (WebViewWrapper) findViewById(R.id.webviewWrapper);
+        mWebViewWrapper = findViewById(R.id.webviewWrapper);
         mWebViewWrapper.init(url);
 
         if (mWebViewWrapper.getWebViewContext() instanceof MutableContextWrapper) {
@@ -352,14 +351,14 @@ public class BrowseHtml5Activity extends BaseActivity implements View.OnClickLis
     @Override
     public void onClick(View view) {
 
-        int i = view.getId();
-        if (i == R.id.left_image_back_btn) {
+        int id = view.getId();
+        if (id == R.id.left_image_back_btn) {
             clickClose = false;
             if (!backNotificationH5()) {
                 goBack();
             }
 
-        } else if (i == R.id.left_image_close_btn) {
+        } else if (id == R.id.left_image_close_btn) {
             clickClose = true;
             if (!backNotificationH5()) {
                 finish();
@@ -443,10 +442,10 @@ public class BrowseHtml5Activity extends BaseActivity implements View.OnClickLis
         super.onDestroy();
     }
 
-    private void sendEvent(String element_name, String element_id) {
-        Map<String, Object> is = new HashMap<>();
-        is.put("url", url);
-        EventUtil.addEvent(element_name, element_id, "A1", is);
+    private void sendEvent(String elementName, String elementId) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("url", url);
+        EventUtil.addEvent(elementName, elementId, "A1", params);
     }
 
     @Override
@@ -464,9 +463,9 @@ public class BrowseHtml5Activity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onUpdateTitleForJs(String OP, String type, String text, Object data) {
+    public void onUpdateTitleForJs(String op, String type, String text, Object data) {
         runOnUiThread(() -> {
-            if (TextUtils.equals(OP, "hide")) {
+            if (TextUtils.equals(op, "hide")) {
                 mTitleBarRightImageButton.setVisibility(View.GONE);
             } else {
                 if (!TextUtils.isEmpty(type)) {

@@ -103,7 +103,7 @@ public class VideoActivity extends BaseActivity {
 		});
 
 		adapter.setOnItemClickListener(position -> {
-			LocalMedia item = (LocalMedia) adapter.getAllList().get(position);
+			LocalMedia item = adapter.getAllList().get(position);
 			Intent intent = new Intent(VideoActivity.this, BrowseVideoActivity.class);
 			intent.putExtra(BrowseVideoActivity.VIDEO_PATH_KEY, item.getAbsolutePath());
 			intent.putExtra(BrowseVideoActivity.VIDEO_INDEX_KEY, position);
@@ -126,14 +126,14 @@ public class VideoActivity extends BaseActivity {
 		});
 	}
 
-	private boolean checkVideo(LocalMedia vm) {
+	private boolean checkVideo(LocalMedia video) {
 		if (!isIMCheckVideo) {
 			return true;
 		}
 		// Duration is converted from ms to whole seconds, truncated. Size is converted to MB at
 		// 1,000,000 bytes each, rounded up; for example, 2,500,000 bytes gives 3.
-		long videoTime = vm.getDuration() / 1000;
-		int videoSize = (int) Math.ceil(vm.getSize() / 1000000.0f);
+		long videoTime = video.getDuration() / 1000;
+		int videoSize = (int) Math.ceil(video.getSize() / 1000000.0f);
 		VideoConfirmDialog confirmDialog = new VideoConfirmDialog(VideoActivity.this);
 		DLog.i("lln", "checkVideo -- videoSize: " + videoSize + "  , videoTime  :" + videoTime);
 		if (videoTime < 1) {
@@ -229,7 +229,7 @@ public class VideoActivity extends BaseActivity {
 			int videoPosition = data.getIntExtra(BrowseVideoActivity.VIDEO_INDEX_KEY, -1);
 			// BrowseVideoActivity returns -1 when it was opened without an index.
 			if (videoPosition != -1) {
-				LocalMedia selectVideo = (LocalMedia) adapter.getAllList().get(videoPosition);
+				LocalMedia selectVideo = adapter.getAllList().get(videoPosition);
 				if (checkVideo(selectVideo)) {
 					List<LocalMedia> localVideoList = new ArrayList<>();
 					localVideoList.add(selectVideo);

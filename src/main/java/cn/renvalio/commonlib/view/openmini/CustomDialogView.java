@@ -114,16 +114,16 @@ public class CustomDialogView extends Dialog {
         Window window = getWindow();
         // Window features must be requested before any content is set; this runs in the
         // constructor, before init() calls setContentView.
-        window.requestFeature(1);
+        window.requestFeature(Window.FEATURE_NO_TITLE);
         window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         if (AutoConfig.window_full || AutoConfig.allPageHideTitleBar) {
             window.addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 
             // Cutout mode exists from API 28; older releases get only the no-limits flag.
-            if (Build.VERSION.SDK_INT >= 28) {
-                WindowManager.LayoutParams flg = getWindow().getAttributes();
-                flg.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
-                window.setAttributes(flg);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                WindowManager.LayoutParams attributes = getWindow().getAttributes();
+                attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
+                window.setAttributes(attributes);
             }
 
         }
@@ -195,8 +195,7 @@ public class CustomDialogView extends Dialog {
             backBtnClick();
         });
 
-        // -1, -1 is MATCH_PARENT for both width and height.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         // This branch registers no download listener, so progress, error, state and completion
         // calls are dropped while it is shown.
         if (TextUtils.equals(this.downLoadingAnimationType, CLASS_TYPE_JIGOU)) {
@@ -304,8 +303,7 @@ public class CustomDialogView extends Dialog {
      */
     public void refreshDownLoad() {
         if (!NetworkUtil.isNetworkAvailable()) {
-            String s = App.getAppContext().getString(R.string.network_not_con);
-            Utils.toast(s);
+            Utils.toast(App.getAppContext().getString(R.string.network_not_con));
             return;
         }
         if (onCustomDialogListener != null) {
@@ -376,10 +374,10 @@ public class CustomDialogView extends Dialog {
         }
     }
 
-    public void updataErrorView(ModelError message) {
+    public void updataErrorView(ModelError modelError) {
         DLog.e(TAG, "changeDownLoadDialogView type:" + this.type);
         if (this.onCustomDialogDownloadListener != null) {
-            this.onCustomDialogDownloadListener.error(message);
+            this.onCustomDialogDownloadListener.error(modelError);
         }
     }
 
