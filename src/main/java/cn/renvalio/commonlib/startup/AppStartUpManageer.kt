@@ -49,22 +49,22 @@ object AppStartUpManageer:StartUpComponentEndListener {
         return result
     }
 
-    fun startUpComponent(c: ComponentStartUpListener, listener: AppStartUpComponentEndListener) {
+    fun startUpComponent(component: ComponentStartUpListener, listener: AppStartUpComponentEndListener) {
         val vector = Vector<ComponentStartUpListener>()
-        vector.add(c)
+        vector.add(component)
         startUpComponents(vector, listener)
     }
 
-    fun startUpComponents(startList: Vector<ComponentStartUpListener>,c:AppStartUpComponentEndListener) {
+    fun startUpComponents(startList: Vector<ComponentStartUpListener>, listener: AppStartUpComponentEndListener) {
         // An empty batch ends at once and leaves list unchanged.
         if(startList.isEmpty()){
-            c.end()
+            listener.end()
             return
         }
         // list and the listener are set before any component starts, so a component that finishes
         // synchronously can already report back through end().
         list = startList
-        appComponentStartUpListener = c;
+        appComponentStartUpListener = listener
         for (item in startList) {
             item.startUpComponentEndListener = this
             var s = "开始执行" + item.appstartUpComponentName + "启动组件"
@@ -74,14 +74,14 @@ object AppStartUpManageer:StartUpComponentEndListener {
         }
     }
 
-    override fun end(currentAtartUpComponentName: String) {
-        DLog.e(TAG, currentAtartUpComponentName + " 组件启动完成")
+    override fun end(componentName: String) {
+        DLog.e(TAG, componentName + " 组件启动完成")
 
         // The reporting component counts as finished without being asked. Every other one must
         // return true from startUpComponentEnd().
         var allFinish = true
         list?.forEach {
-            if (it.appstartUpComponentName != currentAtartUpComponentName) {
+            if (it.appstartUpComponentName != componentName) {
                 allFinish = allFinish && it.startUpComponentEnd()
                 if(!it.startUpComponentEnd()){
                     var s = it.appstartUpComponentName + " 组件启动没有完成完成，继续等待执行"
