@@ -46,7 +46,7 @@ public class OpenReactNativeAppUtil extends OpenMiniAppUtil {
     public static final String RN_FILE_PATH = "rn_bundle_file_path";
     public static final String RN_FILE_WORK_SPACE_PATH = "rn_work_space_dir";
     public static final String FILE_NAME = "index.android.bundle";
-    public static final String RN_FIle_ZIP_PATH = "rn_zip_file";
+    public static final String RN_FILE_ZIP_PATH = "rn_zip_file";
     public static final String OPEN_MINI_ID = "OPEN_MINI_ID";
     public static final String OPEN_MINI_PATH = "openMini_path";
 
@@ -80,9 +80,9 @@ public class OpenReactNativeAppUtil extends OpenMiniAppUtil {
         startTime = System.currentTimeMillis();
         // This must run first because it also sets openMIniId, which both routes read.
         String rnWorkSpaceDirName = getRNWorkSpaceDirName(miniAppEntity);
-        String mRnBundleFile = isNeedDownLoadToWorkSpace(rnWorkSpaceDirName);
+        String rnBundleFile = isNeedDownLoadToWorkSpace(rnWorkSpaceDirName);
 
-        OpenReactNativeAppUtil.mRnBundleFile = mRnBundleFile;
+        OpenReactNativeAppUtil.mRnBundleFile = rnBundleFile;
         boolean isNeedUnZip = isDownLoadZipOrSource(miniAppEntity);
         // Zip mode downloads the first package, so packages must not be empty. Otherwise the http
         // path itself is downloaded.
@@ -91,7 +91,7 @@ public class OpenReactNativeAppUtil extends OpenMiniAppUtil {
         boolean isFromAppOut = miniAppEntity.isFromAppOut();
         openMiniPath = miniAppEntity.getPath();
         // No bundle was found locally, so the entity is cached and the loading route is opened.
-        if (TextUtils.isEmpty(mRnBundleFile)){//如果该包没有下载文件，就下载
+        if (TextUtils.isEmpty(rnBundleFile)){//如果该包没有下载文件，就下载
             ExpirableCache.put(KEY_ENTITY, miniAppEntity);
 
             String rnBundleFilePath = rnWorkSpaceDirName + File.separator + FILE_NAME;
@@ -104,7 +104,7 @@ public class OpenReactNativeAppUtil extends OpenMiniAppUtil {
             ARouter.getInstance().build("/app/reactnative/RNLoadingActivity")
                     .withBoolean(IS_NEED_UNZIP,isNeedUnZip)
                     .withString(DOWN_LOAD_URL,downloadUrl)
-                    .withString(RN_FIle_ZIP_PATH,rnZipFilePath)
+                    .withString(RN_FILE_ZIP_PATH,rnZipFilePath)
                     .withString(RN_FILE_WORK_SPACE_PATH,rnWorkSpaceDirName)//解压后的文件路径
                     .withString(RN_FILE_PATH,rnBundleFilePath)//rn入口文件的路径
                     .withString(OPEN_MINI_PATH,openMiniPath)
@@ -114,9 +114,9 @@ public class OpenReactNativeAppUtil extends OpenMiniAppUtil {
 
                     .navigation();
         } else {//已经下载直接跳转至RN界面
-            OpenReactNativeAppUtil.mRnBundleFile = mRnBundleFile;
+            OpenReactNativeAppUtil.mRnBundleFile = rnBundleFile;
             ARouter.getInstance().build("/app/reactnative/RNGameActivity")
-                    .withString(RN_FILE_PATH, mRnBundleFile) //mRnBundleFile rn入口文件的bundle路径
+                    .withString(RN_FILE_PATH, rnBundleFile) //rnBundleFile rn入口文件的bundle路径
                     .withString(OPEN_MINI_PATH,openMiniPath)
                     .withString(OPEN_MINI_ID,openMIniId)
                     .withString("webServerIp", WebServerManager.getInstance().getServerIp())
@@ -140,11 +140,11 @@ public class OpenReactNativeAppUtil extends OpenMiniAppUtil {
      * True only when the stored classroom code equals the "code" query value of the path and the
      * path is non-empty. Any exception, such as a missing stored code, gives false.
      */
-    private static boolean isTheSameClass(String mRnBundleFile) {
+    private static boolean isTheSameClass(String rnBundleFile) {
         try {
             String currClassCode = LocalStorage.getInstance().get("CP_CLASSROOM_CODE_KEY");
-            if (currClassCode.equals(urlSplit(mRnBundleFile).get("code"))) {
-                return !TextUtils.isEmpty(mRnBundleFile);
+            if (currClassCode.equals(urlSplit(rnBundleFile).get("code"))) {
+                return !TextUtils.isEmpty(rnBundleFile);
             }
         } catch (Exception e) {
             DLog.e(TAG, e.getMessage());
@@ -219,10 +219,10 @@ public class OpenReactNativeAppUtil extends OpenMiniAppUtil {
         }
         File[] files = file.listFiles();
         if (files != null){
-            for (File file1 : files){
-                String fileName = file1.getName();
+            for (File child : files){
+                String fileName = child.getName();
                 if (fileName.contains("android") && !fileName.contains(".zip")){
-                    return file1.getAbsolutePath();
+                    return child.getAbsolutePath();
                 }
             }
         }
@@ -238,7 +238,7 @@ public class OpenReactNativeAppUtil extends OpenMiniAppUtil {
     /*
      * 取url中最后一个?之后的参数部分，没有时返回null
      */
-    private static String TruncateUrlPage(String strURL)
+    private static String truncateUrlPage(String strURL)
     {
         // Only the last "?" segment is kept. "a?b=1?c=2" gives "c=2", while "a" and "a?" give null
         // because split drops the trailing empty part.
@@ -262,7 +262,7 @@ public class OpenReactNativeAppUtil extends OpenMiniAppUtil {
     public static Map<String, String> urlSplit(String href) {
         Map<String, String> mapRequest = new HashMap<String, String>();
         // url中的参数部分
-        String strUrlParam = TruncateUrlPage(href);
+        String strUrlParam = truncateUrlPage(href);
         if (strUrlParam == null) {
             return mapRequest;
         }
