@@ -66,19 +66,19 @@ public class UiUtil {
                 // 打开相机 +相机图片输出路径
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 try {
-                    File featureDirectionPath = null;
+                    File photoDir = null;
                     if (TextUtils.isEmpty(outDir)) {
-                        featureDirectionPath = App.app.getExternalFilesDir(android.os.Environment.DIRECTORY_DCIM);
+                        photoDir = App.app.getExternalFilesDir(android.os.Environment.DIRECTORY_DCIM);
                     } else {
-                        featureDirectionPath = new File(outDir);
+                        photoDir = new File(outDir);
                     }
-                    if (!featureDirectionPath.exists()) {
-                        featureDirectionPath.mkdirs();
+                    if (!photoDir.exists()) {
+                        photoDir.mkdirs();
                     }
 
                     // The name is the current time in milliseconds, e.g. "<millis>.jpg". Two
                     // captures in the same millisecond get the same name.
-                    File file = new File(featureDirectionPath, String.valueOf(System.currentTimeMillis()) + ".jpg");
+                    File file = new File(photoDir, String.valueOf(System.currentTimeMillis()) + ".jpg");
                     Uri uri = KtUtils.fromFile(file);
 
                     // The camera app writes to EXTRA_OUTPUT, and the result may carry no image, so
@@ -116,8 +116,8 @@ public class UiUtil {
     }
 
     public static void showImageHitDialog(final Context context, final String url) {
-        final String[] UPLOAD_AVATAR_LIST = new String[]{App.getAppContext().getString(R.string.pic_save), App.getAppContext().getString(R.string.cancel)};
-        SimpleListDialog dialog = new SimpleListDialog(context, App.getAppContext().getString(R.string.select), UPLOAD_AVATAR_LIST,
+        final String[] items = new String[]{App.getAppContext().getString(R.string.pic_save), App.getAppContext().getString(R.string.cancel)};
+        SimpleListDialog dialog = new SimpleListDialog(context, App.getAppContext().getString(R.string.select), items,
                 (index, text) -> {
                     // Matches by the shown text, so cancel or any other entry does nothing.
                     if (App.getAppContext().getString(R.string.pic_save).equals(text)) {// 下载到本地
@@ -222,8 +222,8 @@ public class UiUtil {
 
         // The first interceptor that returns true consumes the url. Nothing opens and no event is
         // logged.
-        for (JumperInterceptor in : JumperInterceptor.Companion.getInterfaces()) {
-            if (in.intercept(url)) {
+        for (JumperInterceptor interceptor : JumperInterceptor.Companion.getInterfaces()) {
+            if (interceptor.intercept(url)) {
                 return;
             }
         }
@@ -262,9 +262,9 @@ public class UiUtil {
             intent.putExtra("extra_activity_orientation", orientation);
             // The value stored under this key is isReplace.
             intent.putExtra("extra_is_show_open_anim", isReplace);
-            String cache_folder = paramsObj.optString("extra_cache_folder");
-            if (!TextUtils.isEmpty(cache_folder)) {
-                intent.putExtra("extra_cache_folder", cache_folder);
+            String cacheFolder = paramsObj.optString("extra_cache_folder");
+            if (!TextUtils.isEmpty(cacheFolder)) {
+                intent.putExtra("extra_cache_folder", cacheFolder);
             }
             if (openAniType.equals("present")) {
                 intent.putExtra("extra_open_anim_in", R.anim.activity_push_up_in);
@@ -305,14 +305,14 @@ public class UiUtil {
     public static void goHomeWorkImgActivity(final Activity mActivity, String url) {
         try {
 
-            Intent mIntent = new Intent(App.appPackageName + ".upload.ImgActivity");
+            Intent intent = new Intent(App.appPackageName + ".upload.ImgActivity");
             List<String> pathSegments = Uri.parse(url).getPathSegments();
-            mIntent.putExtra("key_id", pathSegments.get(2));
+            intent.putExtra("key_id", pathSegments.get(2));
             // With a path like /upload_homework/img/123/4 the segments are [upload_homework, img,
             // 123, 4], so key_id is "123" and the type is 4. Too few segments or a non-integer
             // type throws, and that is logged only.
-            mIntent.putExtra("key_source_type", Integer.valueOf(pathSegments.get(3)));
-            mActivity.startActivity(mIntent);
+            intent.putExtra("key_source_type", Integer.valueOf(pathSegments.get(3)));
+            mActivity.startActivity(intent);
         } catch (Exception e) {
             DLog.e(TAG, e.getMessage());
         }
