@@ -15,7 +15,7 @@ class MockAdapter(activity: NativeApiMockActivity, private var mData: MutableLis
     BaseAdapter() {
 
     private val TAG = "MockAdapter"
-    private val isChoiceCache = ArrayList<String>()
+    private val choiceCache = ArrayList<String>()
     private val mInflater: LayoutInflater
     private val activity: Activity
     private fun changeState(model: MockDataBase.MockModel, state: Boolean) {
@@ -46,7 +46,7 @@ class MockAdapter(activity: NativeApiMockActivity, private var mData: MutableLis
      * Returns the live cache, so callers see later changes.
      */
     fun getChoicCache(): MutableList<String> {
-        return isChoiceCache
+        return choiceCache
     }
 
     override fun getCount(): Int {
@@ -63,24 +63,24 @@ class MockAdapter(activity: NativeApiMockActivity, private var mData: MutableLis
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         val view = convertView ?: mInflater.inflate(R.layout.item_native_api_mock, parent, false).apply {
-            tag = Holder().also { it.methodTv = findViewById(R.id.method_tv); it.stbox = findViewById(R.id.state_box) }
+            tag = Holder().also { it.methodTv = findViewById(R.id.method_tv); it.stateBox = findViewById(R.id.state_box) }
         }
         val holder = view.tag as Holder
         val model = mData!![position]
-        holder.stbox!!.setOnCheckedChangeListener(null)
-        if (isChoiceCache.contains(model.method)) {
-            holder.stbox!!.isChecked = true
+        holder.stateBox!!.setOnCheckedChangeListener(null)
+        if (choiceCache.contains(model.method)) {
+            holder.stateBox!!.isChecked = true
         } else {
-            holder.stbox!!.isChecked = false
+            holder.stateBox!!.isChecked = false
         }
         holder.methodTv!!.text = model.method
         // The model rides on the checkbox tag so the listener reads it back from buttonView.
-        holder.stbox!!.tag = model
-        holder.stbox!!.setOnCheckedChangeListener { buttonView, isChecked ->
+        holder.stateBox!!.tag = model
+        holder.stateBox!!.setOnCheckedChangeListener { buttonView, isChecked ->
             if (isChecked) {
-                isChoiceCache.add(model.method)
+                choiceCache.add(model.method)
             } else {
-                isChoiceCache.remove(model.method)
+                choiceCache.remove(model.method)
             }
             model.state = isChecked
             changeState(buttonView.tag as MockDataBase.MockModel, isChecked)
@@ -88,7 +88,7 @@ class MockAdapter(activity: NativeApiMockActivity, private var mData: MutableLis
         }
         // The listener is attached first, so restoring model.state here fires it whenever the
         // checked value changes.
-        holder.stbox!!.isChecked = model.state
+        holder.stateBox!!.isChecked = model.state
         holder.methodTv!!.setOnClickListener {
             (activity as NativeApiMockActivity).setRpcDesc(model)
         }
@@ -97,7 +97,7 @@ class MockAdapter(activity: NativeApiMockActivity, private var mData: MutableLis
 
     class Holder {
         var methodTv: TextView? = null
-        var stbox: CheckBox? = null
+        var stateBox: CheckBox? = null
     }
 
 
