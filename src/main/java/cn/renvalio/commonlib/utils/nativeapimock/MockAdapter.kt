@@ -1,6 +1,5 @@
 package cn.renvalio.commonlib.utils.nativeapimock
 
-import android.app.Activity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -17,9 +16,9 @@ class MockAdapter(activity: NativeApiMockActivity, private var mData: MutableLis
     private val TAG = "MockAdapter"
     private val choiceCache = ArrayList<String>()
     private val mInflater: LayoutInflater
-    private val activity: Activity
+    private val activity: NativeApiMockActivity
     private fun changeState(model: MockDataBase.MockModel, state: Boolean) {
-        (activity as NativeApiMockActivity).setItemState(model, state)
+        activity.setItemState(model, state)
     }
 
     init {
@@ -90,7 +89,7 @@ class MockAdapter(activity: NativeApiMockActivity, private var mData: MutableLis
         // checked value changes.
         holder.stateBox!!.isChecked = model.state
         holder.methodTv!!.setOnClickListener {
-            (activity as NativeApiMockActivity).setRpcDesc(model)
+            activity.setRpcDesc(model)
         }
         return view
     }
