@@ -427,7 +427,7 @@ abstract class BaseMainActivity(var tagTtle: String = "AppLaunch") : Html5Activi
                 Jumper.jumper(this, scheme)
             } else {
                 // 传参数到 根目录 ui?talDeviceSn=XXX
-                val queryMap = Utils.getScheneQueryMay(scheme)
+                val queryMap = Utils.getSchemeQueryMap(scheme)
                 val deviceSn = queryMap?.get("talDeviceSn")
                 val talId = queryMap?.get("talId")
                 val type = queryMap?.get("apprun_type")

@@ -157,7 +157,7 @@ public class Utils {
     }
 
     /** The decoded query parameters of url; null for a null url. */
-    public static Map<String, String> getScheneQueryMay(String url) {
+    public static Map<String, String> getSchemeQueryMap(String url) {
         if (url == null) return null;
         Map<String, String> map = new HashMap<>();
         int start = url.indexOf('?');
