@@ -57,7 +57,7 @@ object GrayUtils {
     fun getVerifyState(): String? = GrayManager.findRaw("verifyState")
 
     private fun grayUrl(): String {
-        val host = if (Envi.grayUseQa()) EnviHost.GrayApi.G_QA else Envi.getPrayHost()
+        val host = if (Envi.grayUseQa()) EnviHost.GrayApi.G_QA else Envi.getGrayHost()
         val context = StorageModule.getContext()
         val version = context.packageManager.getPackageInfo(context.packageName, 0).versionName
         return Uri.parse(host + AutoConfig.grayType).buildUpon()

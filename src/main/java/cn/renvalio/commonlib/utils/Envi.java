@@ -186,7 +186,7 @@ public class Envi {
         return EnviHost.MAI.MAI_ONLINE;
     }
 
-    public static String getPrayHost() {
+    public static String getGrayHost() {
         if (!isOnline()) {
             int envi = getTempEnvi();
             if (envi == ENVI_ONLINE) {
