@@ -36,7 +36,7 @@ public class BrightnessObserver extends ContentObserver {
         } else if (BRIGHTNESS.equals(uri)) {
             int level = Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS, -1);
             if (level >= 0) {
-                BrightUtil.notifyBrightnessByMessage((float) Math.floor(level / BrightUtil.maxSystemBrighness() * 10) / 10);
+                BrightUtil.notifyBrightnessByMessage((float) Math.floor(level / BrightUtil.maxSystemBrightness() * 10) / 10);
             }
         }
     }

@@ -27,12 +27,12 @@ public class BrightUtil {
     public static float getCurrentBrightnessPercent(Activity activity) {
         // Rounds down to one decimal. Brightness 200 with max 255 gives 7.84, floored to 7, so
         // 0.7. An unreadable setting (-1) gives -0.1.
-        return (float) Math.floor(getSystemBrightness(activity) / maxSystemBrighness() * 10) / 10;
+        return (float) Math.floor(getSystemBrightness(activity) / maxSystemBrightness() * 10) / 10;
     }
 
-    public static void setAppBrightnessByPencent(Activity activity, float pencent) {
+    public static void setAppBrightnessByPercent(Activity activity, float percent) {
         // Truncates toward zero: 0.5 × 255 = 127.5 becomes 127.
-        Float realValue = pencent * maxSystemBrighness();
+        Float realValue = percent * maxSystemBrightness();
         setAppBrightness(activity, realValue.intValue());
     }
 
@@ -63,7 +63,7 @@ public class BrightUtil {
     }
 
 
-    public static float maxSystemBrighness() {
+    public static float maxSystemBrightness() {
 
         float maxBrightness = 255;
         try {
@@ -129,7 +129,7 @@ public class BrightUtil {
 
             WindowManager.LayoutParams layoutParams = activity.getWindow().getAttributes();
             // Maps 0..max onto the window's 0..1 range, e.g. 127 with max 255 gives about 0.498.
-            layoutParams.screenBrightness = brightness * (1f / maxSystemBrighness());
+            layoutParams.screenBrightness = brightness * (1f / maxSystemBrightness());
             activity.getWindow().setAttributes(layoutParams);
         }
 
@@ -162,22 +162,22 @@ public class BrightUtil {
 
 
     public static boolean getIsManualBrightnessMode(Context context) {
-        boolean isAutoBrightness = false;
+        boolean isManualBrightness = false;
         try {
             // Also false when the setting is missing, so this and getIsAutoBrightnessMode can both
             // be false.
-            isAutoBrightness = Settings.System.getInt(context.getContentResolver(),
+            isManualBrightness = Settings.System.getInt(context.getContentResolver(),
                     Settings.System.SCREEN_BRIGHTNESS_MODE) == Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL;
         } catch (Settings.SettingNotFoundException e) {
             e.printStackTrace();
         }
-        return isAutoBrightness;
+        return isManualBrightness;
     }
 
     /**
      * 亮度变化通知
      */
-    public static void notifyBrightnessByMessage(float mCurrentBtightnessPercent) {
+    public static void notifyBrightnessByMessage(float brightnessPercent) {
         try {
             // Posts {"endpoint": "/screen/brightness", "message": {"brightness": value}} to
             // RpcMsgParamsEvent subscribers on the default bus. A NaN or infinite value makes put
@@ -186,7 +186,7 @@ public class BrightUtil {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("endpoint", ENDPOINT);
             JSONObject message = new JSONObject();
-            message.put("brightness", mCurrentBtightnessPercent);
+            message.put("brightness", brightnessPercent);
             jsonObject.put("message", message);
             rpcMsgParamsEvent.setJsonObject(jsonObject);
             EventBus.getDefault().post(rpcMsgParamsEvent);
