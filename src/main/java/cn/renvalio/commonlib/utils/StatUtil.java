@@ -90,21 +90,21 @@ public class StatUtil {
 
     /**
      * eventName event 统计名称
-     * timeBefort dt时间
+     * timeBefore dt时间
      * timeAfter dt 时间
      * type content type
      */
-    public static void stat(String eventName, long timeBefort, long timeAfter, String type, JSONArray packages) {
+    public static void stat(String eventName, long timeBefore, long timeAfter, String type, JSONArray packages) {
         // Only values above DELTA_MAX_TIME are dropped; negative deltas pass. For example, 1000
         // and 7,001,000 give 7,000,000, which is dropped.
-        long delta_time = timeAfter - timeBefort;
+        long deltaTime = timeAfter - timeBefore;
         Map<String, Object> map = new HashMap<>();
 
         //跳过异常
-        if (delta_time > DELTA_MAX_TIME) {
+        if (deltaTime > DELTA_MAX_TIME) {
             return;
         }
-        map.put("delta_time", String.valueOf(delta_time));
+        map.put("delta_time", String.valueOf(deltaTime));
         if (!TextUtils.isEmpty(type)) {
             map.put("package_type", type);
         }
