@@ -286,17 +286,17 @@ public class StreamUtil {
                             DLog.i(STR_COMPRESS, "no pass maxSize parameter,Carry dimensions 1920 and mass:" +
                                     compressQuality + "，zip");
                         }
-                        Bitmap decodeSampledBitmapFromResource = ImageUtil.decodeSampledBitmapFromResource(path,
+                        Bitmap decodedBitmap = ImageUtil.decodeSampledBitmapFromResource(path,
                                 1920, 1920);
-                        Bitmap scaledBitmap = ImageUtil.getScaledBitmap(decodeSampledBitmapFromResource, 1920,
+                        Bitmap scaledBitmap = ImageUtil.getScaledBitmap(decodedBitmap, 1920,
                                 1920);
                         ImageUtil.saveBitmapToFile(scaledBitmap, destFile.getAbsolutePath(), compressQuality);
                         DLog.i(STR_COMPRESS, "after: " + destFile.length());
                         // Only the intermediate bitmap is recycled, and only when scaling produced
                         // a different object.
-                        if (decodeSampledBitmapFromResource != scaledBitmap && !decodeSampledBitmapFromResource
+                        if (decodedBitmap != scaledBitmap && !decodedBitmap
                                 .isRecycled()) {
-                            decodeSampledBitmapFromResource.recycle();
+                            decodedBitmap.recycle();
                         }
                     }
                     destPaths[index] = destFile.getAbsolutePath();
@@ -347,9 +347,9 @@ public class StreamUtil {
                 if (null == tmpFile) {
                     tmpFile = new File(app().getCacheDir(), "tmp" + i);
                 }
-                Bitmap decodeSampledBitmapFromResource = ImageUtil.decodeSampledBitmapFromResource(path);
+                Bitmap decodedBitmap = ImageUtil.decodeSampledBitmapFromResource(path);
                 // Saved at quality 100.
-                ImageUtil.saveBitmapToFile(decodeSampledBitmapFromResource, tmpFile.getAbsolutePath(), 100);
+                ImageUtil.saveBitmapToFile(decodedBitmap, tmpFile.getAbsolutePath(), 100);
                 destPaths[i] = tmpFile.getAbsolutePath();
             }
             if (null != listener) {
