@@ -72,7 +72,7 @@ public class EnviHost {
         public static String C_ONLINE = "https://core-api.example";
     }
 
-    public static class PasspotApi {
+    public static class PassportApi {
         public static String P_QA = "https://passport-qa.example";
         public static String P_SIM = "https://passport-sim.example";
         public static String P_ONLINE = "https://passport.example";
@@ -99,6 +99,6 @@ public class EnviHost {
 
     /** Download host config; Envi appends "<envi>/renvalio.json", so it ends with "/". */
     public static class DownloadHostApi {
-        public static String DDOWNLOAD_HOST = "https://download-config.example/";
+        public static String DOWNLOAD_HOST = "https://download-config.example/";
     }
 }

@@ -265,15 +265,15 @@ public class Envi {
         if (!isOnline()) {
             int envi = getTempEnvi();
             if (envi == ENVI_ONLINE) {
-                return EnviHost.PasspotApi.P_ONLINE;
+                return EnviHost.PassportApi.P_ONLINE;
             } else if (envi == ENVI_TEST) {
-                return EnviHost.PasspotApi.P_QA;
+                return EnviHost.PassportApi.P_QA;
             } else if (envi == ENVI_SIM) {
-                return EnviHost.PasspotApi.P_SIM;
+                return EnviHost.PassportApi.P_SIM;
             }
             return null;
         }
-        return EnviHost.PasspotApi.P_ONLINE;
+        return EnviHost.PassportApi.P_ONLINE;
     }
 
     public static String getHhWebHost() {
@@ -438,7 +438,7 @@ public class Envi {
     public static String getDownloadHostApi() {
         // The path follows the environment text, e.g. the online environment appends
         // "online/renvalio.json" to the download host.
-        return EnviHost.DownloadHostApi.DDOWNLOAD_HOST + getEnviText() + "/renvalio.json";
+        return EnviHost.DownloadHostApi.DOWNLOAD_HOST + getEnviText() + "/renvalio.json";
     }
 
     public static void setTempPeppaUiUrl(String peppaUiUrl) {
