@@ -684,14 +684,12 @@ public class App extends Application {
      * separator. An empty path is left empty.
      */
     public static void setH5Path() {
-        String path = cn.renvalio.commonlib.utils.PackageManager.getInstance().getMainH5Path();
-        h5Path = path;
+        h5Path = cn.renvalio.commonlib.utils.PackageManager.getInstance().getMainH5Path();
         if (!TextUtils.isEmpty(h5Path)) {
             File versionFile = new File(h5Path);
             if (!versionFile.exists()) {
                 DLog.d(TAG, h5Path + ",is no");
-                String h5PathNew = Constants.FilePath.H5_FOLDER + H5Manager.getInstance().getH5Version() + File.separator;
-                h5Path = h5PathNew;
+                h5Path = Constants.FilePath.H5_FOLDER + H5Manager.getInstance().getH5Version() + File.separator;
                 DLog.d(TAG, h5Path + ",is new path");
             }
         }

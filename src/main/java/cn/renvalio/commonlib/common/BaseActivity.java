@@ -313,8 +313,7 @@ public abstract class BaseActivity extends FragmentActivity implements OwnedAll 
 
     @Override
     public int checkSelfPermission(String permission) {
-        int result = super.checkSelfPermission(permission);
-        return result;
+        return super.checkSelfPermission(permission);
     }
 
     @Override

@@ -32,8 +32,7 @@ public class BrightUtil {
 
     public static void setAppBrightnessByPercent(Activity activity, float percent) {
         // Truncates toward zero: 0.5 × 255 = 127.5 becomes 127.
-        Float realValue = percent * maxSystemBrightness();
-        setAppBrightness(activity, realValue.intValue());
+        setAppBrightness(activity, (int) (percent * maxSystemBrightness()));
     }
 
     public static void setAppBrightnessByValue(Activity activity, float value) {

@@ -223,8 +223,7 @@ public class OpenMiniAppUtil {
         if(Injector.getDefault().isSupportWebViewNavigtor() && miniAppEntity.getOpenMiniAppType() == 1)
             intent.putExtra("extra_is_miniapp",1);
         // The resolved string value is sent, not the resource id.
-        int statusbarcolor = R.string.statusbar_color;//全局处理状态栏背景色
-        intent.putExtra("extra_show_status_bar_color", mActivity.getString(statusbarcolor));
+        intent.putExtra("extra_show_status_bar_color", mActivity.getString(R.string.statusbar_color));//全局处理状态栏背景色
         return intent;
     }
 

@@ -91,8 +91,7 @@ public class StreamUtil {
      */
     public static byte[] readByteFromStream(InputStream in) throws IOException {
         // Reads to the end in 1024-byte chunks and closes the input. The caller must not reuse it.
-        ByteArrayOutputStream output = null;
-        output = new ByteArrayOutputStream();
+        ByteArrayOutputStream output = new ByteArrayOutputStream();
         byte buffer[] = new byte[1024];
         int count = -1;
         try {
