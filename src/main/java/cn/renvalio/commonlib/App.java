@@ -315,7 +315,7 @@ public class App extends Application {
         PackageInfo info = null;
         try {
             manager = getPackageManager();
-            info = manager.getPackageInfo(this.getPackageName().toString(), 0);
+            info = manager.getPackageInfo(this.getPackageName(), 0);
             appPackageName = info.packageName;
             appVersionCode = info.versionCode;
             appVersionName = info.versionName;

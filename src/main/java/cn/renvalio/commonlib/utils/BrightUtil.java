@@ -71,7 +71,7 @@ public class BrightUtil {
             // kept.
             int resId =  systemResources.getIdentifier("config_screenBrightnessSettingMaximum","integer","android");
             if (resId != 0){
-                maxBrightness = (float)systemResources.getInteger(resId);
+                maxBrightness = systemResources.getInteger(resId);
             }
         }catch (Resources.NotFoundException e){
             DLog.e("bright",e.getMessage());

@@ -300,7 +300,7 @@ public class Envi {
             enviButton.setText(WebServerManager.getInstance().getServerIp() + ":" + WebServerManager.getInstance().getServerPort());
             enviButton.setTextSize(5);
             enviButton.setOnClickListener(enviConfigOnClickListener(activity));
-            ViewGroup rootView = (ViewGroup) activity.getWindow().getDecorView().findViewById(android.R.id.content);
+            ViewGroup rootView = activity.getWindow().getDecorView().findViewById(android.R.id.content);
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.WRAP_CONTENT,
                     FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -326,7 +326,7 @@ public class Envi {
                 mDragButton = new DragButton(activity);
                 mDragButton.setText("环境");
                 mDragButton.setOnClickListener(enviConfigOnClickListener(activity));
-                ViewGroup rootView = (ViewGroup) activity.getWindow().getDecorView().findViewById(android.R.id.content);
+                ViewGroup rootView = activity.getWindow().getDecorView().findViewById(android.R.id.content);
                 FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                         FrameLayout.LayoutParams.WRAP_CONTENT,
                         FrameLayout.LayoutParams.WRAP_CONTENT);
