@@ -43,8 +43,8 @@ class PhoneChangeReceiver : BroadcastReceiver() {
             mNetWorkOpenOrClosed?.isWifiOpenOrClosed(true)
         } else {
 
-            // Listeners get the literal "NONE" when neither transport is connected.
-            mNetWorkChange?.onChange("NONE")
+            // Listeners get NetworkUtil.NONE when neither transport is connected.
+            mNetWorkChange?.onChange(NetworkUtil.NONE)
 
             mNetWorkOpenOrClosed?.isWifiOpenOrClosed(false)
         }
