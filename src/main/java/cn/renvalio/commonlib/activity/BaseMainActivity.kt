@@ -25,7 +25,7 @@ import cn.renvalio.commonlib.model.AppEntity
 import cn.renvalio.commonlib.observer.BrightnessObserver
 import cn.renvalio.commonlib.sentry.SentryManager
 import cn.renvalio.commonlib.service.servicemanager.LogFileUploadManager
-import cn.renvalio.commonlib.startup.AppStartUpManageer
+import cn.renvalio.commonlib.startup.AppStartUpManager
 import cn.renvalio.commonlib.startup.fragment.BaseLaunchFragment
 import cn.renvalio.commonlib.utils.AppManager
 import cn.renvalio.commonlib.utils.BrightUtil
@@ -203,7 +203,7 @@ abstract class BaseMainActivity(var tagTtle: String = "AppLaunch") : Html5Activi
         /*
          * 程序内版本更新配置
          */
-        val appUpdateConfig: AppEntity? = AppStartUpManageer.getAppUpdateConfigFromGraySwitch()
+        val appUpdateConfig: AppEntity? = AppStartUpManager.getAppUpdateConfigFromGraySwitch()
         if (appUpdateConfig != null) {
             val appVersionInfo: AppEntity.AppVersionBean? = appUpdateConfig.app_version
             if ("optional" != appVersionInfo?.upgradeType) {

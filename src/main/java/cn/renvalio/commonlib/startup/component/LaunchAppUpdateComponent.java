@@ -1,7 +1,7 @@
 package cn.renvalio.commonlib.startup.component;
 
 import cn.renvalio.commonlib.model.AppEntity;
-import cn.renvalio.commonlib.startup.AppStartUpManageer;
+import cn.renvalio.commonlib.startup.AppStartUpManager;
 import cn.renvalio.commonlib.utils.DLog;
 
 /** Notes the app update that the gray "AppUpdate" switch offers ("force", "optional", or "none") in the start state. */
@@ -14,7 +14,7 @@ public class LaunchAppUpdateComponent extends ComponentStartUpListener {
     protected void execute() {
         String type = "none";
         try {
-            AppEntity entity = AppStartUpManageer.INSTANCE.getAppUpdateConfigFromGraySwitch();
+            AppEntity entity = AppStartUpManager.INSTANCE.getAppUpdateConfigFromGraySwitch();
             if (entity != null && entity.getApp_version() != null) {
                 type = entity.getApp_version().getUpgradeType();
             }

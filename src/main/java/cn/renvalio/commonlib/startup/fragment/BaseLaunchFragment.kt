@@ -10,7 +10,7 @@ import cn.renvalio.commonlib.activity.BaseMainActivity
 import cn.renvalio.commonlib.common.BaseFragment
 import cn.renvalio.commonlib.gray.GrayUtils
 import cn.renvalio.commonlib.model.PerAppModel
-import cn.renvalio.commonlib.startup.AppStartUpManageer
+import cn.renvalio.commonlib.startup.AppStartUpManager
 import cn.renvalio.commonlib.startup.component.ComponentStartUpListener
 import cn.renvalio.commonlib.startup.component.H5CheckComponent
 import cn.renvalio.commonlib.startup.component.LaunchAppUpdateComponent
@@ -93,7 +93,7 @@ abstract class BaseLaunchFragment @JvmOverloads constructor(TAG: String = "AppLa
         tmpState.put("gray_switch_time", timeTemp)
         isRequestNetSwitchFinish = true
         AppManager.checkGraySwitch()//开关拉取已经完成 主动检查一次启动页显示问题
-        val appEntity = AppStartUpManageer.getAppUpdateConfigFromGraySwitch()//获取状态
+        val appEntity = AppStartUpManager.getAppUpdateConfigFromGraySwitch()//获取状态
         if (appEntity != null) {
             if (appEntity.getApp_version().getUpgradeType().equals("force") ||
                     appEntity.getApp_version().getUpgradeType().equals("optional")) {
@@ -101,7 +101,7 @@ abstract class BaseLaunchFragment @JvmOverloads constructor(TAG: String = "AppLa
                 // and the startup components are not run. Otherwise startup continues.
                 if (appEntity.getApp_version().getUpgradeType().equals("force")) {
                     //客户端强制更新
-                    AppStartUpManageer.checkStudentHasClass(object : AppStartUpManageer.HasClassListener {
+                    AppStartUpManager.checkStudentHasClass(object : AppStartUpManager.HasClassListener {
                         override fun result(hasClass: Boolean) {
                             if (hasClass) {
                                 TaskUtil.runOnUiThread(2000) { AppManager.showUpdateDialog(activity, appEntity) }
@@ -150,7 +150,7 @@ abstract class BaseLaunchFragment @JvmOverloads constructor(TAG: String = "AppLa
             velt.add(0, component)
         }
 
-        AppStartUpManageer.setTag(TAG)//设置标签
+        AppStartUpManager.setTag(TAG)//设置标签
         // With nothing to run, the worker thread is skipped and completion is reported at once
         // with an empty state.
         if (velt!!.isEmpty()) { //主框架为原生直接进入app 开始执行startUpFinishInBaseLaunchFragment
@@ -160,7 +160,7 @@ abstract class BaseLaunchFragment @JvmOverloads constructor(TAG: String = "AppLa
         // startUp runs off the UI thread. startUpFinishInBaseLaunchFragment posts its work back to
         // the UI thread.
         TaskUtil.addWork {
-            val state = AppStartUpManageer.startUp(velt!!)
+            val state = AppStartUpManager.startUp(velt!!)
             startUpFinishInBaseLaunchFragment(state, current)
         }
     }
@@ -245,7 +245,7 @@ abstract class BaseLaunchFragment @JvmOverloads constructor(TAG: String = "AppLa
         super.onDestroy()
         DLog.i(TAG, "relese启动过程数据")
         // Startup manager state is released here, even if the components are still running.
-        AppStartUpManageer.release()
+        AppStartUpManager.release()
     }
 
     /**

@@ -18,7 +18,7 @@ import java.util.Vector;
 /** J28: startUp runs the components, waits until every one has ended and returns their merged states. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class AppStartUpManageerTest {
+public class AppStartUpManagerTest {
 
     /** Ends after delayMs on its own thread (at once when 0), with one state entry. */
     private static ComponentStartUpListener component(String name, long delayMs, String key, Object value) {
@@ -48,7 +48,7 @@ public class AppStartUpManageerTest {
         list.add(component("quick", 0, "quick_time", 5L));
         list.add(component("last", 100, "shared", "last"));
         long start = System.currentTimeMillis();
-        Map<String, Object> state = AppStartUpManageer.INSTANCE.startUp(list);
+        Map<String, Object> state = AppStartUpManager.INSTANCE.startUp(list);
         assertTrue(System.currentTimeMillis() - start >= 300);
         for (ComponentStartUpListener c : list) {
             assertTrue(c.startUpComponentEnd());
@@ -60,6 +60,6 @@ public class AppStartUpManageerTest {
 
     @Test
     public void anEmptyBatchReturnsAnEmptyState() {
-        assertTrue(AppStartUpManageer.INSTANCE.startUp(new Vector<>()).isEmpty());
+        assertTrue(AppStartUpManager.INSTANCE.startUp(new Vector<>()).isEmpty());
     }
 }

@@ -21,7 +21,7 @@ import java.util.concurrent.CountDownLatch
 /**
  * Singleton tracking one startup batch. A new batch replaces list and listener.
  */
-object AppStartUpManageer:StartUpComponentEndListener {
+object AppStartUpManager:StartUpComponentEndListener {
     var list: Vector<ComponentStartUpListener>? = null
 
     var appComponentStartUpListener: AppStartUpComponentEndListener? = null
@@ -29,7 +29,7 @@ object AppStartUpManageer:StartUpComponentEndListener {
     var TAG = "AppStartUpManageer"
 
     fun setTag(tag: String) {
-        AppStartUpManageer.TAG = tag
+        AppStartUpManager.TAG = tag
     }
 
     /**
