@@ -37,7 +37,7 @@ public class UploadServiceImpl implements UploadService {
     }
 
     @Override
-    public void upload(String channel, String SwitchChannel, String key, String filePath, final MediaUpLoadListener listener) {
+    public void upload(String channel, String switchChannel, String key, String filePath, final MediaUpLoadListener listener) {
         // The early returns below (offline, empty path, missing file) never invoke the listener,
         // so callers get no callback in those cases.
         if (!NetworkUtil.isNetworkAvailable()) {
@@ -58,7 +58,7 @@ public class UploadServiceImpl implements UploadService {
         }
         qiNiuUploadModel.setChannel(channel);
         qiNiuUploadModel.setDeleteSourceFile(true);
-        qiNiuUploadModel.setSwitchChannel(SwitchChannel);
+        qiNiuUploadModel.setSwitchChannel(switchChannel);
         UploadQiNiuManager.getInstance().uploadFile(filePath, qiNiuUploadModel, new UploadQiNiuManager.onUploadListener() {
             @Override
             public void uploadBefore(String localPath) {
@@ -121,11 +121,11 @@ public class UploadServiceImpl implements UploadService {
     }
 
     @Override
-    public void uploadFiles(ArrayList<String> filePaths, String channel, String SwitchChannel, final MediaUpLoadListener listener) {
+    public void uploadFiles(ArrayList<String> filePaths, String channel, String switchChannel, final MediaUpLoadListener listener) {
         QiNiuUploadModel qiNiuUploadModel = new QiNiuUploadModel();
         qiNiuUploadModel.setChannel(channel);
         qiNiuUploadModel.setDeleteSourceFile(true);
-        qiNiuUploadModel.setSwitchChannel(SwitchChannel);
+        qiNiuUploadModel.setSwitchChannel(switchChannel);
         // Only one batch runs at a time. A call made while a batch is running is dropped with just
         // a log line, and no callback is made.
         if (isUploadLog) {
