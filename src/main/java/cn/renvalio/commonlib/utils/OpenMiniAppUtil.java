@@ -34,7 +34,7 @@ public class OpenMiniAppUtil {
      * Time of the last call let through for each method name. It is written only when a call is
      * let through, so blocked calls never extend the 2-second window. clearData empties it.
      */
-    private static ConcurrentHashMap<String, Long> timestempCache= new ConcurrentHashMap<>();
+    private static ConcurrentHashMap<String, Long> timestampCache= new ConcurrentHashMap<>();
     /**
      * Set by openWebview once the permission check has passed. It is protected so subclasses share
      * it.
@@ -60,11 +60,11 @@ public class OpenMiniAppUtil {
             return false;
         // The lookup and the put are separate steps. Two simultaneous first calls for one method
         // can both return false.
-        if(!timestempCache.containsKey(method)){
-            timestempCache.put(method,System.currentTimeMillis());
+        if(!timestampCache.containsKey(method)){
+            timestampCache.put(method,System.currentTimeMillis());
             return false;
         }else{
-            long last = timestempCache.get(method);
+            long last = timestampCache.get(method);
             long now = System.currentTimeMillis();
             // For example, last = 10000 and now = 11999 gives 1999 < 2000, so the call is blocked.
             // At now = 12000 the call passes and 12000 is stored.
@@ -72,7 +72,7 @@ public class OpenMiniAppUtil {
                 return true;
             }else{
 
-                timestempCache.put(method,now);
+                timestampCache.put(method,now);
                 return false;
             }
         }
@@ -229,8 +229,8 @@ public class OpenMiniAppUtil {
 
 
     public static void clearData(){
-        if(timestempCache != null)
-            timestempCache.clear();
+        if(timestampCache != null)
+            timestampCache.clear();
     }
 
 
