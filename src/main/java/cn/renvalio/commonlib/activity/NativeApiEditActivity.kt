@@ -13,7 +13,7 @@ import cn.renvalio.commonlib.R
 import cn.renvalio.commonlib.dialog.SimpleDialog
 import cn.renvalio.commonlib.utils.DLog
 import cn.renvalio.commonlib.utils.Utils
-import cn.renvalio.commonlib.utils.nativeapimock.MockDabaBaseManager
+import cn.renvalio.commonlib.utils.nativeapimock.MockDataBaseManager
 import cn.renvalio.commonlib.utils.nativeapimock.MockDataBase
 import cn.renvalio.commonlib.utils.nativeapimock.MockUtil
 
@@ -53,7 +53,7 @@ class NativeApiEditActivity : Activity(), View.OnClickListener {
             if (!hasFocus) {
                 val text = mRpcMethodEt?.text.toString()
                 if (!TextUtils.isEmpty(text)) {
-                    val list = MockDabaBaseManager.getInstance().getMockListByMethod(text)
+                    val list = MockDataBaseManager.getInstance().getMockListByMethod(text)
                     if (list != null && !list.isEmpty()) {
                         SimpleDialog.Builder(this)
                             .setMessage(getString(R.string.have_same_methed_show))
@@ -91,7 +91,7 @@ class NativeApiEditActivity : Activity(), View.OnClickListener {
             return false
         }
         if (!TextUtils.isEmpty(method)) {
-            val list = MockDabaBaseManager.getInstance().getMockListByMethod(method)
+            val list = MockDataBaseManager.getInstance().getMockListByMethod(method)
             if (list != null && !list.isEmpty()) {
                 SimpleDialog.Builder(this)
                     .setMessage(App.getAppContext().getString(R.string.have_same_methed_cover))
@@ -140,7 +140,7 @@ class NativeApiEditActivity : Activity(), View.OnClickListener {
                 mockModel.rpc = mRpcMessageEt!!.text.toString().trim { it <= ' ' }
                 // New entries start disabled.
                 mockModel.state = false
-                MockDabaBaseManager.getInstance().insertIntoDataBase(mockModel)
+                MockDataBaseManager.getInstance().insertIntoDataBase(mockModel)
                 // RESULT_OK makes the caller, which started this with request 9999, reload its
                 // list.
                 setResult(RESULT_OK)

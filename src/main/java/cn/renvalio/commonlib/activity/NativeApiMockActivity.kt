@@ -20,7 +20,7 @@ import cn.renvalio.commonlib.utils.GsonUtil
 import cn.renvalio.commonlib.utils.SpUtils
 import cn.renvalio.commonlib.utils.Utils
 import cn.renvalio.commonlib.utils.nativeapimock.MockAdapter
-import cn.renvalio.commonlib.utils.nativeapimock.MockDabaBaseManager
+import cn.renvalio.commonlib.utils.nativeapimock.MockDataBaseManager
 import cn.renvalio.commonlib.utils.nativeapimock.MockDataBase
 import cn.renvalio.commonlib.utils.nativeapimock.MockUtil
 
@@ -89,7 +89,7 @@ class NativeApiMockActivity : Activity(), View.OnClickListener {
 
 
     private fun initData() {
-        val mockList = MockDabaBaseManager.getInstance().allMockList
+        val mockList = MockDataBaseManager.getInstance().allMockList
 
         // A null list leaves the current data and adapter unchanged.
         if (mockList != null) {
@@ -110,7 +110,7 @@ class NativeApiMockActivity : Activity(), View.OnClickListener {
      */
     fun setItemState(model: MockDataBase.MockModel, isChecked: Boolean) {
         model.state = isChecked
-        MockDabaBaseManager.getInstance().updateMockByMethod(model)
+        MockDataBaseManager.getInstance().updateMockByMethod(model)
     }
 
     fun removeMethod() {
@@ -121,7 +121,7 @@ class NativeApiMockActivity : Activity(), View.OnClickListener {
                 mAdapter?.let {
                     // Deletes the entry the adapter holds in choicCache, then reloads the list.
                     val model = it.getChoicCache()
-                    MockDabaBaseManager.getInstance().deleteMock(model)
+                    MockDataBaseManager.getInstance().deleteMock(model)
                 }
                 initData()
             }
@@ -166,11 +166,11 @@ class NativeApiMockActivity : Activity(), View.OnClickListener {
         } else if (id == R.id.modify) {
             if (checkData() && mTemMockModel != null) {
                 val list =
-                    MockDabaBaseManager.getInstance().getMockListByMethod(mTemMockModel!!.method)
+                    MockDataBaseManager.getInstance().getMockListByMethod(mTemMockModel!!.method)
                 if (list != null && !list.isEmpty()) {
-                    MockDabaBaseManager.getInstance().updateMockRpcByMethod(mTemMockModel)
+                    MockDataBaseManager.getInstance().updateMockRpcByMethod(mTemMockModel)
                 } else {
-                    MockDabaBaseManager.getInstance().insertIntoDataBase(mTemMockModel)
+                    MockDataBaseManager.getInstance().insertIntoDataBase(mTemMockModel)
                 }
             }
         }

@@ -19,7 +19,7 @@ import cn.renvalio.commonlib.App;
 import cn.renvalio.commonlib.R;
 import cn.renvalio.commonlib.html5.jsonrpc.RecordingRouter;
 import cn.renvalio.commonlib.html5.jsonrpc.DefaultJsonRpcServer;
-import cn.renvalio.commonlib.utils.nativeapimock.MockDabaBaseManager;
+import cn.renvalio.commonlib.utils.nativeapimock.MockDataBaseManager;
 import cn.renvalio.commonlib.utils.nativeapimock.MockDataBase;
 
 import org.json.JSONObject;
@@ -90,13 +90,13 @@ public class NativeApiMockActivityTest {
         assertTrue(rpc.getText().toString().contains("\"v\": 1"));
         rpc.setText(rpc.getText().toString().replace("1", "2"));
         mock.findViewById(R.id.modify).performClick();
-        assertEquals(1, MockDabaBaseManager.getInstance().getAllMockList().size());
+        assertEquals(1, MockDataBaseManager.getInstance().getAllMockList().size());
         assertEquals(2, call("app.mocked").getJSONObject("result").getInt("v"));
 
         // Delete the ticked mock after confirming.
         mock.findViewById(R.id.remove).performClick();
         confirm();
-        assertTrue(MockDabaBaseManager.getInstance().getAllMockList().isEmpty());
+        assertTrue(MockDataBaseManager.getInstance().getAllMockList().isEmpty());
         shadowOf(list).populateItems();
         assertEquals(0, list.getChildCount());
         assertEquals(-32601, call("app.mocked").getJSONObject("error").getInt("code"));
@@ -110,11 +110,11 @@ public class NativeApiMockActivityTest {
             model.setMethod(method);
             model.setRpc("{}");
             model.setState(method.equals("app.on"));
-            MockDabaBaseManager.getInstance().insertIntoDataBase(model);
+            MockDataBaseManager.getInstance().insertIntoDataBase(model);
         }
         shadowOf(mock).receiveResult(request.intent, Activity.RESULT_OK, null);
         list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
-        assertNotNull(MockDabaBaseManager.getInstance().getEnabledMock("app.on"));
-        MockDabaBaseManager.getInstance().deleteMock(List.of("app.on", "app.off"));
+        assertNotNull(MockDataBaseManager.getInstance().getEnabledMock("app.on"));
+        MockDataBaseManager.getInstance().deleteMock(List.of("app.on", "app.off"));
     }
 }

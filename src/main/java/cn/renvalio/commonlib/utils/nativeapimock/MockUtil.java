@@ -33,7 +33,7 @@ public class MockUtil {
      */
     public static boolean answer(BaseJsonRpcServer server, JsonRpcRequest req) {
         if (req == null || req.method == null) return false;
-        MockDataBase.MockModel mock = MockDabaBaseManager.getInstance().getEnabledMock(req.method);
+        MockDataBase.MockModel mock = MockDataBaseManager.getInstance().getEnabledMock(req.method);
         if (mock == null || mock.rpc == null) return false;
         JSONObject body;
         try {

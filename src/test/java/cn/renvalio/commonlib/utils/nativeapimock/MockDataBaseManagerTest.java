@@ -19,10 +19,10 @@ import cn.renvalio.commonlib.html5.jsonrpc.RecordingRouter;
 import cn.renvalio.commonlib.html5.jsonrpc.BaseJsonRpcServer;
 import cn.renvalio.commonlib.html5.jsonrpc.JsonRpcRequest;
 
-/** J20: a mock kept by MockDabaBaseManager answers its method once enabled, with its current reply, until deleted. */
+/** J20: a mock kept by MockDataBaseManager answers its method once enabled, with its current reply, until deleted. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class MockDabaBaseManagerTest {
+public class MockDataBaseManagerTest {
     private List<JSONObject> sent = new ArrayList<>();
     private final BaseJsonRpcServer server = new BaseJsonRpcServer() {
     };
@@ -39,7 +39,7 @@ public class MockDabaBaseManagerTest {
         RecordingRouter router = new RecordingRouter();
         server.setJsonRpcRouter(router);
         sent = router.sent;
-        MockDabaBaseManager db = MockDabaBaseManager.getInstance();
+        MockDataBaseManager db = MockDataBaseManager.getInstance();
         MockDataBase.MockModel model = new MockDataBase.MockModel();
         model.setMethod("app.getVersion");
         model.setRpc("{\"jsonrpc\":\"2.0\",\"result\":{\"version\":\"9.9.9\"}}");

@@ -10,18 +10,18 @@ import java.util.List;
 import cn.renvalio.storage.StorageModule;
 
 /** Reads and writes the mocks of MockDataBase, keyed by their method. */
-public class MockDabaBaseManager {
-    private static volatile MockDabaBaseManager instance;
+public class MockDataBaseManager {
+    private static volatile MockDataBaseManager instance;
     private final MockDataBase mDataBase;
 
-    private MockDabaBaseManager() {
+    private MockDataBaseManager() {
         mDataBase = new MockDataBase(StorageModule.getContext());
     }
 
-    public static MockDabaBaseManager getInstance() {
+    public static MockDataBaseManager getInstance() {
         if (instance == null) {
-            synchronized (MockDabaBaseManager.class) {
-                if (instance == null) instance = new MockDabaBaseManager();
+            synchronized (MockDataBaseManager.class) {
+                if (instance == null) instance = new MockDataBaseManager();
             }
         }
         return instance;
