@@ -119,8 +119,8 @@ class NativeApiMockActivity : Activity(), View.OnClickListener {
             .setMessage(App.getAppContext().getString(R.string.verify_delete))
             .setPositiveButtonListener(App.getAppContext().getString(R.string.confirm)) { v: View? ->
                 mAdapter?.let {
-                    // Deletes the entry the adapter holds in choicCache, then reloads the list.
-                    val model = it.getChoicCache()
+                    // Deletes the entry the adapter holds in choiceCache, then reloads the list.
+                    val model = it.getChoiceCache()
                     MockDataBaseManager.getInstance().deleteMock(model)
                 }
                 initData()

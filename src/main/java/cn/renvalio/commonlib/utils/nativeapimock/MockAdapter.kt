@@ -44,7 +44,7 @@ class MockAdapter(activity: NativeApiMockActivity, private var mData: MutableLis
     /**
      * Returns the live cache, so callers see later changes.
      */
-    fun getChoicCache(): MutableList<String> {
+    fun getChoiceCache(): MutableList<String> {
         return choiceCache
     }
 
