@@ -26,7 +26,7 @@ object AppStartUpManager:StartUpComponentEndListener {
 
     var appComponentStartUpListener: AppStartUpComponentEndListener? = null
 
-    var TAG = "AppStartUpManageer"
+    var TAG = "AppStartUpManager"
 
     fun setTag(tag: String) {
         AppStartUpManager.TAG = tag
