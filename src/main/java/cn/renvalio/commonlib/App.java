@@ -639,8 +639,8 @@ public class App extends Application {
      * Returns false when the process name cannot be found (null). The main process is the one
      * whose name equals the package name.
      */
-    public boolean isInProcess(String processId) {
-        return processId.equals(getCurrentProcessName());
+    public boolean isInProcess(String processName) {
+        return processName.equals(getCurrentProcessName());
     }
 
     /**
@@ -662,9 +662,9 @@ public class App extends Application {
         String processName = null;
         try {
             Class<?> activityThread = Class.forName("android.app.ActivityThread", false, Application.class.getClassLoader());
-            Method getProcessName = activityThread.getDeclaredMethod("currentProcessName");
-            getProcessName.setAccessible(true);
-            Object returnObj = getProcessName.invoke(null);
+            Method currentProcessName = activityThread.getDeclaredMethod("currentProcessName");
+            currentProcessName.setAccessible(true);
+            Object returnObj = currentProcessName.invoke(null);
             if (returnObj instanceof String) {
                 processName = (String) returnObj;
             }
