@@ -303,7 +303,7 @@ public class App extends Application {
      * Utils.pixelToDip. If the package lookup fails, the package name and version fields keep
      * their defaults.
      */
-    protected void initAppParmas() {
+    protected void initAppParams() {
         DisplayMetrics dm = appContext.getResources().getDisplayMetrics();
         appHeight = dm.heightPixels;
         appWidth = dm.widthPixels;
@@ -459,8 +459,8 @@ public class App extends Application {
         // WebView设置数据目录后缀，对应每个独立进程的WebView使用完全隔离的目录
         webViewSetPath();
         // 初始化App相关的参数
-        initAppParmas();
-        // Needs channel and pkgId, so it must follow initAppParmas.
+        initAppParams();
+        // Needs channel and pkgId, so it must follow initAppParams.
         LogConfig.init(this, getAppCid(), Envi.getTempEnvi(), channel, App.pkgId);
         // 初始化主进程所需数据
         initializeForMainProcessOnly();
@@ -606,7 +606,7 @@ public class App extends Application {
             // 注册HOME键监听
             HomeReceiver.Companion.register(appContext);
             // Webview 预加载参数初始化
-            WebviewManager.getInstance().initPreLoadWebviewParms();
+            WebviewManager.getInstance().initPreLoadWebviewParams();
         }
     }
 

@@ -104,7 +104,7 @@ public abstract class BaseActivity extends FragmentActivity implements OwnedAll 
             mActivityInterceptor.onCreate(bundle);
         }
 
-        setImmerSiveModeBar();
+        setImmersiveModeBar();
         //保存状态栏颜色
         mCurrentStatusBarColor = getIntent().getStringExtra("extra_show_status_bar_color");
 
@@ -119,7 +119,7 @@ public abstract class BaseActivity extends FragmentActivity implements OwnedAll 
         }));
     }
 
-    protected void setImmerSiveModeBar() {
+    protected void setImmersiveModeBar() {
         if (GrayManager.INSTANCE.canUse("allPageHideTitleBar", AutoConfig.allPageHideTitleBar)) {
             BarUtil.setImmersiveModelBar(this);
         }

@@ -21,7 +21,7 @@ public class WebviewManager {
         return instance;
     }
 
-    public void initPreLoadWebviewParms() {
+    public void initPreLoadWebviewParams() {
         final Context context = StorageModule.getContext();
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         if (manager == null || manager.isLowRamDevice()) {
