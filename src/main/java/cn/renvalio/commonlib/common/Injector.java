@@ -76,7 +76,7 @@ public class Injector {
         return true;
     }
 
-    public boolean isSupportWebViewNavigtor() {
+    public boolean isSupportWebViewNavigator() {
         return false;
     }
 

@@ -132,7 +132,7 @@ public class OpenMiniAppUtil {
         // The calling activity launches by default. For replace mode with navigator support and
         // type 1, the current top mini-app activity is used when there is one.
         Activity target = mActivity;
-        if(miniAppEntity != null && miniAppEntity.isReplace() && Injector.getDefault().isSupportWebViewNavigtor()
+        if(miniAppEntity != null && miniAppEntity.isReplace() && Injector.getDefault().isSupportWebViewNavigator()
                 && miniAppEntity.getOpenMiniAppType() == 1){
             Activity openActivity = NavigatorManager.getCurrentMiniAppTopViewWithPop();
             if(openActivity != null)
@@ -220,7 +220,7 @@ public class OpenMiniAppUtil {
         intent.putExtra("extra_activity_orientation",orientation);
         if(hideStatusBar)
             intent.putExtra("extra_hide_status_bar",1);
-        if(Injector.getDefault().isSupportWebViewNavigtor() && miniAppEntity.getOpenMiniAppType() == 1)
+        if(Injector.getDefault().isSupportWebViewNavigator() && miniAppEntity.getOpenMiniAppType() == 1)
             intent.putExtra("extra_is_miniapp",1);
         // The resolved string value is sent, not the resource id.
         intent.putExtra("extra_show_status_bar_color", mActivity.getString(R.string.statusbar_color));//全局处理状态栏背景色

@@ -77,7 +77,7 @@ public class AppInjector extends Injector {
     }
 
     @Override
-    public boolean isSupportWebViewNavigtor() {
+    public boolean isSupportWebViewNavigator() {
         return true;
     }
 }
