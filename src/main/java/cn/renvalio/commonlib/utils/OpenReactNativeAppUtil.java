@@ -36,7 +36,7 @@ public class OpenReactNativeAppUtil extends OpenMiniAppUtil {
      * Set by getRNWorkSpaceDirName to the MD5 that names the workspace directory. Both routes pass
      * it on.
      */
-    public static String openMIniId = "default";
+    public static String openMiniId = "default";
 
 
     public static final String KEY_ENTITY = "key_entity";
@@ -78,7 +78,7 @@ public class OpenReactNativeAppUtil extends OpenMiniAppUtil {
             return;
         }
         startTime = System.currentTimeMillis();
-        // This must run first because it also sets openMIniId, which both routes read.
+        // This must run first because it also sets openMiniId, which both routes read.
         String rnWorkSpaceDirName = getRNWorkSpaceDirName(miniAppEntity);
         String rnBundleFile = isNeedDownLoadToWorkSpace(rnWorkSpaceDirName);
 
@@ -108,7 +108,7 @@ public class OpenReactNativeAppUtil extends OpenMiniAppUtil {
                     .withString(RN_FILE_WORK_SPACE_PATH,rnWorkSpaceDirName)//解压后的文件路径
                     .withString(RN_FILE_PATH,rnBundleFilePath)//rn入口文件的路径
                     .withString(OPEN_MINI_PATH,openMiniPath)
-                    .withString(OPEN_MINI_ID,openMIniId)
+                    .withString(OPEN_MINI_ID,openMiniId)
                     .withLong(START_TIME, startTime)
                     .withString(OPEN_MINI_BUNDLE_MODULE_NAME,openMiniBundleModuleName)
 
@@ -118,7 +118,7 @@ public class OpenReactNativeAppUtil extends OpenMiniAppUtil {
             ARouter.getInstance().build("/app/reactnative/RNGameActivity")
                     .withString(RN_FILE_PATH, rnBundleFile) //rnBundleFile rn入口文件的bundle路径
                     .withString(OPEN_MINI_PATH,openMiniPath)
-                    .withString(OPEN_MINI_ID,openMIniId)
+                    .withString(OPEN_MINI_ID,openMiniId)
                     .withString("webServerIp", WebServerManager.getInstance().getServerIp())
                     .withInt("webServerPort", WebServerManager.getInstance().getServerPort())
                     .withLong(START_TIME, startTime)
@@ -192,13 +192,13 @@ public class OpenReactNativeAppUtil extends OpenMiniAppUtil {
         // Source mode hashes the path. Zip mode hashes url + id + version + hash of the first
         // package, so a change in any of them gives a new directory and a fresh download.
         if (!isDownLoadZipOrSource(openMiniApp)) {
-            openMIniId = MD5.encrypt(url,null);
-            fileParentDirName = Constants.FilePath.REACT_NATIVE_DIR + File.separator + openMIniId;
+            openMiniId = MD5.encrypt(url,null);
+            fileParentDirName = Constants.FilePath.REACT_NATIVE_DIR + File.separator + openMiniId;
         } else {
             packagesBean = openMiniApp.getPackages().get(0);
             String packageMd5Str = packagesBean.getUrl() + packagesBean.getId() + packagesBean.getVersion() + packagesBean.getHash();
-            openMIniId = MD5.encrypt(packageMd5Str,null);
-            fileParentDirName = Constants.FilePath.REACT_NATIVE_DIR + File.separator + openMIniId;
+            openMiniId = MD5.encrypt(packageMd5Str,null);
+            fileParentDirName = Constants.FilePath.REACT_NATIVE_DIR + File.separator + openMiniId;
         }
         return fileParentDirName;
     }
