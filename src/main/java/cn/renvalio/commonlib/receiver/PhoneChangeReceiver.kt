@@ -109,8 +109,8 @@ class PhoneChangeReceiver : BroadcastReceiver() {
     /**
      * Passing null stops notifications. Nothing is called until a listener is set.
      */
-    fun setOnNetWorkChange(mNetWorkChange: NetWorkChange?) {
-        this.mNetWorkChange = mNetWorkChange
+    fun setOnNetWorkChange(netWorkChange: NetWorkChange?) {
+        mNetWorkChange = netWorkChange
     }
 
     fun setNetWorkOpenOrClosed(netWorkOpenOrClosed: NetWorkOpenOrClosed?) {
