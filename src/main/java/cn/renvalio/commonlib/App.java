@@ -303,7 +303,7 @@ public class App extends Application {
      * Utils.pixelToDip. If the package lookup fails, the package name and version fields keep
      * their defaults.
      */
-    protected void initAppParmas() {
+    protected void initAppParams() {
         DisplayMetrics dm = appContext.getResources().getDisplayMetrics();
         appHeight = dm.heightPixels;
         appWidth = dm.widthPixels;
@@ -315,7 +315,7 @@ public class App extends Application {
         PackageInfo info = null;
         try {
             manager = getPackageManager();
-            info = manager.getPackageInfo(this.getPackageName().toString(), 0);
+            info = manager.getPackageInfo(this.getPackageName(), 0);
             appPackageName = info.packageName;
             appVersionCode = info.versionCode;
             appVersionName = info.versionName;
@@ -459,8 +459,8 @@ public class App extends Application {
         // WebView设置数据目录后缀，对应每个独立进程的WebView使用完全隔离的目录
         webViewSetPath();
         // 初始化App相关的参数
-        initAppParmas();
-        // Needs channel and pkgId, so it must follow initAppParmas.
+        initAppParams();
+        // Needs channel and pkgId, so it must follow initAppParams.
         LogConfig.init(this, getAppCid(), Envi.getTempEnvi(), channel, App.pkgId);
         // 初始化主进程所需数据
         initializeForMainProcessOnly();
@@ -606,7 +606,7 @@ public class App extends Application {
             // 注册HOME键监听
             HomeReceiver.Companion.register(appContext);
             // Webview 预加载参数初始化
-            WebviewManager.getInstance().initPreLoadWebviewParms();
+            WebviewManager.getInstance().initPreLoadWebviewParams();
         }
     }
 
@@ -639,8 +639,8 @@ public class App extends Application {
      * Returns false when the process name cannot be found (null). The main process is the one
      * whose name equals the package name.
      */
-    public boolean isInProcess(String processId) {
-        return processId.equals(getCurrentProcessName());
+    public boolean isInProcess(String processName) {
+        return processName.equals(getCurrentProcessName());
     }
 
     /**
@@ -662,9 +662,9 @@ public class App extends Application {
         String processName = null;
         try {
             Class<?> activityThread = Class.forName("android.app.ActivityThread", false, Application.class.getClassLoader());
-            Method getProcessName = activityThread.getDeclaredMethod("currentProcessName");
-            getProcessName.setAccessible(true);
-            Object returnObj = getProcessName.invoke(null);
+            Method currentProcessName = activityThread.getDeclaredMethod("currentProcessName");
+            currentProcessName.setAccessible(true);
+            Object returnObj = currentProcessName.invoke(null);
             if (returnObj instanceof String) {
                 processName = (String) returnObj;
             }
@@ -684,14 +684,12 @@ public class App extends Application {
      * separator. An empty path is left empty.
      */
     public static void setH5Path() {
-        String path = cn.renvalio.commonlib.utils.PackageManager.getInstance().getMainH5Path();
-        h5Path = path;
+        h5Path = cn.renvalio.commonlib.utils.PackageManager.getInstance().getMainH5Path();
         if (!TextUtils.isEmpty(h5Path)) {
             File versionFile = new File(h5Path);
             if (!versionFile.exists()) {
                 DLog.d(TAG, h5Path + ",is no");
-                String h5PathNew = Constants.FilePath.H5_FOLDER + H5Manager.getInstance().getH5Version() + File.separator;
-                h5Path = h5PathNew;
+                h5Path = Constants.FilePath.H5_FOLDER + H5Manager.getInstance().getH5Version() + File.separator;
                 DLog.d(TAG, h5Path + ",is new path");
             }
         }

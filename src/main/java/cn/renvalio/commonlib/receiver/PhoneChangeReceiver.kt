@@ -43,8 +43,8 @@ class PhoneChangeReceiver : BroadcastReceiver() {
             mNetWorkOpenOrClosed?.isWifiOpenOrClosed(true)
         } else {
 
-            // Listeners get the literal "NONE" when neither transport is connected.
-            mNetWorkChange?.onChange("NONE")
+            // Listeners get NetworkUtil.NONE when neither transport is connected.
+            mNetWorkChange?.onChange(NetworkUtil.NONE)
 
             mNetWorkOpenOrClosed?.isWifiOpenOrClosed(false)
         }
@@ -109,8 +109,8 @@ class PhoneChangeReceiver : BroadcastReceiver() {
     /**
      * Passing null stops notifications. Nothing is called until a listener is set.
      */
-    fun setOnNetWorkChange(mNetWorkChange: NetWorkChange?) {
-        this.mNetWorkChange = mNetWorkChange
+    fun setOnNetWorkChange(netWorkChange: NetWorkChange?) {
+        mNetWorkChange = netWorkChange
     }
 
     fun setNetWorkOpenOrClosed(netWorkOpenOrClosed: NetWorkOpenOrClosed?) {

@@ -186,7 +186,7 @@ public class Envi {
         return EnviHost.MAI.MAI_ONLINE;
     }
 
-    public static String getPrayHost() {
+    public static String getGrayHost() {
         if (!isOnline()) {
             int envi = getTempEnvi();
             if (envi == ENVI_ONLINE) {
@@ -265,15 +265,15 @@ public class Envi {
         if (!isOnline()) {
             int envi = getTempEnvi();
             if (envi == ENVI_ONLINE) {
-                return EnviHost.PasspotApi.P_ONLINE;
+                return EnviHost.PassportApi.P_ONLINE;
             } else if (envi == ENVI_TEST) {
-                return EnviHost.PasspotApi.P_QA;
+                return EnviHost.PassportApi.P_QA;
             } else if (envi == ENVI_SIM) {
-                return EnviHost.PasspotApi.P_SIM;
+                return EnviHost.PassportApi.P_SIM;
             }
             return null;
         }
-        return EnviHost.PasspotApi.P_ONLINE;
+        return EnviHost.PassportApi.P_ONLINE;
     }
 
     public static String getHhWebHost() {
@@ -300,7 +300,7 @@ public class Envi {
             enviButton.setText(WebServerManager.getInstance().getServerIp() + ":" + WebServerManager.getInstance().getServerPort());
             enviButton.setTextSize(5);
             enviButton.setOnClickListener(enviConfigOnClickListener(activity));
-            ViewGroup rootView = (ViewGroup) activity.getWindow().getDecorView().findViewById(android.R.id.content);
+            ViewGroup rootView = activity.getWindow().getDecorView().findViewById(android.R.id.content);
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.WRAP_CONTENT,
                     FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -326,7 +326,7 @@ public class Envi {
                 mDragButton = new DragButton(activity);
                 mDragButton.setText("环境");
                 mDragButton.setOnClickListener(enviConfigOnClickListener(activity));
-                ViewGroup rootView = (ViewGroup) activity.getWindow().getDecorView().findViewById(android.R.id.content);
+                ViewGroup rootView = activity.getWindow().getDecorView().findViewById(android.R.id.content);
                 FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                         FrameLayout.LayoutParams.WRAP_CONTENT,
                         FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -438,7 +438,7 @@ public class Envi {
     public static String getDownloadHostApi() {
         // The path follows the environment text, e.g. the online environment appends
         // "online/renvalio.json" to the download host.
-        return EnviHost.DownloadHostApi.DDOWNLOAD_HOST + getEnviText() + "/renvalio.json";
+        return EnviHost.DownloadHostApi.DOWNLOAD_HOST + getEnviText() + "/renvalio.json";
     }
 
     public static void setTempPeppaUiUrl(String peppaUiUrl) {

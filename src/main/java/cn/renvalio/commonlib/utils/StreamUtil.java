@@ -91,8 +91,7 @@ public class StreamUtil {
      */
     public static byte[] readByteFromStream(InputStream in) throws IOException {
         // Reads to the end in 1024-byte chunks and closes the input. The caller must not reuse it.
-        ByteArrayOutputStream output = null;
-        output = new ByteArrayOutputStream();
+        ByteArrayOutputStream output = new ByteArrayOutputStream();
         byte buffer[] = new byte[1024];
         int count = -1;
         try {
@@ -286,17 +285,17 @@ public class StreamUtil {
                             DLog.i(STR_COMPRESS, "no pass maxSize parameter,Carry dimensions 1920 and mass:" +
                                     compressQuality + "，zip");
                         }
-                        Bitmap decodeSampledBitmapFromResource = ImageUtil.decodeSampledBitmapFromResource(path,
+                        Bitmap decodedBitmap = ImageUtil.decodeSampledBitmapFromResource(path,
                                 1920, 1920);
-                        Bitmap scaledBitmap = ImageUtil.getScaledBitmap(decodeSampledBitmapFromResource, 1920,
+                        Bitmap scaledBitmap = ImageUtil.getScaledBitmap(decodedBitmap, 1920,
                                 1920);
                         ImageUtil.saveBitmapToFile(scaledBitmap, destFile.getAbsolutePath(), compressQuality);
                         DLog.i(STR_COMPRESS, "after: " + destFile.length());
                         // Only the intermediate bitmap is recycled, and only when scaling produced
                         // a different object.
-                        if (decodeSampledBitmapFromResource != scaledBitmap && !decodeSampledBitmapFromResource
+                        if (decodedBitmap != scaledBitmap && !decodedBitmap
                                 .isRecycled()) {
-                            decodeSampledBitmapFromResource.recycle();
+                            decodedBitmap.recycle();
                         }
                     }
                     destPaths[index] = destFile.getAbsolutePath();
@@ -347,9 +346,9 @@ public class StreamUtil {
                 if (null == tmpFile) {
                     tmpFile = new File(app().getCacheDir(), "tmp" + i);
                 }
-                Bitmap decodeSampledBitmapFromResource = ImageUtil.decodeSampledBitmapFromResource(path);
+                Bitmap decodedBitmap = ImageUtil.decodeSampledBitmapFromResource(path);
                 // Saved at quality 100.
-                ImageUtil.saveBitmapToFile(decodeSampledBitmapFromResource, tmpFile.getAbsolutePath(), 100);
+                ImageUtil.saveBitmapToFile(decodedBitmap, tmpFile.getAbsolutePath(), 100);
                 destPaths[i] = tmpFile.getAbsolutePath();
             }
             if (null != listener) {
