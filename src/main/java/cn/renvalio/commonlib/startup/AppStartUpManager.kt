@@ -26,7 +26,7 @@ object AppStartUpManager:StartUpComponentEndListener {
 
     var appComponentStartUpListener: AppStartUpComponentEndListener? = null
 
-    var TAG = "AppStartUpManager"
+    var TAG = "AppStartUpManageer"
 
     fun setTag(tag: String) {
         AppStartUpManager.TAG = tag
