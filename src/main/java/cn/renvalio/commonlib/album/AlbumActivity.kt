@@ -53,7 +53,7 @@ class AlbumActivity : BaseActivity(), ITransKey {
         }
     }
 
-    private var currentBucketId: Long = -1L
+    private var currentBucketId: Long = ImageDao.DEFAULT_ALL_BUCKET_ID
     private var startLoadingTime: Long = nowTime   // 首次页面打开时间
     private var currentDirName: String? = null
     private var mTitle: TextView? = null
@@ -202,7 +202,7 @@ class AlbumActivity : BaseActivity(), ITransKey {
      * 120, 120 and 10, and the 10 sets isLoadOver. With exactly 240, a fourth call returns 0 items
      * and ends it.
      */
-    private fun loadImageList(bucketId: Long = -1L) {
+    private fun loadImageList(bucketId: Long = ImageDao.DEFAULT_ALL_BUCKET_ID) {
         if (isLoadOver){
             return
         }
@@ -267,7 +267,7 @@ class AlbumActivity : BaseActivity(), ITransKey {
                 } else if ("update" == data.getStringExtra("func")) {
                     // A folder switch drops the current selection and items and restarts paging
                     // from page 0 before loading the new bucket.
-                    currentBucketId = data.getLongExtra("bucket_id", -1)
+                    currentBucketId = data.getLongExtra("bucket_id", ImageDao.DEFAULT_ALL_BUCKET_ID)
                     gridImageAdapter.clearSelectList()
                     gridImageAdapter.clear()
                     currentDirName = data.getStringExtra("bucket_name")

@@ -214,7 +214,7 @@ public class VideoActivity extends BaseActivity {
 		if (isLoadOver) return;
 		// The callback advances pageNum and posts to the UI thread before touching the adapter. A
 		// page shorter than 60, such as 45 items, ends loading.
-		VideoDao.INSTANCE.refresh(pageNum, pageSize, -1, list -> {
+		VideoDao.INSTANCE.refresh(pageNum, pageSize, VideoDao.DEFAULT_ALL_BUCKET_ID, list -> {
             pageNum++;
             if (list.size() < pageSize) {
                 isLoadOver = true;
